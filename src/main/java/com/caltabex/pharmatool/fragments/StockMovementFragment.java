@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,7 +247,15 @@ public class StockMovementFragment extends Fragment implements FilterSelectionHa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.stock_movement, container, false);
+		setHasOptionsMenu(true);
 		return v;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.stock_movement, menu);
+		initTypeSpinner(menu);
 	}
 
 	@Override

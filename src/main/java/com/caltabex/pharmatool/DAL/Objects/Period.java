@@ -1,0 +1,30 @@
+package com.caltabex.pharmatool.DAL.Objects;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class Period extends EntObject implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    @DBName(dbname = "PeriodID")
+    @PK
+    public Integer PeriodID;
+    @DBName(dbname = "PeriodName")
+    public String PeriodName;
+    @DBName(dbname = "FromDate")
+    public Date FromDate;
+    @DBName(dbname = "ToDate")
+    public Date ToDate;
+    @DBName(dbname = "ROW_STATE")
+    public Integer ROW_STATE;
+
+    @Override
+    public String getTableName() {
+        return "Period";
+    }
+
+    @Override
+    public String toString() {
+        return PeriodName;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Maps SDK's UiSettings: the gesture settings of a map.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean rotateGesturesEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        this.rotateGesturesEnabled = enabled;
+    }
+
+    public boolean isRotateGesturesEnabled() {
+        return rotateGesturesEnabled;
+    }
+}
