@@ -10,6 +10,12 @@
  *
  * Run:   java stubs/server/PharmaServer.java --port 8080 --data stubs/server/seed.json [--base /svc]
  * Tests: PharmaServer s = PharmaServer.start(0, Path.of("stubs/server/seed.json")); s.url(); s.stop();
+ *
+ * The data file: "tables" {Table: [rows]} with the app's table and column names; "meta" with "pk"
+ * {Table: [key columns]}, "filter" {Table: ["Column in Source", ...]} (see visibleRows), "sync" and
+ * "syncBack" (the GetTableNames lists); "passwords" {UserName: plain password}, hashed at load the
+ * way the app hashes; "files" {"Uploads/...": {"png": "#RRGGBB"} or {"text": "..."}}. Values may
+ * hold {day:N}, {monthStart:N}, {monthEnd:N}, {period:N} and {ServerUrl} (see fill).
  */
 package com.caltabex.pharmatool.standin;
 
@@ -703,9 +709,13 @@ public class PharmaServer {
         String sid = "";
         Object p = req.get("parameters");
         if (p instanceof String && !((String) p).trim().isEmpty()) {
-            Object params = Json.parse((String) p);
-            if (params instanceof Map)
-                sid = str(map(params).get("SID"));
+            try {
+                Object params = Json.parse((String) p);
+                if (params instanceof Map)
+                    sid = str(map(params).get("SID"));
+            } catch (RuntimeException e) {
+                return "{\"d\":[],\"Error_MSG\":" + Json.write("parameters: " + e.getMessage()) + "}";
+            }
         }
         Session s = session(sid, login);
         if (s.doctors == null)

@@ -54,6 +54,7 @@ import com.caltabex.pharmatool.events.OutsideEventsActivity;
 import com.caltabex.pharmatool.reports.ReportsActivity;
 import com.caltabex.pharmatool.reports.fragments.PerformanceFragment;
 import com.caltabex.pharmatool.services.LocationTrackerEnhancedService;
+import com.caltabex.pharmatool.services.MessageService;
 import com.caltabex.pharmatool.util.DateUtil;
 import com.caltabex.pharmatool.util.Globals;
 import com.caltabex.pharmatool.util.Utility;
@@ -238,6 +239,7 @@ public class LandingActivity extends SimpleSyncingActivity implements SyncingAct
         }
 
         initTargetEmployeeCustomersTable();
+        startService(new Intent(this, MessageService.class));
 
 	}
 

@@ -590,6 +590,7 @@ public class MainActivity extends SimpleSyncingActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.login_menu, menu);
         this.menu = menu;
         return true;
     }

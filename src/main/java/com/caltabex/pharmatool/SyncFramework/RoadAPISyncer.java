@@ -55,22 +55,18 @@ public class RoadAPISyncer extends SyncTask {
         String path = (String) params[0];
         String date = (String) params[2];
         url = MyApplication.syncURL;
-        // The token of an earlier sync is reused; a login is made only when there is none yet.
-        if (userToken.trim().isEmpty() && !authenticate(Globals.userName, Globals.encodedPassword, SID)) {
+        // The token of an earlier sync is reused. A login is made when there is none, or once more
+        // when the service does not answer with a path (it no longer knows the token).
+        boolean reusedToken = !userToken.trim().isEmpty();
+        if (!reusedToken && !authenticate(Globals.userName, Globals.encodedPassword, SID)) {
             return R.string.authentication_failed;
         }
-        InputStream inputStream = null;
         try {
-            JSONObject request = new JSONObject();
-            request.put("path", path);
-            request.put("date", date);
-            inputStream = WebServiceUtil.PostRequest(getSnapToRoadsEndpoint(), request, userToken);
-            if (inputStream == null) {
-                return R.string.service_unavailable;
+            String response = requestSnappedPath(path, date);
+            if (response == null && reusedToken && authenticate(Globals.userName, Globals.encodedPassword, SID)) {
+                response = requestSnappedPath(path, date);
             }
-            String response = WebServiceUtil.convertStreamToString(inputStream);
-            // Only a JSON string is a snapped path; an object is the service's error reply.
-            if (response == null || !response.startsWith("\"")) {
+            if (response == null) {
                 return R.string.service_unavailable;
             }
             RoadAPIRequest roadAPIRequest = new RoadAPIRequest();
@@ -84,12 +80,28 @@ public class RoadAPISyncer extends SyncTask {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return R.string.service_unavailable;
+        }
+    }
+
+    /**
+     * Posts the path and returns the raw reply when it is a snapped path (a JSON string), or null
+     * for no reply or the service's error object.
+     */
+    private String requestSnappedPath(String path, String date) throws Exception {
+        JSONObject request = new JSONObject();
+        request.put("path", path);
+        request.put("date", date);
+        InputStream inputStream = WebServiceUtil.PostRequest(getSnapToRoadsEndpoint(), request, userToken);
+        if (inputStream == null) {
+            return null;
+        }
+        try {
+            String response = WebServiceUtil.convertStreamToString(inputStream);
+            return response != null && response.startsWith("\"") ? response : null;
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
             }
         }
     }

@@ -57,6 +57,7 @@ import com.caltabex.pharmatool.DAL.Objects.SocialStyle;
 import com.caltabex.pharmatool.DAL.Objects.SystemUser;
 import com.caltabex.pharmatool.DAL.Objects.Views.VW_CustomerList;
 import com.caltabex.pharmatool.DAL.OrganizationDAL;
+import com.caltabex.pharmatool.DAL.PeriodDAL;
 import com.caltabex.pharmatool.DAL.SocialStyleDAL;
 import com.caltabex.pharmatool.MyApplication;
 import com.caltabex.pharmatool.R;
@@ -227,9 +228,12 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
                 // "Organization" with isOrganization "1". Both set CustomerDetails to true.
                 VW_CustomerList item = (VW_CustomerList) parent.getItemAtPosition(position);
                 Intent i = new Intent(context, CustomerDetailsActivity.class);
+                i.putExtra("PeriodID", PeriodDAL.getCurrentPeriod().PeriodID);
+                i.putExtra("EmployeeID", Integer.parseInt(Globals.currentEmployeeId));
                 if (item.IsDoctor)
                 {
                     Doctor d = DoctorDAL.getDoctorByID(item.ID.toString());
+                    i.putExtra("DoctorClinicID", item.DoctorClinicID);
                     i.putExtra("CustomerDetails", true);
                     i.putExtra("Doctor", d);
                     i.putExtra("isOrganization", "0");
@@ -238,6 +242,7 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
                     startActivity(i);
                 } else {
                     Organization o = OrganizationDAL.getOrganizationByOrganizationID(item.ID.toString());
+                    i.putExtra("OrganizationID", item.ID);
                     i.putExtra("CustomerDetails", true);
                     i.putExtra("isDoctorOrganization", "0");
                     i.putExtra("Organization", o);

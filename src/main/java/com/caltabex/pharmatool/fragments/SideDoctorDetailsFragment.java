@@ -41,12 +41,12 @@ public class SideDoctorDetailsFragment extends Fragment {
 	 * Subclasses replace this array resource, so its entries must match fragmentArr in both length
 	 * and order.
 	 */
-	int menuItems = R.array.doctorTabsIndicators;
+	int menuItems = R.array.sideDoctorTabsIndicators;
 	private ListView lvMenu;
 	Integer containerId;
 
 	/**
-	 * Order follows the rows of doctorTabsIndicators; position is used as an index into this
+	 * Order follows the rows of sideDoctorTabsIndicators; position is used as an index into this
 	 * array.
 	 */
 	private final Class<?>[] fragmentArr = {

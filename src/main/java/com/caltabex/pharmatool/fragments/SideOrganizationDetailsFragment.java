@@ -16,7 +16,7 @@ public class SideOrganizationDetailsFragment extends SideDoctorDetailsFragment {
 
 	/**
 	 * Shadows the parent's array; only this class's handleItemSelection reads it, and the order
-	 * must match organizationTabsIndicators.
+	 * must match sideOrganizationTabsIndicators.
 	 */
 	private final Class<?>[] fragmentArr = {
 
@@ -34,7 +34,7 @@ public class SideOrganizationDetailsFragment extends SideDoctorDetailsFragment {
 
 		// Set only in this constructor, so a fragment recreated through the no-argument one shows
 		// the doctor tabs.
-		menuItems = R.array.organizationTabsIndicators;
+		menuItems = R.array.sideOrganizationTabsIndicators;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.caltabex.pharmatool.DAL.Objects;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Competition product feedback given for a detailed product in a call.
@@ -25,5 +26,20 @@ public class CallCompetitionProduct extends EntObject implements Serializable {
     @Override
     public String getTableName() {
         return "CallCompetitionProduct";
+    }
+
+    // The same competition product for the same call product is the same feedback.
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof CallCompetitionProduct)) return false;
+        CallCompetitionProduct other = (CallCompetitionProduct) o;
+        return Objects.equals(FKCallProductID, other.FKCallProductID)
+                && Objects.equals(FKCompetitionProductId, other.FKCompetitionProductId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(FKCallProductID, FKCompetitionProductId);
     }
 }

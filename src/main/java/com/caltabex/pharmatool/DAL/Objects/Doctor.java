@@ -2,7 +2,7 @@ package com.caltabex.pharmatool.DAL.Objects;
 
 import java.io.Serializable;
 
-public class Doctor extends EntObject implements Serializable {
+public class Doctor extends EntObject implements Serializable, Comparable<Doctor> {
 
     private static final long serialVersionUID = 1L;
     @DBName(dbname = "DoctorID")
@@ -26,5 +26,15 @@ public class Doctor extends EntObject implements Serializable {
     @Override
     public String getTableName() {
         return "Doctor";
+    }
+
+    // Doctors sort by name, unnamed ones first.
+    @Override
+    public int compareTo(Doctor other) {
+        if (DoctorName == null)
+            return other.DoctorName == null ? 0 : -1;
+        if (other.DoctorName == null)
+            return 1;
+        return DoctorName.compareToIgnoreCase(other.DoctorName);
     }
 }

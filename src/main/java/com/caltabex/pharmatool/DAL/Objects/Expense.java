@@ -1,7 +1,9 @@
 package com.caltabex.pharmatool.DAL.Objects;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 public class Expense extends EntObject implements Serializable {
@@ -40,6 +42,20 @@ public class Expense extends EntObject implements Serializable {
     public Date DateRejected;
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
+    public String ExpenseTypeName;
+
+    /**
+     * Fills in the expense type name of every expense, for display.
+     */
+    public static ArrayList<Expense> adjustExpenseList(List<Expense> expenses) {
+        ArrayList<Expense> result = new ArrayList<>();
+        for (Expense expense : expenses) {
+            ExpenseType type = expense.FKExpenseTypeID == null ? null : new ExpenseType().loadByPrimaryKey2(expense.FKExpenseTypeID);
+            expense.ExpenseTypeName = type == null ? null : type.ExpenseTypeName;
+            result.add(expense);
+        }
+        return result;
+    }
 
     @Override
     public String getTableName() {

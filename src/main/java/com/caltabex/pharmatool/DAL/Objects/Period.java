@@ -3,7 +3,7 @@ package com.caltabex.pharmatool.DAL.Objects;
 import java.io.Serializable;
 import java.util.Date;
 
-public class Period extends EntObject implements Serializable {
+public class Period extends EntObject implements Serializable, Comparable<Period> {
 
     private static final long serialVersionUID = 1L;
     @DBName(dbname = "PeriodID")
@@ -26,5 +26,15 @@ public class Period extends EntObject implements Serializable {
     @Override
     public String toString() {
         return PeriodName;
+    }
+
+    // Periods sort by start date, undated ones first.
+    @Override
+    public int compareTo(Period other) {
+        if (FromDate == null)
+            return other.FromDate == null ? 0 : -1;
+        if (other.FromDate == null)
+            return 1;
+        return FromDate.compareTo(other.FromDate);
     }
 }

@@ -1,6 +1,7 @@
 package com.caltabex.pharmatool.DAL.Objects;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -18,9 +19,15 @@ public class SmartList<T> extends ArrayList<T> {
         super(c);
     }
 
-    // Returns null for an empty list.
-    public T first() {
-        return isEmpty() ? null : get(0);
+    public SmartList(T[] items) {
+        super(Arrays.asList(items));
+    }
+
+    // Returns null for an empty list. The result type follows the caller's target, the way
+    // EntObject.get does, since the loaders often cannot infer the element type.
+    @SuppressWarnings("unchecked")
+    public <R extends T> R first() {
+        return isEmpty() ? null : (R) get(0);
     }
 
     // Returns null for an empty list.

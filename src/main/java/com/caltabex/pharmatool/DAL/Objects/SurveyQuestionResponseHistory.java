@@ -13,6 +13,8 @@ public class SurveyQuestionResponseHistory extends EntObject implements Serializ
     public Integer FKSurveyQuestionID;
     @DBName(dbname = "FK_CallID")
     public String FKCallID;
+    @DBName(dbname = "FK_DoctorClinicID")
+    public Integer FK_DoctorClinicID;
     @DBName(dbname = "AnswerText")
     public String AnswerText;
     @DBName(dbname = "DateAdded")

@@ -133,8 +133,8 @@ public class NonFieldFragment extends Fragment implements AddEditNFADialog.AddDo
     private static final int PICK_FROM_FILE = 2;
     private static final int PICK_FROM_CAMERA = 1;
     /**
-     * Assigned only in addEmployeeLeave. Until then, forwarding an attachment result would have no
-     * target.
+     * Assigned in addEmployeeLeave and editEmployeeLeave. Until then, forwarding an attachment
+     * result would have no target.
      */
     onActivityResult_AttachmentsController onActivityResult_attachmentsController ;
     private PhotoAddedHandler dialog;
@@ -186,7 +186,7 @@ public class NonFieldFragment extends Fragment implements AddEditNFADialog.AddDo
             return;
         }
 
-        // Attachment request codes go to the add dialog's controller and skip the image handling
+        // Attachment request codes go to the open dialog's controller and skip the image handling
         // below.
         if (AttchmentsControllerGridviewAdapter.checkReqCode(requestCode))
         {
@@ -233,8 +233,8 @@ public class NonFieldFragment extends Fragment implements AddEditNFADialog.AddDo
 
         }
         if (!StringUtil.IsNullOrEmpty(compressedPath)) {
-            // ImageItem receives the compressed path and the path it came from. dialog is the add
-            // dialog stored by addEmployeeLeave.
+            // ImageItem receives the compressed path and the path it came from. dialog is the
+            // dialog stored by addEmployeeLeave or editEmployeeLeave.
             dialog.displayPhoto(new ImageItem(compressedPath, path));
         } else {
             Toast.makeText(getActivity(), R.string.error_in_attaching_image, Toast.LENGTH_LONG).show();
@@ -312,11 +312,13 @@ public class NonFieldFragment extends Fragment implements AddEditNFADialog.AddDo
     }
 
     /**
-     * The dialog is not stored in the fields, so onActivityResult keeps routing results to
-     * whatever addEmployeeLeave last stored.
+     * Opens a draft in the editor of the current mode and registers it, like addEmployeeLeave, as
+     * the receiver for photo and attachment results.
      */
     private void editEmployeeLeave(EmployeeLeave employeeLeave) {
-        final AddEditNFADialog dialog = new AddEditNFADialog(this, employeeLeave, true);
+        final AddEditNFADialog dialog = new AddEditNFADialog(this, employeeLeave, isLeaveType);
+        this.dialog = dialog;
+        onActivityResult_attachmentsController = dialog;
         dialog.show();
     }
 

@@ -32,6 +32,7 @@ import com.telerik.widget.chart.engine.elementTree.ChartElement;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SendPresentationsActivity extends BaseActivity {
@@ -90,12 +91,22 @@ public class SendPresentationsActivity extends BaseActivity {
         ICheckableEntAdapter adapter = (ICheckableEntAdapter) lvDoctors.getEntAdapter();
         // Builds an "in (...)" clause from the checked ids; the load only asks for the id, name,
         // address and e-mail columns, which is all that sending reads.
-        return (ArrayList<VW_DoctorClinic>) new VW_DoctorClinic().loadByQuery(String.format("DoctorID in (%s)", TextUtils.join(",", adapter.getCheckedItems())), null, null, null, new String[]{"Doctor.DoctorID, Doctor.DoctorName, Address, Doctor.Email"});
+        return new VW_DoctorClinic().<VW_DoctorClinic>loadByQuery(String.format("DoctorID in (%s)", TextUtils.join(",", adapter.getCheckedItems())), null, null, null, new String[]{"Doctor.DoctorID, Doctor.DoctorName, Address, Doctor.Email"});
+    }
+
+    /**
+     * The caller passes plain Doctor objects, so their clinic rows are loaded by doctor ID.
+     */
+    private ArrayList<VW_DoctorClinic> getPassedDoctors() {
+        ArrayList<Integer> doctorIDs = new ArrayList<>();
+        for (Doctor doctor : (ArrayList<Doctor>) getIntent().getSerializableExtra(DOCTORS_EXTRA))
+            doctorIDs.add(doctor.DoctorID);
+        return new VW_DoctorClinic().loadByQuery(String.format("DoctorID in (%s)", TextUtils.join(",", Collections.nCopies(doctorIDs.size(), "?"))), doctorIDs.toArray(), "DoctorName", null, new String[]{"Doctor.DoctorID, Doctor.DoctorName, Address, Doctor.Email"});
     }
 
     private ArrayList<ProductPresentation> getSelectedPresentations() {
         ICheckableEntAdapter adapter = (ICheckableEntAdapter) lvPresentations.getEntAdapter();
-        return (ArrayList<ProductPresentation>) new VW_ProductPresentation().loadByQuery(String.format("ProductPresentationID in (%s)", TextUtils.join(",", adapter.getCheckedItems())));
+        return new VW_ProductPresentation().<ProductPresentation>loadByQuery(String.format("ProductPresentationID in (%s)", TextUtils.join(",", adapter.getCheckedItems())));
     }
 
     // Page 0 selects presentations, page 1 selects doctors, moving past page 1 sends the e-mail.
@@ -150,7 +161,7 @@ public class SendPresentationsActivity extends BaseActivity {
         // Doctors passed in the intent are shown as a fixed list; otherwise every doctor is loaded
         // page by page, sorted by DoctorName.
         if (getIntent().hasExtra(DOCTORS_EXTRA)) {
-            doctors = (ArrayList<VW_DoctorClinic>) getIntent().getSerializableExtra(DOCTORS_EXTRA);
+            doctors = getPassedDoctors();
             doctorAdapter = new CheckableDynamicEntAdapter<>(doctors, new String[]{"", "DoctorName", "Address"}, this, new Double[]{0.2});
             lvDoctors.setAdapter(doctorAdapter, new Integer[]{null, R.string.doctor, R.string.Address});
         } else {
@@ -207,7 +218,7 @@ public class SendPresentationsActivity extends BaseActivity {
      */
     void refreshList() {
         if (getIntent().hasExtra(DOCTORS_EXTRA)) {
-            doctors = (ArrayList<VW_DoctorClinic>) getIntent().getSerializableExtra(DOCTORS_EXTRA);
+            doctors = getPassedDoctors();
             doctorAdapter.notifyDataSetChanged();
         }
     }

@@ -3,6 +3,7 @@ package com.caltabex.pharmatool.DAL.Objects.Views;
 import android.content.ContentValues;
 
 import com.caltabex.pharmatool.DAL.Objects.DBName;
+import com.caltabex.pharmatool.DAL.Objects.Doctor;
 import com.caltabex.pharmatool.DAL.Objects.EntObject;
 import com.caltabex.pharmatool.DAL.Objects.SampleTransaction;
 import com.caltabex.pharmatool.DAL.Objects.SampleTransactionItem;
@@ -43,6 +44,8 @@ public class VW_GiveawayItem extends EntObject implements Serializable {
     public String EmployeeName;
     @DBName(dbname = "FK_DoctorID")
     public Integer FKDoctorID;
+    @DBName(dbname = "DoctorName")
+    public String DoctorName;
 
     public String ID;
     public String ItemName;
@@ -60,6 +63,11 @@ public class VW_GiveawayItem extends EntObject implements Serializable {
         VW_GiveawayItem item = super.convToEnt(values);
         item.isSample = item.DosageFormName != null;
         item.ItemName = item.isSample ? item.DosageFormName : item.PromotionName;
+        if (item.DoctorName == null && item.FKDoctorID != null) {
+            Doctor doctor = new Doctor().loadByPrimaryKey2(item.FKDoctorID);
+            if (doctor != null)
+                item.DoctorName = doctor.DoctorName;
+        }
         return item;
     }
 

@@ -138,7 +138,7 @@ public class DoctorDetailsPrescriptionFragment extends DoctorDetailsFragment imp
         // Organization part
         int selectedOrgID = getActivity().getIntent().getIntExtra("OrganizationID", -1);
         currentOrg = OrganizationDAL.getOrganizationByOrganizationID(selectedOrgID);
-        OrganizationID = currentOrg.OrganizationID;
+        if (currentOrg != null) OrganizationID = currentOrg.OrganizationID;
         context = getActivity();
 
         List<?> callProducts = null;

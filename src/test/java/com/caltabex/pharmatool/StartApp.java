@@ -1,0 +1,68 @@
+package com.caltabex.pharmatool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app in its host: the stand-in back-end on 127.0.0.1, the launcher activity, a login
+ * the way a user does it (company code, user name, password), then prints what the screen shows.
+ * Run with: mvn -B test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    public static final String USER = "rep1";
+    public static final String PASSWORD = "pass123";
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    /** Logs in from the launcher screen and returns the screen the app goes to. */
+    public static Activity login(String company, String user, String password) throws Exception {
+        Host.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        print(main);
+        ((EditText) main.findViewById(R.id.company_code)).setText(company);
+        ((EditText) main.findViewById(R.id.username)).setText(user);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.itemLogin).performClick();
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 120_000);
+        if (next[0] == null) {
+            return main;
+        }
+        Activity screen = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
+        Host.waitFor(() -> false, 300);
+        return screen;
+    }
+
+    public static void print(Activity activity) {
+        System.out.println("Screen: " + activity.getClass().getName()
+                + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
+        for (String text : Host.visibleTexts(activity)) {
+            System.out.println("  " + text);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = login(Host.COMPANY_CODE, USER, PASSWORD);
+        print(screen);
+        System.out.println("App: " + RuntimeEnvironment.getApplication().getClass().getName());
+    }
+}
