@@ -26,17 +26,17 @@ public class EntInfoAdapter extends ArrayAdapter<Map.Entry<Integer, Object>>
 	private final List<Map.Entry<Integer, Object>> objects;
 	public boolean icon=false;
 
-	public EntInfoAdapter(Context context, int textViewResourceId, List<Map.Entry<Integer, Object>> objects)
+	public EntInfoAdapter(Context context, int textViewResourceId, List<? extends Map.Entry<Integer, ?>> objects)
 	{
-		super(context, textViewResourceId, objects);
+		super(context, textViewResourceId, (List<Map.Entry<Integer, Object>>) objects);
 		this.context = context;
-		this.objects = objects;
+		this.objects = (List<Map.Entry<Integer, Object>>) objects;
 	}
-	public EntInfoAdapter(Context context, int textViewResourceId, List<Map.Entry<Integer, Object>> objects,boolean withImage)
+	public EntInfoAdapter(Context context, int textViewResourceId, List<? extends Map.Entry<Integer, ?>> objects,boolean withImage)
 	{
-		super(context, textViewResourceId, objects);
+		super(context, textViewResourceId, (List<Map.Entry<Integer, Object>>) objects);
 		this.context = context;
-		this.objects = objects;
+		this.objects = (List<Map.Entry<Integer, Object>>) objects;
 		this.icon=withImage;
 	}
 	public EntInfoAdapter(Context context, LinkedHashMap<Integer, Object> obj)

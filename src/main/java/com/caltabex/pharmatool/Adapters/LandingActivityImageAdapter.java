@@ -17,7 +17,7 @@ import com.caltabex.pharmatool.R;
  */
 public class LandingActivityImageAdapter extends BaseAdapter {
 
-    public static final int MESSAGES_TILE = 7;
+    private static final int MESSAGES_TILE = 7;
 
     private static final int[] TILE_ICONS = {
             R.drawable.landing_customers,
@@ -50,28 +50,22 @@ public class LandingActivityImageAdapter extends BaseAdapter {
     };
 
     private final Context context;
-    private final boolean refresh;
     private long unreadCount = 0;
 
     /**
-     * @param refresh when true the unread count is read again on every notifyDataSetChanged,
-     *                otherwise only once, here.
+     * @param refresh when true the unread count is read from the database for this first build
+     *                of the grid; later it is read again on every notifyDataSetChanged.
      */
     public LandingActivityImageAdapter(Context context, boolean refresh) {
         this.context = context;
-        this.refresh = refresh;
-        unreadCount = MessageDAL.getUnreadCount();
+        if (refresh)
+            unreadCount = MessageDAL.getUnreadCount();
     }
 
     @Override
     public void notifyDataSetChanged() {
-        if (refresh)
-            unreadCount = MessageDAL.getUnreadCount();
+        unreadCount = MessageDAL.getUnreadCount();
         super.notifyDataSetChanged();
-    }
-
-    public long getUnreadCount() {
-        return unreadCount;
     }
 
     @Override

@@ -50,6 +50,12 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
     private SyncBackBroadcastReceiver syncBroadCastReceiver;
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(syncBroadCastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
 
         super.onStop();
@@ -378,6 +384,8 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
         MyApplication.adjustLanguage(this);
 
         IntentFilter syncIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        syncBroadCastReceiver = new SyncBackBroadcastReceiver();
+        registerReceiver(syncBroadCastReceiver, syncIntentFilter);
 
         try {
             if (DistanceUtil.gpsNotEnabled()) {

@@ -91,8 +91,6 @@ public class OutsideProductsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.customer, menu);
-        // Only the navigation items apply here; there is no customer to add a call for.
-        menu.findItem(R.id.itemAddCall).setVisible(false);
         return true;
     }
 }

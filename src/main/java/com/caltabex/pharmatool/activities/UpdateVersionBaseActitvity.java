@@ -45,7 +45,7 @@ public abstract class UpdateVersionBaseActitvity extends AppCompatActivity {
                 remoteVersion = Integer.parseInt(str.trim());
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 versionCode = packageInfo.versionCode;
-            } catch (NumberFormatException | PackageManager.NameNotFoundException | NullPointerException e) {
+            } catch (NumberFormatException | PackageManager.NameNotFoundException e) {
                 return;
             }
 

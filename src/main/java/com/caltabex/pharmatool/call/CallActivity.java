@@ -942,6 +942,7 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
 
         MyApplication.adjustLanguage(this);
         setContentView(R.layout.empty_activity);
+        setAnimations();
         try {
 
             // Fills the global employee ID once when it is still the empty string.
@@ -1007,6 +1008,8 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
             menu.findItem(R.id.itemSetOrganizationLocation).setVisible(false);
             menu.findItem(R.id.itemOrganizationDetails).setVisible(false);
         }
+        // The set-location item of the visit's own customer: the organization, or the doctor's clinic.
+        menu.findItem(isOrganization ? R.id.itemSetOrganizationLocation : R.id.itemSetClinicLocation).setVisible(true);
 
         // Back is offered only after the first page and Next only before the last one, based on
         // the current page position.

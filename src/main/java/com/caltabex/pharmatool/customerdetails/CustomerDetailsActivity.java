@@ -460,6 +460,7 @@ public class CustomerDetailsActivity extends SimpleSyncingActivity implements Di
 
         MenuItem add = menu.findItem(R.id.itemStart);
         add.setVisible(true);
+        menu.findItem(R.id.itemAddCall).setVisible(true);
         return true;
     }
 
@@ -680,6 +681,8 @@ public class CustomerDetailsActivity extends SimpleSyncingActivity implements Di
         callIntent.putExtra("CallDoctors", doctors);
         callIntent.putExtra("isOrganization", "1");
         callIntent.putExtra("Organization", organization);
+        // The organization tabs of the in-visit details panel read this extra.
+        callIntent.putExtra("OrganizationID", organization.OrganizationID);
         callIntent.putExtra("Call", call);
         startActivity(callIntent);
 
@@ -688,7 +691,7 @@ public class CustomerDetailsActivity extends SimpleSyncingActivity implements Di
     private void startOrganizationCall(Organization organization) {
         // If the organization has doctors, the user picks them first and the result comes back in
         // onActivityResult. If it has none, the call starts right away with an empty list.
-        ArrayList<Doctor> doctors = DoctorDAL.getDoctorsInOrganization(organization.OrganizationID, "");
+        ArrayList<? extends Doctor> doctors = DoctorDAL.getDoctorsInOrganization(organization.OrganizationID, "");
         if (doctors.size() > 0) {
             Intent callIntent = new Intent(this, PharmacyCall.class);
             callIntent.putExtra("DoctorOrganization", organization.OrganizationID);

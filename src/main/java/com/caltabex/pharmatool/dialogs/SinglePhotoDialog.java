@@ -13,23 +13,18 @@ import com.caltabex.pharmatool.Controllers.AttachmentsController.AttachmentItem;
 import com.caltabex.pharmatool.R;
 
 /**
- * A preview of one attachment with its file name.
+ * A preview of one attachment with its file name; fullScreen makes it fill the screen. The grid
+ * position is not needed to show it.
  */
 public class SinglePhotoDialog extends Dialog {
 
     private final AttachmentItem item;
-    private final int position;
     private final boolean fullScreen;
 
     public SinglePhotoDialog(Activity activity, AttachmentItem item, int position, boolean fullScreen) {
         super(activity);
         this.item = item;
-        this.position = position;
         this.fullScreen = fullScreen;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     @Override

@@ -2,12 +2,15 @@ package com.caltabex.pharmatool.services;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 
 import com.caltabex.pharmatool.DAL.Objects.Message;
 import com.caltabex.pharmatool.DAL.Objects.MessageRecipient;
+import com.caltabex.pharmatool.MessagesModule.MessagesActivity;
 import com.caltabex.pharmatool.R;
 import com.caltabex.pharmatool.SyncFramework.PharmaSyncTask;
 import com.caltabex.pharmatool.SyncFramework.SyncTask;
@@ -47,11 +50,16 @@ public class MessageService extends IntentService {
     private void notifyNewMessage(UUID mId) {
         Message m = (Message) new Message().loadByPrimaryKey2(mId);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
-
-        Notification n = new Notification.Builder(this).setContentTitle(getString(R.string.new_message)).setContentText(m != null ? m.Subject : "").
-                setContentIntent(pIntent).setSmallIcon(android.R.drawable.ic_popup_reminder).setAutoCancel(true).build();
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MessagesActivity.class), PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("messages", getString(R.string.new_message), NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(this, "messages");
+        }
+
+        Notification n = builder.setContentTitle(getString(R.string.new_message)).setContentText(m != null ? m.Subject : "").
+                setContentIntent(pIntent).setSmallIcon(android.R.drawable.ic_popup_reminder).setAutoCancel(true).build();
         // Always uses id 0, so a new notification replaces the previous one.
         notificationManager.notify(0, n);
         sendBroadcast(new Intent("com.caltabex.pharmatool.LandingActivity.UPDATE_UI"));

@@ -12,6 +12,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.caltabex.pharmatool.MyApplication;
+import com.caltabex.pharmatool.util.file.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +58,8 @@ public class ImageUtil {
 
     /**
      * Writes a scaled-down JPEG copy of the photo (longest side at most MAX_IMAGE_SIZE) into
-     * Globals.ExpenseImagesDirectory and returns its path, or "" when the photo cannot be read
+     * Globals.ExpenseImagesDirectory (or the app's own Images folder when that cannot be written)
+     * and returns its path, or "" when the photo cannot be read
      * or written.
      */
     public static String compressImage(String imagePath) {
@@ -87,8 +91,12 @@ public class ImageUtil {
         }
 
         File folder = new File(Globals.ExpenseImagesDirectory);
-        if (!folder.exists() && !folder.mkdirs())
-            return "";
+        if (!folder.isDirectory() && !folder.mkdirs() || !folder.canWrite()) {
+            // shared storage is closed to the app on newer Android: use the app's own folder
+            folder = new File(FileUtil.getAvailableDirectory(MyApplication.getInstance()), "Images");
+            if (!folder.isDirectory() && !folder.mkdirs())
+                return "";
+        }
         File target = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
         FileOutputStream out = null;
         try {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class EntListView extends ListView implements AbsListView.OnScrollListener {
 
-    public static final int PAGE_SIZE = 50;
+    private static final int PAGE_SIZE = 50;
 
     protected Context context;
     private boolean loadImmediately = true;
@@ -35,7 +35,7 @@ public class EntListView extends ListView implements AbsListView.OnScrollListene
      */
     public static class Pager {
         public Long totalCount = 0L;
-        public int loadedCount = 0;
+        int loadedCount = 0;
         final EntAdapter adapter;
         final Class<? extends EntObject> clazz;
         String where;
@@ -51,7 +51,7 @@ public class EntListView extends ListView implements AbsListView.OnScrollListene
             this.orderBy = orderBy;
         }
 
-        public boolean hasMore() {
+        boolean hasMore() {
             return loadedCount < totalCount;
         }
 

@@ -29,10 +29,6 @@ public class TextDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public CharSequence getText() {
-        return text;
-    }
-
     public void setTextSize(int unit, float size) {
         paint.setTextSize(TypedValue.applyDimension(unit, size, context.getResources().getDisplayMetrics()));
         invalidateSelf();

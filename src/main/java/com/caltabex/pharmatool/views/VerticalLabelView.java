@@ -42,10 +42,6 @@ public class VerticalLabelView extends View {
         invalidate();
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();

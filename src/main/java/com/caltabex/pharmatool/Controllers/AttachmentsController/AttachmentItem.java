@@ -23,7 +23,6 @@ public class AttachmentItem {
     private Bitmap image;
     private String fileName = "";
     private String filePath;
-    private String sourcePath;
 
     /**
      * An item showing only an image, such as the add button.
@@ -33,11 +32,11 @@ public class AttachmentItem {
     }
 
     /**
-     * A photo just added by the user: filePath is its compressed copy, sourcePath the original.
+     * A photo just added by the user: filePath is its compressed copy, which is what gets saved;
+     * sourcePath, the picked original, is not needed after that.
      */
     public AttachmentItem(String filePath, String sourcePath) {
         this.filePath = filePath;
-        this.sourcePath = sourcePath;
         this.fileName = UploadUtil.getFileName(filePath);
         this.isAdded = true;
     }
@@ -53,10 +52,6 @@ public class AttachmentItem {
 
     public String getFileName() {
         return fileName;
-    }
-
-    public String getSourcePath() {
-        return sourcePath;
     }
 
     public Bitmap getImage() {

@@ -23,11 +23,6 @@ public class CallCompetitionProduct extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROWSTATE;
 
-    @Override
-    public String getTableName() {
-        return "CallCompetitionProduct";
-    }
-
     // The same competition product for the same call product is the same feedback.
     @Override
     public boolean equals(Object o) {
@@ -41,5 +36,10 @@ public class CallCompetitionProduct extends EntObject implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(FKCallProductID, FKCompetitionProductId);
+    }
+
+    @Override
+    public String getTableName() {
+        return "CallCompetitionProduct";
     }
 }

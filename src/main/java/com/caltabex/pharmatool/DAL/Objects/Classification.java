@@ -16,12 +16,12 @@ public class Classification extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "Classification";
+    public String toString() {
+        return ClassificationCode;
     }
 
     @Override
-    public String toString() {
-        return ClassificationName;
+    public String getTableName() {
+        return "Classification";
     }
 }

@@ -14,12 +14,12 @@ public class ClinicGroup extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "ClinicGroup";
+    public String toString() {
+        return ClinicGroupName;
     }
 
     @Override
-    public String toString() {
-        return ClinicGroupName;
+    public String getTableName() {
+        return "ClinicGroup";
     }
 }

@@ -32,11 +32,6 @@ public class CoachPlan extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROWSTATE;
 
-    @Override
-    public String getTableName() {
-        return "CoachPlan";
-    }
-
     public CoachPlan() {
         super();
     }
@@ -54,5 +49,10 @@ public class CoachPlan extends EntObject implements Serializable {
         StartTime = startTime;
         EndTime = endTime;
         Status = CallBusiness.CallPlanStatus.Draft.code;
+    }
+
+    @Override
+    public String getTableName() {
+        return "CoachPlan";
     }
 }

@@ -19,11 +19,6 @@ public class CustomerRequestProduct extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
 
-    @Override
-    public String getTableName() {
-        return "CustomerRequestProduct";
-    }
-
     public CustomerRequestProduct() {
         super();
     }
@@ -33,5 +28,10 @@ public class CustomerRequestProduct extends EntObject implements Serializable {
         CustomerRequestProductID = UUID.randomUUID().toString();
         FK_ProductId = productID;
         FK_CustomerRequestID = customerRequestID;
+    }
+
+    @Override
+    public String getTableName() {
+        return "CustomerRequestProduct";
     }
 }

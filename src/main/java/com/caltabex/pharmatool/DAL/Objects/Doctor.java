@@ -23,11 +23,6 @@ public class Doctor extends EntObject implements Serializable, Comparable<Doctor
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
 
-    @Override
-    public String getTableName() {
-        return "Doctor";
-    }
-
     // Doctors sort by name, unnamed ones first.
     @Override
     public int compareTo(Doctor other) {
@@ -36,5 +31,10 @@ public class Doctor extends EntObject implements Serializable, Comparable<Doctor
         if (other.DoctorName == null)
             return 1;
         return DoctorName.compareToIgnoreCase(other.DoctorName);
+    }
+
+    @Override
+    public String getTableName() {
+        return "Doctor";
     }
 }

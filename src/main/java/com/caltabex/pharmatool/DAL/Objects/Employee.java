@@ -18,12 +18,12 @@ public class Employee extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "Employee";
+    public String toString() {
+        return EmployeeName;
     }
 
     @Override
-    public String toString() {
-        return EmployeeName;
+    public String getTableName() {
+        return "Employee";
     }
 }

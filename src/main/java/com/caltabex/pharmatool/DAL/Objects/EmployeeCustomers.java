@@ -30,12 +30,12 @@ public class EmployeeCustomers extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "EmployeeCustomers";
+    public String toString() {
+        return EmployeeName;
     }
 
     @Override
-    public String toString() {
-        return EmployeeName;
+    public String getTableName() {
+        return "EmployeeCustomers";
     }
 }

@@ -41,11 +41,6 @@ public class EmployeeLeave extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
 
-    @Override
-    public String getTableName() {
-        return "EmployeeLeave";
-    }
-
     public EmployeeLeave() {
         super();
     }
@@ -61,5 +56,10 @@ public class EmployeeLeave extends EntObject implements Serializable {
 
     public Shift getEndShift() {
         return ShiftDAL.getShiftByID(FKEndShiftID);
+    }
+
+    @Override
+    public String getTableName() {
+        return "EmployeeLeave";
     }
 }

@@ -22,12 +22,12 @@ public class Entity extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
 
+    public String getAttachmentsFolder() {
+        return AttachmentsFolder;
+    }
+
     @Override
     public String getTableName() {
         return "Entity";
-    }
-
-    public String getAttachmentsFolder() {
-        return AttachmentsFolder;
     }
 }

@@ -28,11 +28,6 @@ public class EntityAttachment extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
 
-    @Override
-    public String getTableName() {
-        return "EntityAttachment";
-    }
-
     public EntityAttachment() {
         super();
     }
@@ -45,5 +40,10 @@ public class EntityAttachment extends EntObject implements Serializable {
         FileName = fileName;
         FK_AddedByID = addedByID;
         DateAdded = dateAdded;
+    }
+
+    @Override
+    public String getTableName() {
+        return "EntityAttachment";
     }
 }

@@ -16,12 +16,12 @@ public class GeographicalArea extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "GeographicalArea";
+    public String toString() {
+        return GeographicalAreaName;
     }
 
     @Override
-    public String toString() {
-        return GeographicalAreaName;
+    public String getTableName() {
+        return "GeographicalArea";
     }
 }

@@ -41,12 +41,12 @@ public class LeaveType extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "LeaveType";
+    public String toString() {
+        return LeaveTypeName;
     }
 
     @Override
-    public String toString() {
-        return LeaveTypeName;
+    public String getTableName() {
+        return "LeaveType";
     }
 }

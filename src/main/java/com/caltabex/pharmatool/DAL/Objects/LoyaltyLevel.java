@@ -19,12 +19,12 @@ public class LoyaltyLevel extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "LoyaltyLevel";
+    public String toString() {
+        return LoyaltyLevelName;
     }
 
     @Override
-    public String toString() {
-        return LoyaltyLevelName;
+    public String getTableName() {
+        return "LoyaltyLevel";
     }
 }

@@ -19,11 +19,6 @@ public class Period extends EntObject implements Serializable, Comparable<Period
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "Period";
-    }
-
-    @Override
     public String toString() {
         return PeriodName;
     }
@@ -36,5 +31,10 @@ public class Period extends EntObject implements Serializable, Comparable<Period
         if (other.FromDate == null)
             return 1;
         return FromDate.compareTo(other.FromDate);
+    }
+
+    @Override
+    public String getTableName() {
+        return "Period";
     }
 }

@@ -17,12 +17,12 @@ public class Product extends EntObject implements Serializable {
     public Integer SortOrder;
 
     @Override
-    public String getTableName() {
-        return "Product";
+    public String toString() {
+        return ProductName;
     }
 
     @Override
-    public String toString() {
-        return ProductName;
+    public String getTableName() {
+        return "Product";
     }
 }

@@ -35,11 +35,6 @@ public class ProductPresentation extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
 
-    @Override
-    public String getTableName() {
-        return "ProductPresentation";
-    }
-
     private static final List<String> IMAGE_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
 
     /**
@@ -64,5 +59,10 @@ public class ProductPresentation extends EntObject implements Serializable {
     // The downloaded local copy of the presentation.
     public File getFile() {
         return new File(UploadUtil.getFileLocalPath(PathUrl));
+    }
+
+    @Override
+    public String getTableName() {
+        return "ProductPresentation";
     }
 }

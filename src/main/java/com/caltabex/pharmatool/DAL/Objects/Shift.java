@@ -22,11 +22,6 @@ public class Shift extends EntObject implements Serializable {
     @DBName(dbname = "ROW_STATE")
     public Integer ROW_STATE;
 
-    @Override
-    public String getTableName() {
-        return "Shift";
-    }
-
     private static int minuteOfDay(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -46,5 +41,10 @@ public class Shift extends EntObject implements Serializable {
     @Override
     public String toString() {
         return ShiftName;
+    }
+
+    @Override
+    public String getTableName() {
+        return "Shift";
     }
 }

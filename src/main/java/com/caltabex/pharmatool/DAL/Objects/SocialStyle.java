@@ -14,12 +14,12 @@ public class SocialStyle extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "SocialStyle";
+    public String toString() {
+        return SocialStyleName;
     }
 
     @Override
-    public String toString() {
-        return SocialStyleName;
+    public String getTableName() {
+        return "SocialStyle";
     }
 }

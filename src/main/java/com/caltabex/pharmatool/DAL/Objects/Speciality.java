@@ -16,12 +16,12 @@ public class Speciality extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "Speciality";
+    public String toString() {
+        return SpecialityName;
     }
 
     @Override
-    public String toString() {
-        return SpecialityName;
+    public String getTableName() {
+        return "Speciality";
     }
 }

@@ -19,12 +19,12 @@ public class TypeLookup extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
-    public String getTableName() {
-        return "TypeLookup";
+    public String toString() {
+        return TypeName;
     }
 
     @Override
-    public String toString() {
-        return TypeName;
+    public String getTableName() {
+        return "TypeLookup";
     }
 }

@@ -334,7 +334,7 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
         LinkedHashMap<Integer, String> infoClinicDataPart2 = new LinkedHashMap<>();
         LinkedHashMap<Integer, String> infoClinicDataPart11 = new LinkedHashMap<>();
         LinkedHashMap<Integer, String> infoClinicDataPart12 = new LinkedHashMap<>();
-        LinkedHashMap<Integer, String> infoClinicDataPart13 = new LinkedHashMap<>();
+        LinkedHashMap<Integer, Object> infoClinicDataPart13 = new LinkedHashMap<>();
         LinkedHashMap<Integer, String> infoContactPerson2 = new LinkedHashMap<>();
 
         /** Info block 1 * */
@@ -383,7 +383,7 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
         List<Map.Entry<Integer, String>> key2 = new ArrayList<>();
         List<Map.Entry<Integer, String>> key11 = new ArrayList<>();
         List<Map.Entry<Integer, String>> key12 = new ArrayList<>();
-        List<Map.Entry<Integer, String>> key13 = new ArrayList<>();
+        List<Map.Entry<Integer, Object>> key13 = new ArrayList<>();
         List<Map.Entry<Integer, String>> keyContactperson2 = new ArrayList<>();
         key1.addAll(infoClinicData.entrySet());
         key2.addAll(infoClinicDataPart2.entrySet());

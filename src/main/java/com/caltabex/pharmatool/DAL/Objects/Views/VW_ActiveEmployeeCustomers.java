@@ -1,6 +1,7 @@
 package com.caltabex.pharmatool.DAL.Objects.Views;
 
 import android.content.ContentValues;
+
 import com.caltabex.pharmatool.DAL.Objects.DBName;
 import com.caltabex.pharmatool.DAL.Objects.DoctorClinic;
 import com.caltabex.pharmatool.DAL.Objects.EmployeeCustomers;

@@ -4,7 +4,6 @@ import com.caltabex.pharmatool.DAL.Objects.DBName;
 import com.caltabex.pharmatool.DAL.Objects.EntObject;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * One row per doctor clinic or organization for the customer list, read from the VW_CustomerList
@@ -35,8 +34,6 @@ public class VW_CustomerList extends EntObject implements Serializable {
     public Integer Frequency;
     @DBName(dbname = "SocialStyleId")
     public Integer SocialStyleId;
-    @DBName(dbname = "CallDate")
-    public Date CallDate;
 
     @Override
     public String getTableName() {

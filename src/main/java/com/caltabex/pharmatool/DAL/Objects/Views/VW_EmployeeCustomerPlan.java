@@ -4,7 +4,6 @@ import com.caltabex.pharmatool.DAL.Objects.DBName;
 import com.caltabex.pharmatool.DAL.Objects.EntObject;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Monthly plan counts of each assigned customer, read from the VW_EmployeeCustomerPlan view.
@@ -16,10 +15,6 @@ public class VW_EmployeeCustomerPlan extends EntObject implements Serializable {
     public Integer EmployeeCustomerID;
     @DBName(dbname = "Frequency")
     public Integer Frequency;
-    @DBName(dbname = "FromDate")
-    public Date FromDate;
-    @DBName(dbname = "ToDate")
-    public Date ToDate;
     @DBName(dbname = "CallYear")
     public Integer CallYear;
     @DBName(dbname = "CallMonth")
