@@ -741,7 +741,7 @@ public class CallPlanDAL {
 
     private static LongSparseArray<Integer> getLeaveShiftsPerDay(Calendar selectedMonth, SmartList<Shift> shifts, int numShifts) {
         LongSparseArray<Integer> leaveShifts = new LongSparseArray<>();
-        SmartList<VW_EmployeeLeave> empLeaves = EmployeeLeaveDAL.getEmployeesLeaveInMonth(Globals.currentEmployeeId, selectedMonth);
+        List<VW_EmployeeLeave> empLeaves = EmployeeLeaveDAL.getEmployeesLeaveInMonth(Globals.currentEmployeeId, selectedMonth);
 
         for (VW_EmployeeLeave empLeave : empLeaves) {
             addLeaveShiftsPerDay(selectedMonth, shifts, numShifts, leaveShifts, empLeave);

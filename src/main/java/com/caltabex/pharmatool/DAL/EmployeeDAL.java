@@ -179,7 +179,7 @@ public  class EmployeeDAL {
 		 if(result == null){
 			 return null;
 		 }
-		 for (EmployeeCustomers strAndId : new EmployeeCustomers().loadByQuery(String.format("%s = ?", call.getCustTypeDBName()), new Object[]{call.getCustID()})) {
+		 for (EmployeeCustomers strAndId : new EmployeeCustomers().<EmployeeCustomers>loadByQuery(String.format("%s = ?", call.getCustTypeDBName()), new Object[]{call.getCustID()})) {
 			 modifiedList.add(strAndId.FK_EmployeeID);
 		 }
 		 

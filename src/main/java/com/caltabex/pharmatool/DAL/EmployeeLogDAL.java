@@ -55,7 +55,7 @@ class EmployeeLogDAL {
 		if (period == null)
 			return new SmartList<EmployeeLog>();
 		
-		return (SmartList<EmployeeLog>) new EmployeeLog().loadByQuery(String.format(
+		return (SmartList<EmployeeLog>) new EmployeeLog().<EmployeeLog>loadByQuery(String.format(
 						"FK_EmployeeID = ? AND %s BETWEEN FK_FromPeriodID AND coalesce(FK_ToPeriodID, 1 << 31) ",
 						period.PeriodID), new Object[] { employeeID });
 }
@@ -64,7 +64,7 @@ class EmployeeLogDAL {
 		if (period == null)
 			return new SmartList<EmployeeLogManagers>();
 		
-		return (SmartList<EmployeeLogManagers>) new EmployeeLogManagers().loadByQuery(String.format(
+		return (SmartList<EmployeeLogManagers>) new EmployeeLogManagers().<EmployeeLogManagers>loadByQuery(String.format(
 						"FK_EmployeeID = ? AND %s BETWEEN FK_FromPeriodID AND coalesce(FK_ToPeriodID, 1 << 31) ",
 						period.PeriodID), new Object[] { employeeID });
 	}

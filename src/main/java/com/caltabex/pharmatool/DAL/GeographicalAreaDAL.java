@@ -23,7 +23,7 @@ public class GeographicalAreaDAL {
 
 	public static String getGeoAreaName(Integer gGeographicalAreaID) {
 		ArrayList<GeographicalArea> list = new ArrayList<GeographicalArea>();
-		list = (ArrayList<GeographicalArea>) new GeographicalArea().loadByQuery(
+		list = (ArrayList<GeographicalArea>) new GeographicalArea().<GeographicalArea>loadByQuery(
 				"GeographicalAreaID = ?", new Object[] { gGeographicalAreaID });
 		// Empty name when no area matches the ID.
 		if (list.size() > 0) {
@@ -35,9 +35,9 @@ public class GeographicalAreaDAL {
 	public static SmartList<GeographicalArea> getSubAreas(Integer ID) {
 		// A null ID returns the top-level areas, those without a parent.
 		if(ID == null)
-			return (SmartList<GeographicalArea>) new GeographicalArea().loadByQuery("FK_ParentID is null", null, "GeographicalAreaName");
+			return (SmartList<GeographicalArea>) new GeographicalArea().<GeographicalArea>loadByQuery("FK_ParentID is null", null, "GeographicalAreaName");
 		else		
-			return (SmartList<GeographicalArea>) new GeographicalArea().loadByQuery("FK_ParentID = ?", new Object[] { ID }, "GeographicalAreaName");
+			return (SmartList<GeographicalArea>) new GeographicalArea().<GeographicalArea>loadByQuery("FK_ParentID = ?", new Object[] { ID }, "GeographicalAreaName");
 	}
 	
 	public static SmartList<GeographicalArea> getGeographicalArea() {

@@ -207,7 +207,7 @@ public class CalendarActivity extends FragmentActivity implements
 	 * with no end time.
 	 */
 	private void addCallPlans(List<Event> list) {
-		ArrayList<VW_CallPlan> plans = CallPlanDAL.getAllCallPlans(SelectedEmployeeID.toString());
+		ArrayList<VW_CallPlan> plans = new ArrayList<>(CallPlanDAL.getAllCallPlans(SelectedEmployeeID.toString()));
 
 		for (VW_CallPlan c : plans) {
 			addEvent(list, c, c.FKShiftID, c.getName(), c.CallDate, null,

@@ -451,7 +451,7 @@ public class CalendarDetailsActivity extends FragmentActivity implements Syncing
         }
         where.append(" AND (case when FK_OrganizationId is null then FK_DoctorClinicID else FK_OrganizationId end) NOT IN"
                 + " (select case when c.FK_OrganizationId is null then c.FK_DoctorClinic else c.FK_OrganizationId end"
-                + " from CallPlan c where c.ROW_STATE <> 3 and date(c.CallDate) = date(?))");
+                + " from CallPlan c where coalesce(c.ROW_STATE, 0) <> 3 and date(c.CallDate) = date(?))");
         args.add(DateUtil.formatDBDate(selectedDate));
         ArrayList<VW_TargetEmployeeCustomerPeriod> customers = new VW_TargetEmployeeCustomerPeriod()
                 .loadByQuery(where.toString(), args.toArray(), "CustomerName");

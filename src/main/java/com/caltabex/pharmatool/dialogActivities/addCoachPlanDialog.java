@@ -70,14 +70,14 @@ public class addCoachPlanDialog extends Dialog {
         EmployeeLeavesRes vm = new EmployeeLeavesRes();
         // Checks whether the coach already has an overlapping coaching plan. The coached
         // employee's own coaching plans are checked last, under FK_CoachedEmployeeID.
-        ArrayList<CoachPlan> res = CoachPlanDal.getConflictingCoachPlans(coachPlan, coachPlan.FK_CoachingEmployeeID);
+        ArrayList<CoachPlan> res = new ArrayList<>(CoachPlanDal.getConflictingCoachPlans(coachPlan, coachPlan.FK_CoachingEmployeeID));
         vm.confForEmployeeCoachPlans = res.size() > 0;
         BooleanAndString result = new BooleanAndString();
         if (!vm.confForEmployeeCoachPlans) {
-            ArrayList<EmployeeLeave> employeeLeaves = EmployeeLeaveDAL.getConflictingEmployeeLeaves(coachPlan);
+            ArrayList<EmployeeLeave> employeeLeaves = new ArrayList<>(EmployeeLeaveDAL.getConflictingEmployeeLeaves(coachPlan));
             vm.confLeaves = employeeLeaves.size() > 0;
             if (!vm.confLeaves) {
-                ArrayList<EmployeeLeave> employeeActivities = EmployeeLeaveDAL.getConflictingEmployeeActivities(coachPlan);
+                ArrayList<EmployeeLeave> employeeActivities = new ArrayList<>(EmployeeLeaveDAL.getConflictingEmployeeActivities(coachPlan));
                 vm.confActivities = employeeActivities.size() > 0;
                 if (!vm.confActivities) {
 
@@ -88,14 +88,14 @@ public class addCoachPlanDialog extends Dialog {
                     Log.i("werwerdsabvgfbfgbgad", plans == null ? "null" : plans.size() + "");
                     vm.confPlans = plans.size() > 0;
                     if (!vm.confPlans) {
-                        ArrayList<EmployeeLeave> employeeSubEmployeeLeaves = EmployeeLeaveDAL.getConflictingSubEmployeeLeaves(coachPlan);
+                        ArrayList<EmployeeLeave> employeeSubEmployeeLeaves = new ArrayList<>(EmployeeLeaveDAL.getConflictingSubEmployeeLeaves(coachPlan));
                         vm.confForSubEmployeeLeaves = employeeSubEmployeeLeaves.size() > 0;
                         if (!vm.confForSubEmployeeLeaves) {
-                            ArrayList<EmployeeLeave> employeeSubEmployeeActivities = EmployeeLeaveDAL.getConflictingSubEmployeeActivities(coachPlan);
+                            ArrayList<EmployeeLeave> employeeSubEmployeeActivities = new ArrayList<>(EmployeeLeaveDAL.getConflictingSubEmployeeActivities(coachPlan));
                             vm.confForSubEmployeeActivities = employeeSubEmployeeActivities.size() > 0;
                             if (!vm.confForSubEmployeeActivities) {
 
-                                ArrayList<CoachPlan> subEmployeeCoachPlans = CoachPlanDal.getConflictingCoachPlans(coachPlan, coachPlan.FK_CoachedEmployeeID);
+                                ArrayList<CoachPlan> subEmployeeCoachPlans = new ArrayList<>(CoachPlanDal.getConflictingCoachPlans(coachPlan, coachPlan.FK_CoachedEmployeeID));
                                 vm.confForSubEmployeeCoachPlans = subEmployeeCoachPlans.size() > 0;
 
                                 // A failed check fills res_string from the string resource chosen

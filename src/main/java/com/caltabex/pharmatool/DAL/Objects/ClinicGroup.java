@@ -8,6 +8,8 @@ public class ClinicGroup extends EntObject implements Serializable {
     @DBName(dbname = "ClinicGroupID")
     @PK
     public Integer ClinicGroupID;
+    @DBName(dbname = "ClinicGroupCode")
+    public String ClinicGroupCode;
     @DBName(dbname = "ClinicGroupName")
     public String ClinicGroupName;
     @DBName(dbname = "ROW_STATE")

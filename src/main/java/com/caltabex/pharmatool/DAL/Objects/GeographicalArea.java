@@ -8,6 +8,8 @@ public class GeographicalArea extends EntObject implements Serializable {
     @DBName(dbname = "GeographicalAreaID")
     @PK
     public Integer GeographicalAreaID;
+    @DBName(dbname = "GeographicalAreaCode")
+    public String GeographicalAreaCode;
     @DBName(dbname = "GeographicalAreaName")
     public String GeographicalAreaName;
     @DBName(dbname = "FK_ParentID")

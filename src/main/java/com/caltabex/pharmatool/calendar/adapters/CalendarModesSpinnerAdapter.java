@@ -14,6 +14,7 @@ import com.telerik.widget.calendar.RadCalendarView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Mode spinner of the plan calendar: the list offers week, month and year in that order (the
@@ -69,6 +70,6 @@ public class CalendarModesSpinnerAdapter extends BaseAdapter {
         Date displayDate = new Date(calendarView.getDisplayDate());
         String pattern = calendarView.getDisplayMode() == CalendarDisplayMode.Year ? "yyyy" : "MMMM yyyy";
         return new SimpleDateFormat(pattern, MyApplication.locale != null ? MyApplication.locale
-                : java.util.Locale.getDefault()).format(displayDate);
+                : Locale.getDefault()).format(displayDate);
     }
 }

@@ -154,6 +154,11 @@ public class PharmaEventsListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public int getChildrenCount(int groupPosition) {
+        return getGroup(groupPosition).callPlans.size();
+    }
+
+    @Override
     public PharmaEvent getGroup(int groupPosition) {
         return events.get(groupPosition);
     }

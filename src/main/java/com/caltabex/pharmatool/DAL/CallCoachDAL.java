@@ -1,0 +1,35 @@
+package com.caltabex.pharmatool.DAL;
+
+import android.database.Cursor;
+
+import com.caltabex.pharmatool.db.DBAdapter;
+
+/**
+ * Coaches recorded on a call (table CallCoach, no entity class).
+ */
+public class CallCoachDAL {
+
+    /**
+     * The coach of the given coach type on the call, or null when the call has none. Deleted rows
+     * are ignored.
+     */
+    public static Integer getCallCoacheByID(String callID, Integer coachType) {
+        if (callID == null)
+            return null;
+
+        String sql = "SELECT FK_CoachID FROM CallCoach WHERE FK_CallID = ? AND coalesce(ROW_STATE, 0) <> 3 AND "
+                + (coachType == null ? "CoachType IS NULL" : "CoachType = ?");
+        String[] args = coachType == null ? new String[]{callID} : new String[]{callID, String.valueOf(coachType)};
+
+        Integer coachID = null;
+        Cursor cursor = DBAdapter.getDatabase().rawQuery(sql, args);
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0))
+                coachID = cursor.getInt(0);
+        } finally {
+            cursor.close();
+            DBAdapter.getInstance().close();
+        }
+        return coachID;
+    }
+}

@@ -1,0 +1,25 @@
+package com.caltabex.pharmatool.DAL;
+
+import com.caltabex.pharmatool.DAL.Objects.ExpenseType;
+
+import java.util.ArrayList;
+
+public class ExpenseTypeDAL {
+
+    /**
+     * The type's name; null for a null ID or an unknown type.
+     */
+    public static String getExpenseTypeByID(String expenseTypeID) {
+        if (expenseTypeID == null)
+            return null;
+        ExpenseType type = new ExpenseType().loadByPrimaryKey2(expenseTypeID);
+        return type == null ? null : type.ExpenseTypeName;
+    }
+
+    /**
+     * Every expense type, sorted by name.
+     */
+    public static ArrayList<ExpenseType> getAllExpenseTypes() {
+        return new ExpenseType().loadAll("ExpenseTypeName COLLATE NOCASE");
+    }
+}

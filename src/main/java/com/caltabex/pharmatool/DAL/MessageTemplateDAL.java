@@ -1,0 +1,69 @@
+package com.caltabex.pharmatool.DAL;
+
+import com.caltabex.pharmatool.DAL.Objects.Employee;
+import com.caltabex.pharmatool.DAL.Objects.Message;
+import com.caltabex.pharmatool.DAL.Objects.MessageRecipient;
+import com.caltabex.pharmatool.DAL.Objects.MessageTemplate;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Message templates are keyed by their subject (e.g. "SubmitNFA", "SubmitExpanse"); placeholders
+ * such as "[NFADateFROM]" in subject and body are replaced by the caller's values.
+ */
+public class MessageTemplateDAL {
+
+    private static final String PRESENTATION_TEMPLATE = "SendPresentation";
+
+    private static MessageTemplate getTemplate(String templateName) {
+        return (MessageTemplate) new MessageTemplate().loadByQuery("MessageTemplateSubject = ?", new Object[]{templateName}).first();
+    }
+
+    public static MessageTemplate getPresentationTemplate() {
+        return getTemplate(PRESENTATION_TEMPLATE);
+    }
+
+    /**
+     * Stores a message from the current user to the current employee's manager, built from the
+     * named template. Nothing is stored when the template or the manager is unknown.
+     */
+    public static void sendMessageToManager(String templateName, Map<String, ?> values) {
+        MessageTemplate template = getTemplate(templateName);
+        if (template == null)
+            return;
+        Integer employeeID = SystemUserDAL.getEmployeeID();
+        if (employeeID == null)
+            return;
+        Employee manager = EmployeeLogDAL.getCurrentManager(employeeID);
+        if (manager == null)
+            return;
+
+        String subject = template.MessageTemplateSubject;
+        String body = template.MessageTemplateBody;
+        for (Map.Entry<String, ?> value : values.entrySet()) {
+            String text = String.valueOf(value.getValue());
+            if (subject != null)
+                subject = subject.replace(value.getKey(), text);
+            if (body != null)
+                body = body.replace(value.getKey(), text);
+        }
+
+        Message message = new Message();
+        message.MessageId = UUID.randomUUID();
+        message.FKSenderId = SystemUserDAL.getSystemUserID();
+        message.EmployeeName = SystemUserDAL.getSystemUserFullName();
+        message.Subject = subject;
+        message.Body = body;
+        message.DateSent = new Date();
+        message.save();
+
+        MessageRecipient recipient = new MessageRecipient();
+        recipient.MessageRecipientID = UUID.randomUUID().toString();
+        recipient.FKMessageId = message.MessageId;
+        recipient.FKRecipientId = manager.EmployeeID;
+        recipient.DeliverDate = message.DateSent;
+        recipient.save();
+    }
+}
