@@ -5,17 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caltabex.pharmatool.standin.PharmaServer;
+import com.caltabex.pharmatool.db.DBAdapter;
+import com.caltabex.pharmatool.util.UploadUtil;
+import com.caltabex.pharmatool.util.file.FileUtil;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,8 +32,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -44,9 +54,20 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts a fresh back-end from the seed and points the company code at it. */
+    /**
+     * Starts a fresh back-end from the seed and points the company code at it. It also gives the
+     * app what a device has: mounted external storage with the app's folder on it, and state that
+     * a new process would have (Robolectric keeps static fields from one test to the next).
+     */
     public static PharmaServer start() throws Exception {
         stop();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File external = Environment.getExternalStorageDirectory();
+        new File(external, "Android/data/" + BuildConfig.APPLICATION_ID + "/files").mkdirs();
+        UploadUtil.uploadFolderPath = external + "/Android/data/" + BuildConfig.APPLICATION_ID + "/files/";
+        java.lang.reflect.Field db = DBAdapter.class.getDeclaredField("singleInstance");
+        db.setAccessible(true);
+        db.set(null, null);
         server = PharmaServer.start(0, Path.of("stubs/server/seed.json"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -65,6 +86,81 @@ public final class Host {
         if (server != null) {
             server.stop();
             server = null;
+        }
+    }
+
+    private static File snapshot;
+    private static Map<String, Map<String, ?>> snapshotPrefs;
+
+    /**
+     * Brings the app to a logged-in state after a first login and full sync from the stand-in
+     * back-end. The first call does it for real through the login screen; later calls (each test
+     * runs in a fresh app) put back that state (database, files and preferences) and start the
+     * app, which then logs in by itself from the stored session (job L1). Returns the home screen.
+     */
+    public static Activity loggedIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File storage = FileUtil.getAvailableDirectory(context);
+        if (snapshot == null) {
+            Activity home = StartApp.login(COMPANY_CODE, StartApp.USER, StartApp.PASSWORD);
+            if (!(home instanceof LandingActivity) && !(home instanceof LocationPermissionsActivity)) {
+                throw new AssertionError("login did not reach home: " + home);
+            }
+            File copy = Files.createTempDirectory("pharma-snapshot").toFile();
+            copyTree(storage, copy);
+            snapshotPrefs = new HashMap<>();
+            for (String name : new String[]{"pharmaPrefs", context.getPackageName() + "_preferences"}) {
+                snapshotPrefs.put(name, new HashMap<>(context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll()));
+            }
+            snapshot = copy;
+            return home;
+        }
+        start();
+        copyTree(snapshot, storage);
+        for (Map.Entry<String, Map<String, ?>> prefs : snapshotPrefs.entrySet()) {
+            SharedPreferences.Editor editor = context.getSharedPreferences(prefs.getKey(), Context.MODE_PRIVATE).edit();
+            for (Map.Entry<String, ?> entry : prefs.getValue().entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof String) editor.putString(entry.getKey(), (String) value);
+                else if (value instanceof Integer) editor.putInt(entry.getKey(), (Integer) value);
+                else if (value instanceof Boolean) editor.putBoolean(entry.getKey(), (Boolean) value);
+                else if (value instanceof Long) editor.putLong(entry.getKey(), (Long) value);
+                else if (value instanceof Float) editor.putFloat(entry.getKey(), (Float) value);
+                else if (value instanceof Set) editor.putStringSet(entry.getKey(), (Set<String>) value);
+            }
+            editor.commit();
+        }
+        // the stored session points at the first run's back-end: point it at this one
+        String session = context.getSharedPreferences("pharmaPrefs", Context.MODE_PRIVATE).getString("UserSession", "");
+        String url = String.valueOf(snapshotPrefs.get("pharmaPrefs").get("URL"));
+        context.getSharedPreferences("pharmaPrefs", Context.MODE_PRIVATE).edit()
+                .putString("URL", server.url())
+                .putString("UserSession", session.replace(url, server.url())).commit();
+        MyApplication.resetSyncURLs();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = StartApp.nextScreen(main, 30_000);
+        if (next == null) {
+            throw new AssertionError("the app did not log in by itself");
+        }
+        Activity home = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        waitFor(() -> false, 200);
+        return home;
+    }
+
+    private static void copyTree(File from, File to) throws java.io.IOException {
+        File[] children = from.listFiles();
+        if (children == null) {
+            return;
+        }
+        to.mkdirs();
+        for (File child : children) {
+            File target = new File(to, child.getName());
+            if (child.isDirectory()) {
+                copyTree(child, target);
+            } else {
+                Files.copy(child.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

@@ -40,15 +40,39 @@ public class StartApp {
         ((EditText) main.findViewById(R.id.username)).setText(user);
         ((EditText) main.findViewById(R.id.password)).setText(password);
         main.findViewById(R.id.itemLogin).performClick();
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 120_000);
-        if (next[0] == null) {
+        Intent next = nextScreen(main, 180_000);
+        if (next == null) {
             return main;
         }
         Activity screen = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         Host.waitFor(() -> false, 300);
         return screen;
+    }
+
+    /** Waits for the screen the activity starts next (system screens such as permission requests are skipped). */
+    public static Intent nextScreen(Activity from, long timeoutMillis) {
+        Intent[] next = new Intent[1];
+        String[] progress = new String[1];
+        Host.waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(from).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null
+                        && started.getComponent().getPackageName().equals(from.getPackageName())) {
+                    next[0] = started;
+                }
+            }
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                String message = String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage());
+                if (!message.equals(progress[0])) {
+                    System.out.println("  progress: " + message);
+                    progress[0] = message;
+                }
+            }
+            return next[0] != null;
+        }, timeoutMillis);
+        return next[0];
     }
 
     public static void print(Activity activity) {

@@ -13,13 +13,13 @@ public class DosageFormDAL{
 	public static List<DosageForm> getActiveDosageFormsByProductId(Integer productId) {
 		DosageForm dosageForms = new DosageForm ();
 		// Only active dosage forms that are not samples, sorted by name.
-		return dosageForms.loadByQuery(" FK_ProductId = ? AND IsActive = 1 AND IsSample = 0", new Object[] { productId},"DosageFormName",null);
+		return dosageForms.loadByQuery(" FK_ProductId = ? AND IsActive = 1 AND Sample = 0", new Object[] { productId},"DosageFormName",null);
 	}
 
 	public static List<DosageForm> getSampleActiveDosageFormsByProductId(Integer productId) {
 		DosageForm dosageForms = new DosageForm ();
-		// The sample counterpart: active forms with IsSample = 1.
-		return dosageForms.loadByQuery(" FK_ProductId = ? AND IsActive = 1 AND IsSample = 1", new Object[] { productId},"DosageFormName",null);
+		// The sample counterpart: active forms with Sample = 1.
+		return dosageForms.loadByQuery(" FK_ProductId = ? AND IsActive = 1 AND Sample = 1", new Object[] { productId},"DosageFormName",null);
 
 	}
 

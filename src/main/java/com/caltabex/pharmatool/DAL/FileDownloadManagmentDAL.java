@@ -50,12 +50,13 @@ public class FileDownloadManagmentDAL {
     }
 
     /**
-     * Marks every downloaded file inactive before the download step; files the server still lists
-     * are made active again, and deleteFiles removes the rest. Queued files are left alone.
+     * Marks every downloaded file (one with the server's date) inactive before the download step;
+     * files the server still lists are made active again, and deleteFiles removes the rest. Queued
+     * files and files that only went up (note photos) are left alone.
      */
     public static void deactivateFiles() {
         DBAdapter.getDatabaseForWrite().execSQL("UPDATE FileDownloadManagment SET IsActive = 0 "
-                + "WHERE coalesce(ToUpload, 0) = 0 AND coalesce(ToDelete, 0) = 0");
+                + "WHERE ModifiedDate IS NOT NULL AND coalesce(ToUpload, 0) = 0 AND coalesce(ToDelete, 0) = 0");
         DBAdapter.getInstance().close();
     }
 
@@ -91,7 +92,7 @@ public class FileDownloadManagmentDAL {
      */
     public static void deleteFiles() {
         SmartList<FileDownloadManagment> files = new FileDownloadManagment().loadByQuery(
-                "coalesce(IsActive, 0) = 0 AND coalesce(ToUpload, 0) = 0 AND coalesce(ToDelete, 0) = 0");
+                "ModifiedDate IS NOT NULL AND coalesce(IsActive, 0) = 0 AND coalesce(ToUpload, 0) = 0 AND coalesce(ToDelete, 0) = 0");
         for (FileDownloadManagment file : files) {
             UploadUtil.deleteFile(file.URL);
             new FileDownloadManagment().deleteByQuery("URL = ?", new Object[]{file.URL});

@@ -202,7 +202,9 @@ public class FileUtil {
             conditions.add(column + " IS NOT NULL");
         }
         try {
-            SQLiteDatabase db = DBAdapter.getDatabaseForWrite();
+            // Runs inside the forward sync's transaction, so it takes the same connection
+            // (getDatabaseForWrite would wait on this thread's own lock).
+            SQLiteDatabase db = DBAdapter.getInstance().getWritableDatabase();
             db.execSQL("UPDATE " + tableName + " SET " + TextUtils.join(", ", assignments)
                     + " WHERE " + TextUtils.join(" OR ", conditions));
         } catch (Exception e) {
