@@ -100,23 +100,28 @@ public final class Host {
      */
     public static Activity loggedIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File storage = FileUtil.getAvailableDirectory(context);
         if (snapshot == null) {
             Activity home = StartApp.login(COMPANY_CODE, StartApp.USER, StartApp.PASSWORD);
-            if (!(home instanceof LandingActivity) && !(home instanceof LocationPermissionsActivity)) {
+            File storage = FileUtil.getAvailableDirectory(context);
+            if (!(home instanceof LandingActivity)) {
                 throw new AssertionError("login did not reach home: " + home);
             }
             File copy = Files.createTempDirectory("pharma-snapshot").toFile();
-            copyTree(storage, copy);
+            copyTree(storage, new File(copy, "storage"));
+            copyTree(new File(UploadUtil.uploadFolderPath), new File(copy, "uploads"));
             snapshotPrefs = new HashMap<>();
-            for (String name : new String[]{"pharmaPrefs", context.getPackageName() + "_preferences"}) {
+            String[] names = new File(context.getDataDir(), "shared_prefs").list();
+            for (String name : names == null ? new String[0] : names) {
+                name = name.replace(".xml", "");
                 snapshotPrefs.put(name, new HashMap<>(context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll()));
             }
             snapshot = copy;
             return home;
         }
         start();
-        copyTree(snapshot, storage);
+        File storage = FileUtil.getAvailableDirectory(context);
+        copyTree(new File(snapshot, "storage"), storage);
+        copyTree(new File(snapshot, "uploads"), new File(UploadUtil.uploadFolderPath));
         for (Map.Entry<String, Map<String, ?>> prefs : snapshotPrefs.entrySet()) {
             SharedPreferences.Editor editor = context.getSharedPreferences(prefs.getKey(), Context.MODE_PRIVATE).edit();
             for (Map.Entry<String, ?> entry : prefs.getValue().entrySet()) {
@@ -142,10 +147,7 @@ public final class Host {
         if (next == null) {
             throw new AssertionError("the app did not log in by itself");
         }
-        Activity home = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        waitFor(() -> false, 200);
-        return home;
+        return StartApp.open(next);
     }
 
     private static void copyTree(File from, File to) throws java.io.IOException {

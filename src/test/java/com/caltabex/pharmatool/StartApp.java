@@ -44,8 +44,26 @@ public class StartApp {
         if (next == null) {
             return main;
         }
+        Activity screen = open(next);
+        if (screen instanceof LocationPermissionsActivity) {
+            // first run: the user allows location, and the app goes on to the home screen
+            print(screen);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            screen.findViewById(R.id.btnTurnOnLocation).performClick();
+            shadowOf(main).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            next = nextScreen(main, 10_000);
+            if (next != null) {
+                screen = open(next);
+            }
+        }
+        return screen;
+    }
+
+    /** Opens the screen an intent names, as the system does. */
+    public static Activity open(Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         Host.waitFor(() -> false, 300);
         return screen;
     }

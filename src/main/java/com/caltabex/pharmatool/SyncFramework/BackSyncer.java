@@ -196,6 +196,9 @@ class BackSyncer {
                                         isSuccess = false;
                                         break;
                                     }
+                                } else {
+                                    // sent rows are no longer modified: the next page starts at offset 0
+                                    page = 0;
                                 }
                                 appendServerWarning();
                             }

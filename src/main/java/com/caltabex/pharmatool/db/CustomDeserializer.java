@@ -15,7 +15,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Reads a forward sync reply {"d":[{"Col":value,...},...],"Error_MSG":"..."} as a stream, so a
  * full page of rows is never held as one JSON tree. Each row becomes an instance of the table's
- * entity class (plain EntObject when there is none) whose ContentValues hold the columns as sent.
+ * entity class (plain EntObject when there is none) whose ContentValues hold the columns as sent,
+ * each name in double quotes so the row can be inserted as it is.
  */
 public class CustomDeserializer {
 
@@ -56,7 +57,8 @@ public class CustomDeserializer {
         ContentValues cv = new ContentValues();
         reader.beginObject();
         while (reader.hasNext()) {
-            String column = reader.nextName();
+            // quoted, so column names that are SQL keywords (OutOfShift's From and To) insert too
+            String column = "\"" + reader.nextName() + "\"";
             switch (reader.peek()) {
                 case NULL:
                     reader.nextNull();
