@@ -9,9 +9,9 @@ import java.util.Date;
 public class OutOfShift extends EntObject implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    @DBName(dbname = "From")
+    @DBName(dbname = "FromTime")
     public Date From;
-    @DBName(dbname = "To")
+    @DBName(dbname = "ToTime")
     public Date To;
 
     @Override
