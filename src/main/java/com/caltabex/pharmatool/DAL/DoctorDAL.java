@@ -68,9 +68,8 @@ public class DoctorDAL {
         if (period == null)
             return null;
 
-        // MessageFormat formats numbers by locale, so a period ID of 1000 or more is written with
-        // a grouping separator.
-        whereClouse = MessageFormat.format(whereClouse, period.PeriodID);
+        // Passed as text: MessageFormat would write a number with a locale grouping separator.
+        whereClouse = MessageFormat.format(whereClouse, String.valueOf(period.PeriodID));
 
         return new DoctorOrganization().loadByQuery(whereClouse, args, "DoctorName");
     }

@@ -20,10 +20,9 @@ import android.widget.Toast;
 
 import com.caltabex.pharmatool.DAL.EmployeeDAL;
 import com.caltabex.pharmatool.DAL.MessageDAL;
-import com.caltabex.pharmatool.DAL.Objects.EmployeeCustomers;
+import com.caltabex.pharmatool.DAL.Objects.Employee;
 import com.caltabex.pharmatool.DAL.Objects.Message;
 import com.caltabex.pharmatool.DAL.Objects.MessageRecipient;
-import com.caltabex.pharmatool.DAL.Objects.SystemUser;
 import com.caltabex.pharmatool.DAL.SystemUserDAL;
 import com.caltabex.pharmatool.R;
 import com.caltabex.pharmatool.SimpleSyncingActivity;
@@ -161,33 +160,26 @@ public class MessagesActivity extends SimpleSyncingActivity {
     }
 
     /**
-     * The employee id behind the sender's user id: from the SystemUser row when it is held
-     * locally, otherwise the team member with the sender's name; null when neither is found.
+     * The employee id behind the sender's user id (the synced Employee rows carry UserId); null
+     * when the sender is not among them.
      */
     private Integer findSenderEmployee(Message message) {
-        SystemUser sender = (SystemUser) new SystemUser().loadByQuery("UserID = ?", new Object[]{message.FKSenderId}).first();
-        if (sender != null && sender.FKEmployeeID != null)
-            return sender.FKEmployeeID;
-        for (EmployeeCustomers employee : EmployeeDAL.getDistinctEmployee()) {
-            if (employee.EmployeeName != null && employee.EmployeeName.equals(message.EmployeeName))
-                return employee.FK_EmployeeID;
-        }
-        return null;
+        Employee sender = EmployeeDAL.getEmployeeUsingUserID(message.FKSenderId);
+        return sender == null ? null : sender.EmployeeID;
     }
 
     /**
-     * The people a message can go to: the employees of the team, without the user.
+     * The people a message can go to: the company's employees (the synced Employee table), without
+     * the user.
      */
     private ArrayList<UserObject> getRecipients() {
-        Map<Integer, String> employees = new LinkedHashMap<>();
         Integer me = SystemUserDAL.getEmployeeID();
-        for (EmployeeCustomers employee : EmployeeDAL.getDistinctEmployee()) {
-            if (employee.FK_EmployeeID != null && !employee.FK_EmployeeID.equals(me))
-                employees.put(employee.FK_EmployeeID, employee.EmployeeName);
-        }
         ArrayList<UserObject> recipients = new ArrayList<>();
-        for (Map.Entry<Integer, String> entry : employees.entrySet())
-            recipients.add(new UserObject(entry.getKey(), entry.getValue()));
+        for (Object row : EmployeeDAL.getAll()) {
+            Employee employee = (Employee) row;
+            if (employee.EmployeeID != null && !employee.EmployeeID.equals(me))
+                recipients.add(new UserObject(employee.EmployeeID, employee.EmployeeName));
+        }
         Collections.sort(recipients);
         return recipients;
     }

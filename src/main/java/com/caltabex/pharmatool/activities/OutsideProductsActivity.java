@@ -53,7 +53,11 @@ public class OutsideProductsActivity extends BaseActivity {
 
     private void showProduct(Product product) {
         removeProductPages();
-        vpProduct.setAdapter(new ProductPagerAdapter(getFragmentManager(), this, product, false, null));
+        ProductPagerAdapter adapter = new ProductPagerAdapter(getFragmentManager(), this, product, false, null);
+        // Every page is kept alive: a page loads its list when it becomes visible while resumed,
+        // so a tab tapped directly must already be resumed.
+        vpProduct.setOffscreenPageLimit(adapter.getCount());
+        vpProduct.setAdapter(adapter);
         slidingTabs.setViewPager(vpProduct);
         ControlUtil.stretchSlidingTabs(slidingTabs);
         vpProduct.setVisibility(View.VISIBLE);

@@ -1383,6 +1383,7 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
      */
     private void showDoctorDetails() {
         closeMenu();
+        fragmentTransaction = fragmentManager.beginTransaction();
         // Positions 1 to products.size() are treated as product pages, and those pages live in the
         // products layout, not in the main body.
         if (currentPosition > 0 && currentPosition <= products.size()) {
@@ -1426,6 +1427,7 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
 
     private void showOrganizationDetails() {
         closeMenu();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (currentPosition > 0 && currentPosition <= products.size()) {
             hideProductsLayout();
         }
@@ -1473,6 +1475,7 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
      */
     private void showVisitDetails() {
         closeMenu();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (currentPosition > 0 && currentPosition <= products.size()) {
             showProductsLayout();
         }

@@ -113,7 +113,7 @@ public class ListOfEventsFragment extends Fragment implements EventsListAdapterE
 		
 	 // The events are loaded off the main thread; onPostExecute replaces the list adapter and
 	 // click listener on every run.
-	 AsyncTask task = new AsyncTask<Void, Void, Void>() {
+	 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 		  @Override
 			 protected void onPreExecute() {
 				  // The dialog is created only once, so later reloads reuse the field instead of

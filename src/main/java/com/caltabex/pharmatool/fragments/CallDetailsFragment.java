@@ -18,6 +18,14 @@ import java.util.UUID;
 public class CallDetailsFragment extends TimeCallFragment {
 
     /**
+     * The page holds no per-doctor child pages (its header is the visit's first call), so a
+     * change of doctor has nothing to switch.
+     */
+    @Override
+    public void notifyDoctorChanged(int position) {
+    }
+
+    /**
      * Adds a CallCoach row for every coaching call of the visit that has its coach set and no
      * coach row of that type yet.
      */

@@ -1,0 +1,381 @@
+package com.caltabex.pharmatool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.caltabex.pharmatool.DAL.Objects.EmployeeLeave;
+import com.caltabex.pharmatool.DAL.SystemUserDAL;
+import com.caltabex.pharmatool.account.MyAccountActivity;
+import com.caltabex.pharmatool.services.UploadFilesService;
+import com.caltabex.pharmatool.util.DateUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jobs A1-A4 (leaves, activities, employee requests) and MA1-MA3, MA7 (my account), from home
+ * tile 11 and the side list of the account screen (jobs.md §10, §15).
+ */
+@Config(qualifiers = "h4000dp")
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    /** MA1: a new full name is saved and synced back as SystemUser. */
+    @Test
+    public void editMyNameSyncsBack() throws Exception {
+        Activity screen = openAccountRow(0);
+        EditText name = screen.findViewById(R.id.myAccountFullNameEditText);
+        assertEquals("Rami Haddad", name.getText().toString());
+        name.setText("Rami K. Haddad");
+        screen.findViewById(R.id.savePersonalInfoBtn).performClick();
+        assertEquals("Info Changed Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> "Rami K. Haddad".equals(
+                row("SystemUser", "UserID", "1").get("FullName")), 30_000));
+    }
+
+    /** MA2: a camera picture becomes the avatar, is synced and uploaded; removing it deletes it there. */
+    @Test
+    public void changeAndRemoveAvatar() throws Exception {
+        Activity screen = openAccountRow(0);
+        screen.findViewById(R.id.change_avatar).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0); // from camera
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, photo);
+        java.io.File avatar = new java.io.File(com.caltabex.pharmatool.util.UploadUtil.uploadFolderPath, "Uploads/UserAvatars/1.png");
+        byte[] seeded = Host.server().file("Uploads/UserAvatars/1.png");
+        assertTrue(Host.waitFor(() -> uploaded("Uploads/UserAvatars/1.png")
+                && !java.util.Arrays.equals(seeded, Host.server().file("Uploads/UserAvatars/1.png")), 30_000));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(avatar.toPath()), Host.server().file("Uploads/UserAvatars/1.png")));
+
+        screen.findViewById(R.id.remove_avatar).performClick();
+        assertTrue(Host.waitFor(() -> !uploaded("Uploads/UserAvatars/1.png"), 30_000));
+    }
+
+    /** MA3: the new password is synced back; the back-end then authenticates with it. */
+    @Test
+    public void changePasswordThenBackEndAcceptsIt() throws Exception {
+        Activity screen = openAccountRow(1);
+        fillPassword(screen, "pass123", "newpass9", "newpass9");
+        assertTrue(Host.waitFor(() -> "Password Changed Successfully".equals(ShadowToast.getTextOfLatestToast()), 30_000));
+        assertTrue(authenticates("rep1", "newpass9"));
+        assertFalse(authenticates("rep1", "pass123"));
+    }
+
+    /** MA3 rules: length, current password, confirmation; a failed sync puts the old password back. */
+    @Test
+    public void passwordRulesAndFailedSync() throws Exception {
+        Activity screen = openAccountRow(1);
+        fillPassword(screen, "pass123", "abc", "abc");
+        assertEquals(screen.getString(R.string.password_too_short), ShadowToast.getTextOfLatestToast());
+        fillPassword(screen, "wrong12", "newpass9", "newpass9");
+        assertEquals(screen.getString(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
+        fillPassword(screen, "pass123", "newpass9", "newpass8");
+        assertEquals(screen.getString(R.string.confirmation_does_not_match), ShadowToast.getTextOfLatestToast());
+        assertTrue(SystemUserDAL.isCorrectPwd("pass123"));
+
+        Host.stop(); // the back-end is unreachable: the sync back fails
+        fillPassword(screen, "pass123", "newpass9", "newpass9");
+        assertTrue(Host.waitFor(() -> "Password Change Unsuccessful".equals(ShadowToast.getTextOfLatestToast()), 60_000));
+        assertTrue(SystemUserDAL.isCorrectPwd("pass123"));
+        assertFalse(SystemUserDAL.isCorrectPwd("newpass9"));
+    }
+
+    /** MA7: the about page shows the app, its version, the company and the copyright. */
+    @Test
+    public void aboutShowsVersionAndCompany() throws Exception {
+        Activity screen = openAccountRow(5);
+        assertTrue(Host.visibleTexts(screen).contains("Version " + screen.getString(R.string.VersionBuildNumber)));
+        assertTrue(Host.visibleTexts(screen).contains("Demo Pharma"));
+        assertTrue(Host.visibleTexts(screen).stream().anyMatch(t -> t.contains("All rights reserved")));
+    }
+
+    /** A1/A2: my leaves and my activities list the synced rows of their kind. */
+    @Test
+    public void leavesAndActivitiesLists() throws Exception {
+        Activity screen = openAccountRow(2);
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains("Annual leave"), 10_000));
+        assertFalse(Host.visibleTexts(screen).contains("Training"));
+        clickRow(screen.findViewById(R.id.myAccountListView), 3);
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains("Training"), 10_000));
+        assertFalse(Host.visibleTexts(screen).contains("Annual leave"));
+    }
+
+    /** A3: a leave is submitted (synced back as EmployeeLeave, status 1), then cancelled (status 4). */
+    @Test
+    public void submitAndCancelLeave() throws Exception {
+        Activity screen = openAccountRow(2);
+        Dialog editor = newLeave(screen);
+        String day = fillLeave(editor, "Annual leave", 40, 40, "Cousin's wedding");
+        editor.findViewById(R.id.submitButton).performClick();
+        assertEquals(screen.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> leaveStatus("Cousin's wedding") == 1, 30_000));
+
+        ListView list = screen.findViewById(R.id.lvNFA);
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains(day), 10_000));
+        for (int i = 1; i < list.getCount(); i++) {
+            if ("Cousin's wedding".equals(((EmployeeLeave) list.getItemAtPosition(i)).LeaveDescription)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelNFAButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> leaveStatus("Cousin's wedding") == 4, 30_000));
+    }
+
+    /** A3 rules: start after end is refused, an overlapping leave is refused, a draft stays local and can be deleted. */
+    @Test
+    public void leaveRulesAndDrafts() throws Exception {
+        Activity screen = openAccountRow(2);
+        Dialog editor = newLeave(screen);
+        fillLeave(editor, "Annual leave", 41, 40, "Reversed");
+        editor.findViewById(R.id.submitButton).performClick();
+        assertEquals(screen.getString(R.string.invalid_dates), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isShowing());
+
+        fillLeave(editor, "Annual leave", 40, 40, "Draft trip");
+        editor.findViewById(R.id.saveButton).performClick();
+        assertEquals(screen.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast());
+        Dialog second = newLeave(screen);
+        fillLeave(second, "Annual leave", 40, 40, "Overlapping trip");
+        second.findViewById(R.id.submitButton).performClick();
+        assertEquals(screen.getString(R.string.ConflictEmployeeLeaves), ShadowToast.getTextOfLatestToast());
+        second.findViewById(R.id.cancelButton).performClick();
+        Host.waitFor(() -> false, 2000);
+        assertEquals(-1, leaveStatus("Draft trip")); // drafts stay on the device
+
+        ListView list = screen.findViewById(R.id.lvNFA);
+        for (int i = 1; i < list.getCount(); i++) {
+            if ("Draft trip".equals(((EmployeeLeave) list.getItemAtPosition(i)).LeaveDescription)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton).performClick();
+        assertEquals(screen.getString(R.string.nfa_deleted), ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> {
+            for (int i = 1; i < list.getCount(); i++) {
+                if ("Draft trip".equals(((EmployeeLeave) list.getItemAtPosition(i)).LeaveDescription)) return false;
+            }
+            return true;
+        }, 10_000));
+    }
+
+    /** A4: the employee requests list; a new request is added and synced back. */
+    @Test
+    public void addEmployeeRequestSyncsBack() throws Exception {
+        Activity screen = openAccountRow(4);
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains("Laptop battery replacement"), 10_000));
+        clickMenu(screen, R.id.itemNewEmpReq);
+        Dialog editor = dialogWith(R.id.spinnerType);
+        select(editor.findViewById(R.id.spinnerType), "Car service");
+        ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Winter tyres");
+        editor.findViewById(R.id.submitButton).performClick();
+        assertTrue(Host.waitFor(() -> {
+            for (Map<String, Object> row : Host.server().rows("EmployeeRequest")) {
+                if ("Winter tyres".equals(row.get("RequestDescription"))) return true;
+            }
+            return false;
+        }, 30_000));
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains("Winter tyres"), 10_000));
+    }
+
+    /** A4: the employee requests list filtered by type and sorted by request date. */
+    @Test
+    public void employeeRequestsFilterAndSort() throws Exception {
+        Activity screen = openAccountRow(4);
+        assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Laptop battery replacement", "Oil change")), 10_000));
+
+        clickMenu(screen, R.id.itemSortEmpReq);
+        Dialog sort = dialogWith(R.id.sortBySpinner);
+        ((android.widget.RadioGroup) sort.findViewById(R.id.sortDirectionGroup)).check(R.id.sortAscending);
+        sort.findViewById(R.id.applyButton).performClick();
+        assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Oil change", "Laptop battery replacement")), 10_000));
+
+        clickMenu(screen, R.id.ItemEmpReqFilter);
+        Dialog filter = dialogWith(R.id.typeSpinner);
+        select(filter.findViewById(R.id.typeSpinner), "Laptop repair");
+        filter.findViewById(R.id.applyButton).performClick();
+        assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Laptop battery replacement")), 10_000));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static List<String> requestDescriptions(Activity screen) {
+        List<String> texts = new java.util.ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.RV);
+        for (int i = 0; list != null && list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            texts.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.desc)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps a menu item as a user does, a moment after the last tap (the screens ignore taps within a second). */
+    private static void clickMenu(Activity screen, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        shadowOf(screen).clickMenuItem(id);
+    }
+
+    /** The dialog showing that holds the view id (dialog fragments show after the looper runs). */
+    private static Dialog dialogWith(int id) {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null, 5_000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Activity openAccountRow(int row) throws Exception {
+        Activity screen = openTile(Host.loggedIn(), 11);
+        assertTrue(screen instanceof MyAccountActivity);
+        clickRow(screen.findViewById(R.id.myAccountListView), row);
+        return screen;
+    }
+
+    /** Taps home tile i and opens the screen it starts. */
+    private static Activity openTile(Activity home, int i) throws Exception {
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(grid.getChildAt(i), i, i);
+        Intent next = StartApp.nextScreen(home, 10_000);
+        assertNotNull("tile " + i + " opened nothing", next);
+        return StartApp.open(next);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> row(String table, String key, String id) {
+        for (Map<String, Object> row : Host.server().rows(table)) {
+            if (id.equals(String.valueOf(row.get(key)))) return row;
+        }
+        return null;
+    }
+
+    private static void clickRow(ListView list, int row) {
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Host.waitFor(() -> false, 500);
+    }
+
+    private static void fillPassword(Activity screen, String current, String next, String confirm) {
+        ((EditText) screen.findViewById(R.id.myAccountCurrentPassword)).setText(current);
+        ((EditText) screen.findViewById(R.id.myAccountNewPassword)).setText(next);
+        ((EditText) screen.findViewById(R.id.myAccountConfirmPassword)).setText(confirm);
+        screen.findViewById(R.id.savePasswordBtn).performClick();
+    }
+
+    private static Dialog newLeave(Activity screen) {
+        clickMenu(screen, R.id.itemNewLeave);
+        Host.waitFor(() -> false, 300);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Fills the leave editor: type, start and end a whole number of weeks-ish ahead (on a Wednesday), description. */
+    private static String fillLeave(Dialog editor, String type, int startDays, int endDays, String description) {
+        select(editor.findViewById(R.id.spinnerLeaveTypeEditLeave), type);
+        String start = DateUtil.formatUIDate(wednesdayAfter(startDays));
+        ((Button) editor.findViewById(R.id.pickStartDayEditLeave)).setText(start);
+        ((Button) editor.findViewById(R.id.pickEndDayEditLeave)).setText(DateUtil.formatUIDate(wednesdayAfter(endDays)));
+        ((EditText) editor.findViewById(R.id.etDesc)).setText(description);
+        return start;
+    }
+
+    /** A Wednesday some days ahead (a working day, clear of month-start holidays); a day later when days is odd. */
+    private static Calendar wednesdayAfter(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 40);
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY || day.get(Calendar.DAY_OF_MONTH) <= 3) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        day.add(Calendar.DAY_OF_MONTH, days - 40);
+        return day;
+    }
+
+    private static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(text)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the spinner");
+    }
+
+    private static int leaveStatus(String description) {
+        for (Map<String, Object> row : Host.server().rows("EmployeeLeave")) {
+            if (description.equals(row.get("LeaveDescription"))) return ((Number) row.get("Status")).intValue();
+        }
+        return -1;
+    }
+
+    /** Whether the back-end holds the file, after running the services the app started (as the system would). */
+    private static boolean uploaded(String path) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(UploadFilesService.class.getName())) {
+                Robolectric.buildService(UploadFilesService.class, started).create().startCommand(0, 1);
+            }
+        }
+        return Host.server().file(path) != null;
+    }
+
+    /** Asks the back-end's /Authenticate as the login screen does. */
+    private static boolean authenticates(String user, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Host.server().url() + "/Authenticate").openConnection(java.net.Proxy.NO_PROXY);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        String body = "{\"username\":\"" + user + "\",\"password\":\""
+                + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)) + "\",\"sID\":\"t\"}";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return answer.replace(" ", "").contains("\"Res\":true");
+    }
+}

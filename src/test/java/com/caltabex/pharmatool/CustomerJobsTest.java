@@ -1,0 +1,346 @@
+package com.caltabex.pharmatool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.tiper.MaterialSpinner;
+
+import com.caltabex.pharmatool.activities.CustomerListActivity;
+import com.caltabex.pharmatool.activities.CustomerListActivity2;
+import com.caltabex.pharmatool.call.CallActivity;
+import com.caltabex.pharmatool.customerdetails.CustomerDetailsActivity;
+import com.caltabex.pharmatool.db.DBAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Jobs C1-C7: the customer lists, doctor and organization details with their tabs, starting a visit. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerJobsTest {
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    /** Taps home tile i as the user does (the screen opens when the tile's zoom animation ends). */
+    static Activity openTile(Activity home, int i) throws Exception {
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        // scroll the tile into view, as the user does, and lay the grid out again
+        grid.setSelection(i);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
+        grid.performItemClick(tile, i, i);
+        Animation zoom = tile.getAnimation();
+        zoom.getTransformation(0, new Transformation());
+        zoom.getTransformation(zoom.getDuration() + 1, new Transformation());
+        Intent next = StartApp.nextScreen(home, 5_000);
+        assertNotNull("tile " + i + " opened nothing", next);
+        return StartApp.open(next);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static CustomerListActivity2 openList() throws Exception {
+        Activity home = Host.loggedIn();
+        // the user allowed location on the first run
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity list = openTile(home, 0);
+        assertTrue(list instanceof CustomerListActivity2);
+        Host.waitFor(() -> counter(list) > 0, 10_000);
+        return (CustomerListActivity2) list;
+    }
+
+    private static long counter(Activity list) {
+        CharSequence text = ((TextView) list.findViewById(R.id.tvCount)).getText();
+        return text.length() == 0 ? 0 : Long.parseLong(text.toString());
+    }
+
+    /** Taps the list row whose text holds name and opens the details screen it starts. */
+    private static CustomerDetailsActivity openCustomer(Activity list, String name) throws Exception {
+        ListView rows = list.findViewById(R.id.customerListListView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (textsOf(row).contains(name)) {
+                rows.performItemClick(row, i, i);
+                Intent next = StartApp.nextScreen(list, 5_000);
+                return (CustomerDetailsActivity) StartApp.open(next);
+            }
+        }
+        throw new AssertionError(name + " not in the list: " + rowTexts(list));
+    }
+
+    /** The texts of every row the list's adapter holds. */
+    private static String rowTexts(Activity list) {
+        ListView rows = list.findViewById(R.id.customerListListView);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            all.append(textsOf(rows.getAdapter().getView(i, null, rows))).append('\n');
+        }
+        return all.toString();
+    }
+
+    /** Taps a menu item, past the screens' one-second guard against double taps. */
+    private static void menu(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.onOptionsItemSelected(new RoboMenuItem(id));
+    }
+
+    private static String textsOf(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(textsOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Clicks every side tab and checks it puts a fragment with a view in the container. */
+    private static void walkTabs(CustomerDetailsActivity details, int listId, int count) {
+        ListView tabs = details.findViewById(listId);
+        assertEquals(count, tabs.getAdapter().getCount());
+        for (int i = 0; i < count; i++) {
+            tabs.performItemClick(tabs.getChildAt(i), i, i);
+            Host.waitFor(() -> false, 200);
+            android.app.Fragment shown = details.getFragmentManager().findFragmentById(R.id.mainContainer);
+            assertNotNull("tab " + i, shown);
+            assertNotNull("tab " + i + " has no view", shown.getView());
+        }
+    }
+
+    /** The last message dialog shown (progress dialogs left out). */
+    private static AlertDialog latest() {
+        AlertDialog last = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) last = (AlertDialog) d;
+        }
+        return last;
+    }
+
+    private static String latestTitle() {
+        return latest() == null ? null : String.valueOf(shadowOf(latest()).getTitle());
+    }
+
+    @Test
+    public void customerListShowsTodaysCustomersAndOpensADoctorWithEveryTab() throws Exception {
+        CustomerListActivity2 list = openList();
+        assertTrue(counter(list) > 0);
+        CustomerDetailsActivity details = openCustomer(list, "Dr. Lina Khoury");
+        assertTrue(Host.visibleTexts(details).contains("Dr. Lina Khoury"));
+        walkTabs(details, R.id.sideTabs, 10);
+    }
+
+    private static void assertCount(Activity list, long expected) {
+        Host.waitFor(() -> counter(list) == expected, 5_000);
+        assertEquals(rowTexts(list), expected, counter(list));
+    }
+
+    private static void choose(MaterialSpinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (String.valueOf(spinner.getAdapter().getItem(i)).equals(text)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    @Test
+    public void customerListFiltersByTypeSpecialityAndName() throws Exception {
+        CustomerListActivity2 list = openList();
+        list.findViewById(R.id.switchPeriod).performClick();
+        assertCount(list, 4);
+        MaterialSpinner type = list.findViewById(R.id.customerListTypeFilterSpinner);
+        choose(type, "Doctors");
+        assertCount(list, 2);
+        choose(type, "Hospitals");
+        assertCount(list, 1);
+        assertTrue(rowTexts(list).contains("City Hospital"));
+        choose(type, "All customers");
+        choose(list.findViewById(R.id.specialitySpinner), "Pediatrics");
+        assertCount(list, 1);
+        assertTrue(rowTexts(list).contains("Dr. Samir Aziz"));
+        ((MaterialSpinner) list.findViewById(R.id.specialitySpinner)).setSelection(0);
+        ((SearchView) list.findViewById(R.id.svCust)).setQuery("Lina", false);
+        assertCount(list, 1);
+        assertTrue(rowTexts(list).contains("Dr. Lina Khoury"));
+    }
+
+    @Test
+    public void olderListFromTheMenuOpensTheChosenDoctor() throws Exception {
+        Activity home = Host.loggedIn();
+        // past the screen's one-second guard against double taps on the menu
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(home).clickMenuItem(R.id.itemDoctors);
+        Intent next = StartApp.nextScreen(home, 5_000);
+        assertEquals(CustomerListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = StartApp.open(next);
+        assertTrue(Host.visibleTexts(list).toString(), Host.waitFor(() -> counter(list) > 0, 10_000));
+        CustomerDetailsActivity details = openCustomer(list, "Dr. Lina Khoury");
+        assertEquals(11, details.getDoctorClinic().DoctorClinicID.intValue());
+        assertTrue(Host.visibleTexts(details).contains("Dr. Lina Khoury"));
+    }
+
+    @Test
+    public void organizationDetailsOpenEveryTab() throws Exception {
+        CustomerListActivity2 list = openList();
+        list.findViewById(R.id.switchPeriod).performClick();
+        Host.waitFor(() -> textsOf(list.findViewById(R.id.customerListListView)).contains("City Hospital"), 5_000);
+        CustomerDetailsActivity details = openCustomer(list, "City Hospital");
+        walkTabs(details, R.id.sideOrgTabs, 9);
+    }
+
+    @Test
+    public void startVisitOpensTheCallScreenWithTheDoctor() throws Exception {
+        CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
+        menu(details, R.id.itemStart);
+        Intent call = StartApp.nextScreen(details, 5_000);
+        assertNotNull(call);
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("0", call.getStringExtra("isOrganization"));
+        assertEquals(11, call.getIntExtra("ClinicId", -1));
+        assertNotNull(call.getSerializableExtra("Call"));
+    }
+
+    @Test
+    public void addCallMarksACustomCallAndOpensTheCallScreen() throws Exception {
+        CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
+        MyApplication.isAddCustomCall = false;
+        menu(details, R.id.itemAddCall);
+        Intent call = StartApp.nextScreen(details, 5_000);
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertTrue(MyApplication.isAddCustomCall);
+    }
+
+    @Test
+    public void startVisitRefusesUnassignedCustomersAndFarLocationsPerGeoChecking() throws Exception {
+        CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(32.5);
+        far.setLongitude(36.5);
+        MyApplication.userCurrentLocation = far;
+
+        // GeoChecking 0: too far stops the visit
+        MyApplication.setting.GeoChecking = 0;
+        menu(details, R.id.itemStart);
+        assertEquals("Location error", latestTitle());
+        assertNull(StartApp.nextScreen(details, 500));
+
+        // GeoChecking 1: a warning, and Yes goes on to the visit
+        MyApplication.setting.GeoChecking = 1;
+        menu(details, R.id.itemStart);
+        assertEquals("Location error", latestTitle());
+        AlertDialog warn = latest();
+        warn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(StartApp.nextScreen(details, 2_000));
+
+        // GeoChecking 2: no question
+        MyApplication.setting.GeoChecking = 2;
+        ShadowDialog.reset();
+        menu(details, R.id.itemStart);
+        assertNotNull(StartApp.nextScreen(details, 2_000));
+        assertNull(latest());
+
+        // not assigned in the current period: refused before any location check
+        DBAdapter.getDatabase().execSQL("delete from EmployeeCustomers where FK_DoctorClinicID = ?", new Object[]{11});
+        menu(details, R.id.itemStart);
+        assertEquals("Period validation", latestTitle());
+        assertNull(StartApp.nextScreen(details, 500));
+    }
+
+    @Test
+    public void resumeIsOfferedOnlyDuringAVisitAndBringsItBack() throws Exception {
+        CustomerListActivity2 list = openList();
+        android.view.Menu menu = shadowOf(list).getOptionsMenu();
+        assertTrue(menu == null || !menu.findItem(R.id.itemResume).isVisible());
+        CallActivity.isActive = true;
+        try {
+            list.invalidateOptionsMenu();
+            Host.waitFor(() -> false, 100);
+            assertTrue(shadowOf(list).getOptionsMenu().findItem(R.id.itemResume).isVisible());
+            shadowOf(list).clickMenuItem(R.id.itemResume);
+            Intent resume = StartApp.nextScreen(list, 2_000);
+            assertEquals(CallActivity.class.getName(), resume.getComponent().getClassName());
+            assertTrue((resume.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        } finally {
+            CallActivity.isActive = false;
+        }
+    }
+
+    @Test
+    public void doctorNoteWithAPhotoFromTheVisitPanelReachesTheBackEnd() throws Exception {
+        CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
+        menu(details, R.id.itemStart);
+        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(visit).clickMenuItem(R.id.itemDoctorDetails);
+        Host.waitFor(() -> visit.findViewById(R.id.lvMenu) != null, 2_000);
+        ListView tabs = visit.findViewById(R.id.lvMenu);
+        tabs.performItemClick(null, 7, 7);
+        Host.waitFor(() -> false, 300);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(visit).clickMenuItem(R.id.itemAddComment);
+        AlertDialog add = latest();
+        assertEquals("Add Note", String.valueOf(shadowOf(add).getTitle()));
+        ((android.widget.EditText) add.findViewById(R.id.etNote)).setText("Prefers morning visits");
+        // the camera returns a thumbnail
+        Intent capture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        add.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Intent started = shadowOf(visit).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        shadowOf(visit).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("data",
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Host.waitFor(() -> Host.server().rows("DoctorNote").stream()
+                .anyMatch(r -> "Prefers morning visits".equals(r.get("Note")) && r.get("PhotoUrl") != null), 30_000));
+    }
+}

@@ -1,0 +1,345 @@
+package com.caltabex.pharmatool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.caltabex.pharmatool.DAL.MessageDAL;
+import com.caltabex.pharmatool.DAL.PeriodDAL;
+import com.caltabex.pharmatool.DAL.SystemUserDAL;
+import com.caltabex.pharmatool.MessagesModule.MessagesActivity;
+import com.caltabex.pharmatool.db.DBAdapter;
+import com.caltabex.pharmatool.reports.ReportsActivity;
+import com.caltabex.pharmatool.services.MessageService;
+import com.caltabex.pharmatool.util.DateUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Jobs G1 (message centre), G2 (message polling), RP0-RP3 (reports). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesReportsJobsTest {
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    /** Taps home tile i as the user does (the tile opens when its zoom animation ends). */
+    private static Activity openTile(Activity home, int i) throws Exception {
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        View tile = grid.getChildAt(i);
+        grid.performItemClick(tile, i, i);
+        Animation zoom = tile.getAnimation();
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        zoom.getTransformation(now, new Transformation());
+        zoom.getTransformation(now + 1000, new Transformation());
+        Intent next = StartApp.nextScreen(home, 5_000);
+        assertNotNull("tile " + i + " opened nothing", next);
+        return StartApp.open(next);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        // lets the screen lay out its lists again (frames wait for the clock)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return Host.visibleTexts(screen).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Picks a menu item (the screens ignore a second pick within a second of the last). */
+    private static void clickMenu(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(screen).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** The number a chart or counter shows after "label: " (or in "label [n]"). */
+    private static float number(Activity screen, String label) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Pattern p = Pattern.compile(Pattern.quote(label) + "(?:: | \\[)(-?[0-9.]+)");
+        for (String text : Host.visibleTexts(screen)) {
+            Matcher m = p.matcher(text);
+            if (m.lookingAt()) return Float.parseFloat(m.group(1));
+        }
+        throw new AssertionError(label + " not shown in " + Host.visibleTexts(screen));
+    }
+
+    private static void select(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (String.valueOf(spinner.getAdapter().getItem(i)).equals(label)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the spinner");
+    }
+
+    /** The action bar's menu as the system builds it (the reports put spinners in it). */
+    private static Menu optionsMenu(Activity screen) {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** A finished visit today by the rep, stored as the visit screens store it. */
+    private static void addVisitToday(String id, String groupId, int spot, int planned) {
+        String now = DateUtil.formatDBDate(new Date());
+        DBAdapter.getDatabase().execSQL("INSERT INTO Call (CallID, GroupCallID, CallDate, StartTime, EndTime, FK_DoctorID,"
+                        + " FK_DoctorClinic, FK_EmployeeID, FK_PeriodID, IsPlanned, IsSpotCall, Status, ROW_STATE)"
+                        + " VALUES (?, ?, ?, ?, ?, 1, 11, ?, ?, ?, ?, 1, 1)",
+                new Object[]{id, groupId, now, now, now, SystemUserDAL.getEmployeeID(), PeriodDAL.getCurrentPeriod().PeriodID, planned, spot});
+    }
+
+    @Test
+    public void messageCentreReadsAMessageAndSendsOneToAUser() throws Exception {
+        Activity home = Host.loggedIn();
+        Activity messages = openTile(home, 7);
+        assertTrue(messages instanceof MessagesActivity);
+        assertTrue(shows(messages, "Monthly targets"));
+        assertEquals(1, MessageDAL.getUnreadCount());
+        ListView list = (ListView) messages.findViewById(R.id.lvMessages);
+        clickRow(list, 0);
+        AlertDialog opened = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please focus on cardiology this month.",
+                ((TextView) opened.findViewById(R.id.tvMessageBody)).getText().toString());
+        assertEquals(0, MessageDAL.getUnreadCount());
+        opened.dismiss();
+
+        clickMenu(messages, R.id.itemNewMessage);
+        AlertDialog compose = (AlertDialog) ShadowDialog.getLatestDialog();
+        select((Spinner) compose.findViewById(R.id.spinnerRecipient), "Maya Saleh");
+        ((EditText) compose.findViewById(R.id.etSubject)).setText("Samples needed");
+        ((EditText) compose.findViewById(R.id.etBody)).setText("Please send 20 boxes.");
+        compose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(compose.isShowing());
+
+        assertTrue(Host.waitFor(() -> Host.server().rows("Message").stream().anyMatch(r -> "Samples needed".equals(r.get("Subject"))), 20_000));
+        Object id = Host.server().rows("Message").stream().filter(r -> "Samples needed".equals(r.get("Subject"))).findFirst().get().get("MessageId");
+        assertTrue(Host.waitFor(() -> Host.server().rows("MessageRecipient").stream()
+                .anyMatch(r -> String.valueOf(id).equalsIgnoreCase(String.valueOf(r.get("FK_MessageId")))
+                        && "2".equals(String.valueOf(r.get("FK_RecipientId")))), 20_000));
+        // the sent folder lists it
+        clickRow((ListView) messages.findViewById(R.id.lvMessageFolders), 1);
+        assertTrue(shows(messages, "Samples needed"));
+    }
+
+    @Test
+    public void inboxFilterSeparatesReadFromUnreadMessages() throws Exception {
+        Activity messages = openTile(Host.loggedIn(), 7);
+        filterInbox(messages, "Read");
+        assertFalse(shows(messages, "Monthly targets"));
+        filterInbox(messages, "Unread");
+        assertTrue(shows(messages, "Monthly targets"));
+        clickRow((ListView) messages.findViewById(R.id.lvMessages), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+        // once read, it leaves the unread list and joins the read one
+        assertFalse(shows(messages, "Monthly targets"));
+        filterInbox(messages, "Read");
+        assertTrue(shows(messages, "Monthly targets"));
+    }
+
+    private static void filterInbox(Activity messages, String readStatus) {
+        clickMenu(messages, R.id.itemMessageFilter);
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        select((Spinner) filter.findViewById(R.id.spinnerReadStatus), readStatus);
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messagePollingAnnouncesAMessageAddedOnTheBackEnd() throws Exception {
+        Activity home = Host.loggedIn();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !MessageService.class.getName().equals(started.getComponent().getClassName()))
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("home did not start the message polling", started);
+
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date(System.currentTimeMillis() + 60_000));
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("MessageId", "a0000000-0000-4000-8000-000000000100");
+        message.put("FK_SenderId", 2);
+        message.put("EmployeeName", "Maya Saleh");
+        message.put("Subject", "Team meeting moved");
+        message.put("Body", "It is on Thursday now.");
+        message.put("DateSent", now);
+        message.put("ROW_STATE", 0);
+        Host.server().putRow("Message", message);
+        Map<String, Object> recipient = new LinkedHashMap<>();
+        recipient.put("MessageRecipientID", 100);
+        recipient.put("FK_MessageId", "a0000000-0000-4000-8000-000000000100");
+        recipient.put("FK_RecipientId", 1);
+        recipient.put("DeliverDate", now);
+        recipient.put("ReadDate", null);
+        recipient.put("ROW_STATE", 0);
+        Host.server().putRow("MessageRecipient", recipient);
+
+        IntentServiceController<MessageService> service = Robolectric.buildIntentService(MessageService.class, started).create();
+        // the service's worker thread: one round of polling
+        java.lang.reflect.Method onHandleIntent = MessageService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        Intent intent = started;
+        Thread poll = new Thread(() -> {
+            try {
+                onHandleIntent.invoke(service.get(), intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        poll.start();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            assertTrue(Host.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 30_000));
+        } finally {
+            service.get().onDestroy();
+            poll.interrupt();
+            poll.join(10_000);
+        }
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Team meeting moved", shadowOf(shown).getContentText());
+        // the home badge counts both unread messages
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        assertTrue(Host.waitFor(() -> "2".equals(((TextView) grid.getChildAt(7).findViewById(R.id.tvTileBadge)).getText().toString()), 5_000));
+    }
+
+    @Test
+    public void reportsScreenOpensTheDailyReportAndHostsTheOtherReports() throws Exception {
+        Activity reports = openTile(Host.loggedIn(), 8);
+        assertTrue(reports instanceof ReportsActivity);
+        assertNotNull(reports.findViewById(R.id.lvDaily));
+        ListView side = (ListView) reports.findViewById(R.id.lvReportsMenu);
+        clickRow(side, 1);
+        Host.waitFor(() -> false, 300);
+        assertTrue(shows(reports, "Planning Days"));
+        clickRow(side, 2);
+        Host.waitFor(() -> shows(reports, "Target Visits"), 5_000);
+        assertTrue(shows(reports, "Total Visits"));
+    }
+
+    @Test
+    public void dailyReportCountsGroupVisitsOnceAndFiltersByVisitType() throws Exception {
+        Activity home = Host.loggedIn();
+        addVisitToday("c0000000-0000-4000-8000-0000000000a1", "c0000000-0000-4000-8000-0000000000b1", 0, 1);
+        addVisitToday("c0000000-0000-4000-8000-0000000000a2", "c0000000-0000-4000-8000-0000000000b1", 0, 1);
+        addVisitToday("c0000000-0000-4000-8000-0000000000a3", null, 1, 0);
+        Activity reports = openTile(home, 8);
+        float all = number(reports, "Visits");
+        assertTrue(all >= 2);
+
+        clickMenu(reports, R.id.itemFilter);
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "Check");
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1f, number(reports, "Visits"), 0);
+
+        clickMenu(reports, R.id.itemFilter);
+        filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "All");
+        select((Spinner) filter.findViewById(R.id.planningStatusSpinner), "Planned");
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the two rows of the group visit count once
+        assertEquals(1f, number(reports, "Visits"), 0);
+    }
+
+    @Test
+    public void dayAnalysisCountsVisitDaysAndPlansOfTheSelectedPeriod() throws Exception {
+        Activity home = Host.loggedIn();
+        Activity reports = openTile(home, 8);
+        clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 1);
+        Host.waitFor(() -> shows(reports, "Working Days"), 5_000);
+        float visitDays = number(reports, "Actual Visit Days");
+
+        addVisitToday("c0000000-0000-4000-8000-0000000000d1", null, 0, 0);
+        Menu menu = optionsMenu(reports);
+        Spinner period = menu.findItem(R.id.period).getActionView().findViewById(R.id.spinnerGiveawayType);
+        AdapterView.OnItemSelectedListener choose = period.getOnItemSelectedListener();
+        choose.onItemSelected(period, null, 1, 1);
+        Host.waitFor(() -> false, 1_000);
+        choose.onItemSelected(period, null, 0, 0);
+        // a visit on a new day adds one visit day and takes one from the missing days
+        assertTrue(Host.waitFor(() -> number(reports, "Actual Visit Days") == visitDays + 1, 5_000));
+    }
+
+    @Test
+    public void performanceShowsAchievementAgainstTargetsAndUnplannedVisits() throws Exception {
+        Activity home = Host.loggedIn();
+        Activity reports = openTile(home, 8);
+        clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 2);
+        Host.waitFor(() -> shows(reports, "Total Visits"), 5_000);
+        float total = number(reports, "Total Visits");
+        float achieved = number(reports, "Target Visits – Achieved");
+        float remaining = number(reports, "Target Visits – Remaining");
+        float unplanned = number(reports, "Unplanned Visits");
+        float target = number(reports, "Target Visits");
+        assertEquals(target, achieved + remaining, 0);
+
+        // an unplanned visit to a target doctor today
+        addVisitToday("c0000000-0000-4000-8000-0000000000c1", null, 0, 0);
+        Menu menu = optionsMenu(reports);
+        Spinner period = menu.findItem(R.id.period).getActionView().findViewById(R.id.spinnerGiveawayType);
+        AdapterView.OnItemSelectedListener choose = period.getOnItemSelectedListener();
+        choose.onItemSelected(period, null, 1, 1);
+        Host.waitFor(() -> false, 1_000);
+        choose.onItemSelected(period, null, 0, 0);
+        assertTrue(Host.waitFor(() -> number(reports, "Total Visits") == total + 1, 5_000));
+        assertEquals(unplanned + 1, number(reports, "Unplanned Visits"), 0);
+        assertEquals(achieved + 1, number(reports, "Target Visits – Achieved"), 0);
+        assertEquals(remaining - 1, number(reports, "Target Visits – Remaining"), 0);
+    }
+}

@@ -1,0 +1,234 @@
+package com.caltabex.pharmatool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltabex.pharmatool.activities.CustomerReqObjecActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** Jobs R1-R5: customer requests and objectives outside visits (jobs.md §6), from the home tiles. */
+// a tall screen, so that every card of a list is laid out
+@Config(qualifiers = "h4000dp")
+@RunWith(RobolectricTestRunner.class)
+public class RequestsJobsTest {
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    /** R1: tile 2 lists the requests of the status picked in the left menu. */
+    @Test
+    public void requestsTileListsRequestsByStatus() throws Exception {
+        Activity screen = openTile(Host.loggedIn(), 2);
+        assertTrue(screen instanceof CustomerReqObjecActivity);
+        pickStatus(screen, 1); // Pending
+        assertTrue(shows(screen, "Sponsor a seat at the symposium"));
+        assertFalse(Host.visibleTexts(screen).contains("Samples for the ward"));
+        pickStatus(screen, 2); // Approved
+        assertTrue(shows(screen, "Samples for the ward"));
+        assertFalse(Host.visibleTexts(screen).contains("Sponsor a seat at the symposium"));
+    }
+
+    /** R2: tile 3 lists the objectives of the status picked. */
+    @Test
+    public void objectivesTileListsObjectivesByStatus() throws Exception {
+        Activity screen = openTile(Host.loggedIn(), 3);
+        assertTrue(shows(screen, "Raise Pedicalm prescriptions")); // Open, the first row
+        assertFalse(Host.visibleTexts(screen).contains("Place Dermasoft on the shelf"));
+        pickStatus(screen, 1); // Completed
+        assertTrue(shows(screen, "Place Dermasoft on the shelf"));
+        assertFalse(Host.visibleTexts(screen).contains("Raise Pedicalm prescriptions"));
+    }
+
+    /** R3: the filter menu narrows the list to one type; the sort menu orders by request date. */
+    @Test
+    public void filterByTypeAndSortByDate() throws Exception {
+        Activity screen = openTile(Host.loggedIn(), 2);
+        pickStatus(screen, 1); // Pending: a Sponsorship (4 days old) and a Medical samples one (1 day)
+        assertTrue(shows(screen, "Posters for the waiting room"));
+        assertEquals(List.of("Posters for the waiting room", "Sponsor a seat at the symposium"), descriptions(screen));
+
+        clickMenu(screen, R.id.itemSortEmpReq);
+        Dialog sort = dialogWith(R.id.sortBySpinner);
+        ((Spinner) sort.findViewById(R.id.sortBySpinner)).setSelection(0); // request date
+        ((android.widget.RadioGroup) sort.findViewById(R.id.sortDirectionGroup)).check(R.id.sortAscending);
+        sort.findViewById(R.id.applyButton).performClick();
+        assertTrue(Host.waitFor(() -> descriptions(screen).equals(
+                List.of("Sponsor a seat at the symposium", "Posters for the waiting room")), 10_000));
+
+        clickMenu(screen, R.id.ItemEmpReqFilter);
+        Dialog filter = dialogWith(R.id.typeSpinner);
+        Spinner types = filter.findViewById(R.id.typeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i).toString().equals("Sponsorship")) types.setSelection(i);
+        }
+        filter.findViewById(R.id.applyButton).performClick();
+        assertTrue(Host.waitFor(() -> descriptions(screen).equals(List.of("Sponsor a seat at the symposium")), 10_000));
+    }
+
+    /** R4: a draft request is edited and submitted from the list; the back-end receives it as pending. */
+    @Test
+    public void editAndSubmitDraftRequestReachesBackEnd() throws Exception {
+        Activity screen = openTile(Host.loggedIn(), 2); // Draft is the first status
+        assertTrue(shows(screen, "Detail aids for the clinic"));
+        card(screen, "Detail aids for the clinic").findViewById(R.id.edit).performClick();
+        Dialog editor = dialogWith(R.id.textViewDesc);
+        ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Detail aids and leaflets");
+        editor.findViewById(R.id.submitButton).performClick(); // refused: a request needs a product
+        assertEquals(screen.getString(R.string.checkOnMandatoryFields), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isShowing());
+        ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
+        editor.findViewById(R.id.submitButton).performClick();
+        assertTrue(Host.waitFor(() -> {
+            Map<String, Object> row = row("CustomerRequest", "CustomerRequestID", "creq-0003");
+            return row != null && "Detail aids and leaflets".equals(row.get("RequestDescription"))
+                    && ((Number) row.get("ApprovalStatus")).intValue() == 1;
+        }, 30_000));
+        assertNotNull(row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003"));
+        pickStatus(screen, 1);
+        assertTrue(shows(screen, "Detail aids and leaflets"));
+    }
+
+    /** R5: complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too. */
+    @Test
+    public void statusChangesReachBackEnd() throws Exception {
+        Activity screen = openTile(Host.loggedIn(), 3);
+        assertTrue(shows(screen, "Raise Pedicalm prescriptions"));
+        card(screen, "Raise Pedicalm prescriptions").findViewById(R.id.complete).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> status("cobj-1001") == 1, 30_000));
+
+        pickStatus(screen, 1); // Completed
+        assertTrue(shows(screen, "Raise Pedicalm prescriptions"));
+        card(screen, "Raise Pedicalm prescriptions").findViewById(R.id.open).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> status("cobj-1001") == 0, 30_000));
+
+        pickStatus(screen, 0);
+        assertTrue(shows(screen, "Raise Pedicalm prescriptions"));
+        card(screen, "Raise Pedicalm prescriptions").findViewById(R.id.cancel).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> status("cobj-1001") == 2, 30_000));
+
+        screen.finish();
+        Activity requests = openTile(Host.loggedIn(), 2);
+        assertTrue(shows(requests, "Congress registration"));
+        card(requests, "Congress registration").findViewById(R.id.delete).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> row("CustomerRequest", "CustomerRequestID", "creq-0004") == null, 30_000));
+        assertFalse(Host.visibleTexts(requests).contains("Congress registration"));
+    }
+
+    /** Taps a menu item as a user does, a moment after the last tap (the screens ignore taps within a second). */
+    private static void clickMenu(Activity screen, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        shadowOf(screen).clickMenuItem(id);
+    }
+
+    /** The dialog showing that holds the view id (dialog fragments show after the looper runs). */
+    static Dialog dialogWith(int id) {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null, 5_000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int status(String objectiveId) {
+        Map<String, Object> row = row("CustomerObjective", "CustomerObjectiveID", objectiveId);
+        return row == null ? -1 : ((Number) row.get("Status")).intValue();
+    }
+
+    static Map<String, Object> row(String table, String key, String id) {
+        for (Map<String, Object> row : Host.server().rows(table)) {
+            if (id.equals(String.valueOf(row.get(key)))) return row;
+        }
+        return null;
+    }
+
+    /** Presses OK on the confirm dialog showing. */
+    static void confirm() {
+        Host.waitFor(() -> false, 200);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void pickStatus(Activity screen, int position) {
+        ListView menu = screen.findViewById(R.id.leftMenu);
+        menu.performItemClick(menu.getChildAt(position), position, menu.getItemIdAtPosition(position));
+        Host.waitFor(() -> false, 500);
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return Host.waitFor(() -> Host.visibleTexts(screen).contains(text), 10_000);
+    }
+
+    /** The descriptions of the cards, top to bottom. */
+    private static List<String> descriptions(Activity screen) {
+        List<String> texts = new java.util.ArrayList<>();
+        RecyclerView list = screen.findViewById(R.id.RV);
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.desc)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View card(Activity screen, String description) {
+        RecyclerView list = screen.findViewById(R.id.RV);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (((TextView) card.findViewById(R.id.desc)).getText().toString().equals(description)) return card;
+        }
+        throw new AssertionError("no card " + description);
+    }
+
+    /** Taps home tile i and opens the screen it starts. */
+    static Activity openTile(Activity home, int i) throws Exception {
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(grid.getChildAt(i), i, i);
+        Intent next = StartApp.nextScreen(home, 10_000);
+        assertNotNull("tile " + i + " opened nothing", next);
+        return StartApp.open(next);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

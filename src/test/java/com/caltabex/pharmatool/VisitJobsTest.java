@@ -1,0 +1,227 @@
+package com.caltabex.pharmatool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltabex.pharmatool.business.CallBusiness;
+import com.caltabex.pharmatool.call.CallActivity;
+import com.caltabex.pharmatool.call.details.CallDetailsActivity;
+import com.caltabex.pharmatool.call.details.CallDetailsProductFragment;
+import com.caltabex.pharmatool.call.fragments.productFragment;
+import com.caltabex.pharmatool.callProducts.productsRecyclerViewAdapter;
+import com.caltabex.pharmatool.fragments.CallDetailsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs V0-V13: the visit, from a doctor's details screen to Done, Cancel and the read-only view. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitJobsTest {
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    @Test
+    public void startVisitShowsTheLeftMenuAndTheInfoPage() throws Exception {
+        CallActivity visit = startVisit();
+        assertTrue(visit.getTitle().toString().startsWith("Visit [Dr. Lina Khoury]"));
+        ListView menu = visit.findViewById(R.id.lvCallMenu);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(String.valueOf(menu.getAdapter().getItem(i)));
+        System.out.println("MENU " + titles + " PAGES " + Host.visibleTexts(visit));
+        assertEquals("Info", titles.get(0));
+        assertTrue(titles.contains("Products"));
+        assertTrue(visit.getFragmentManager().findFragmentByTag(CallDetailsFragment.class.getName()).isVisible());
+        menu(visit, R.id.itemNext);
+        Host.waitFor(() -> false, 300);
+        assertTrue(visit.getFragmentManager().findFragmentByTag(productFragment.class.getName()).isVisible());
+    }
+
+    @Test
+    public void doneRefusesATickedProductWithoutFeedback() throws Exception {
+        CallActivity visit = startVisit();
+        RecyclerView products = productsPage(visit);
+        productsRecyclerViewAdapter.callProductViewHolder first =
+                (productsRecyclerViewAdapter.callProductViewHolder) products.findViewHolderForAdapterPosition(0);
+        first.productCheckingContatniner.performClick();
+        menu(visit, R.id.itemDone);
+        assertEquals(first.productName.getText() + " is missing feedback", ShadowToast.getTextOfLatestToast());
+        assertFalse(visit.isFinishing());
+    }
+
+    @Test
+    public void doneSavesTheVisitAndSyncsItToTheBackEnd() throws Exception {
+        CallActivity visit = startVisit();
+        String callId = visit.getCurrentCall().CallID;
+        RecyclerView products = productsPage(visit);
+        productsRecyclerViewAdapter.callProductViewHolder first =
+                (productsRecyclerViewAdapter.callProductViewHolder) products.findViewHolderForAdapterPosition(0);
+        first.productCheckingContatniner.performClick();
+        first.feedBackSpinner.setSelection(2);
+        Host.waitFor(() -> false, 300);
+        menu(visit, R.id.itemDone);
+        assertTrue("the call did not reach the back-end: " + ShadowToast.getTextOfLatestToast(),
+                Host.waitFor(() -> row("Call", "CallID", callId) != null, 20_000));
+        Map<String, Object> call = row("Call", "CallID", callId);
+        assertNotNull(call.get("EndTime"));
+        assertEquals(CallBusiness.CallStatus.Approved.code, ((Number) call.get("Status")).intValue());
+        Map<String, Object> product = row("CallProduct", "FK_CallID", callId);
+        assertNotNull(product);
+        assertNotNull(product.get("FK_LoyaltyLevelID"));
+    }
+
+    @Test
+    public void cancelWithAReasonMarksTheVisitCancelled() throws Exception {
+        CallActivity visit = startVisit();
+        String callId = visit.getCurrentCall().CallID;
+        menu(visit, R.id.itemCancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent choose = StartApp.nextScreen(visit, 5_000);
+        Activity reasons = StartApp.open(choose);
+        RadioGroup group = reasons.findViewById(R.id.rgReasons);
+        ((RadioButton) group.getChildAt(1)).setChecked(true);
+        reasons.findViewById(R.id.okBtn).performClick();
+        shadowOf(visit).receiveResult(choose, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        assertTrue(Host.waitFor(() -> row("Call", "CallID", callId) != null, 20_000));
+        Map<String, Object> call = row("Call", "CallID", callId);
+        assertEquals(CallBusiness.CallStatus.Cancelled.code, ((Number) call.get("Status")).intValue());
+        assertEquals(group.getChildAt(1).getTag(), ((Number) call.get("FK_CancelCallReasonID")).intValue());
+    }
+
+    /** Home tile 0 -> the first doctor row of the customer list: the doctor's details screen. */
+    private static Activity openDoctor() throws Exception {
+        Activity home = Host.loggedIn();
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity list = StartApp.open(StartApp.nextScreen(home, 5_000));
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000);
+        int doctorRow = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && doctorRow < 0; i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod
+                    && ((com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod) row).FK_DoctorClinicID != null) {
+                doctorRow = i;
+            }
+        }
+        assertTrue("no doctor row in the customer list", doctorRow >= 0);
+        rows.performItemClick(null, doctorRow, doctorRow);
+        return StartApp.open(StartApp.nextScreen(list, 5_000));
+    }
+
+    @Test
+    public void finishedVisitOpensReadOnlyFromTheDoctorsCalls() throws Exception {
+        Activity details = openDoctor();
+        ListView tabs = details.findViewById(R.id.sideTabs);
+        tabs.performItemClick(null, 2, 2);
+        Host.waitFor(() -> false, 300);
+        ListView calls = details.findViewById(R.id.lvDoctorCalls);
+        int first = calls.getHeaderViewsCount();
+        Host.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() > first, 5_000);
+        calls.performItemClick(null, first, first);
+        Activity visit = StartApp.open(StartApp.nextScreen(details, 5_000));
+        assertTrue(visit instanceof CallDetailsActivity);
+        assertTrue(visit.getTitle().toString().startsWith("Visit [Dr. Lina Khoury]"));
+        assertNotNull(visit.getFragmentManager().findFragmentByTag(CallDetailsProductFragment.class.getName()));
+        assertNull(visit.getFragmentManager().findFragmentByTag(productFragment.class.getName()));
+        assertTrue(visit.getFragmentManager().findFragmentByTag(CallDetailsFragment.class.getName()).isVisible());
+    }
+
+    /** The Products page of the left menu, with its product cards laid out. */
+    private static RecyclerView productsPage(CallActivity visit) {
+        ListView menu = visit.findViewById(R.id.lvCallMenu);
+        menu.performItemClick(null, 1, 1);
+        Host.waitFor(() -> false, 300);
+        RecyclerView[] list = new RecyclerView[1];
+        Host.waitFor(() -> (list[0] = visit.findViewById(R.id.parentRecyclerViewer)) != null
+                && list[0].findViewHolderForAdapterPosition(0) != null, 5_000);
+        assertNotNull("no product cards", list[0].findViewHolderForAdapterPosition(0));
+        return list[0];
+    }
+
+    private static Map<String, Object> row(String table, String column, Object value) {
+        for (Map<String, Object> row : Host.server().rows(table)) {
+            if (String.valueOf(value).equalsIgnoreCase(String.valueOf(row.get(column)))) return row;
+        }
+        return null;
+    }
+
+    /** Home tile 0 -> the first doctor row -> details -> Start: the visit screen. */
+    private static CallActivity startVisit() throws Exception {
+        Activity details = openDoctor();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        menu(details, R.id.itemStart);
+        Intent next = StartApp.nextScreen(details, 5_000);
+        assertNotNull("Start did not open the visit: " + ShadowToast.getTextOfLatestToast() + " "
+                + (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? ""
+                : texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())), next);
+        CallActivity visit = (CallActivity) StartApp.open(next);
+        for (android.app.Fragment f : visit.getFragmentManager().getFragments()) {
+            StringBuilder b = new StringBuilder("FRAG " + f.getTag() + " view=" + (f.getView() != null));
+            for (android.app.Fragment c : f.getChildFragmentManager().getFragments()) b.append(" | ").append(c.getTag());
+            System.out.println(b);
+        }
+        android.database.Cursor c = com.caltabex.pharmatool.db.DBAdapter.getDatabase().rawQuery("select SurveyID, ActivationDate, ExpiryDate, ROW_STATE, (select count(*) from SurveyAttendee) from Survey", null);
+        while (c.moveToNext()) System.out.println("SURVEY " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+        c.close();
+        System.out.println("SURVEYCALL " + visit.getCurrentCall().FKDoctorID + " " + visit.getCurrentCall().IsForDoctor() + " " + com.caltabex.pharmatool.DAL.SurveyDAL.getNextSurvey(visit.getCurrentCall()));
+        for (Throwable t : com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().getRecordedExceptions()) t.printStackTrace(System.out);
+        return visit;
+    }
+
+    /** Taps a menu item, a second after any earlier tap (the screens ignore double taps). */
+    private static void menu(Activity screen, int id) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100));
+        shadowOf(screen).clickMenuItem(id);
+        Host.waitFor(() -> false, 200);
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof android.widget.TextView) into.add(String.valueOf(((android.widget.TextView) view).getText()));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
