@@ -44,8 +44,13 @@ import java.util.List;
 public class CatalogueJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stop();
+        // FileProvider keeps the folders of the first app it served in a static cache; each test
+        // here runs in a new app with new folders, as a new process would
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Taps home tile i as the user does (the screen opens when the tile's zoom animation ends). */

@@ -170,9 +170,11 @@ public class CustomerJobsTest {
         walkTabs(details, R.id.sideTabs, 10);
     }
 
-    private static void assertCount(Activity list, long expected) {
-        Host.waitFor(() -> counter(list) == expected, 5_000);
+    /** Waits for the list to settle on the expected count, with the named customer among the rows. */
+    private static void assertCount(Activity list, long expected, String name) {
+        Host.waitFor(() -> counter(list) == expected && rowTexts(list).contains(name), 5_000);
         assertEquals(rowTexts(list), expected, counter(list));
+        assertTrue(rowTexts(list), rowTexts(list).contains(name));
     }
 
     private static void choose(MaterialSpinner spinner, String text) {
@@ -189,21 +191,20 @@ public class CustomerJobsTest {
     public void customerListFiltersByTypeSpecialityAndName() throws Exception {
         CustomerListActivity2 list = openList();
         list.findViewById(R.id.switchPeriod).performClick();
-        assertCount(list, 4);
+        assertCount(list, 4, "Green Pharmacy");
         MaterialSpinner type = list.findViewById(R.id.customerListTypeFilterSpinner);
         choose(type, "Doctors");
-        assertCount(list, 2);
+        assertCount(list, 2, "Dr. Samir Aziz");
         choose(type, "Hospitals");
-        assertCount(list, 1);
-        assertTrue(rowTexts(list).contains("City Hospital"));
+        assertCount(list, 1, "City Hospital");
         choose(type, "All customers");
+        assertCount(list, 4, "Green Pharmacy");
         choose(list.findViewById(R.id.specialitySpinner), "Pediatrics");
-        assertCount(list, 1);
-        assertTrue(rowTexts(list).contains("Dr. Samir Aziz"));
+        assertCount(list, 1, "Dr. Samir Aziz");
         ((MaterialSpinner) list.findViewById(R.id.specialitySpinner)).setSelection(0);
+        assertCount(list, 4, "Green Pharmacy");
         ((SearchView) list.findViewById(R.id.svCust)).setQuery("Lina", false);
-        assertCount(list, 1);
-        assertTrue(rowTexts(list).contains("Dr. Lina Khoury"));
+        assertCount(list, 1, "Dr. Lina Khoury");
     }
 
     @Test
@@ -215,6 +216,9 @@ public class CustomerJobsTest {
         Intent next = StartApp.nextScreen(home, 5_000);
         assertEquals(CustomerListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = StartApp.open(next);
+        // the screen opens on the customers visited today: the user picks "All"
+        android.widget.Spinner status = list.findViewById(R.id.customerListStateFilterSpinner);
+        status.setSelection(0);
         assertTrue(Host.visibleTexts(list).toString(), Host.waitFor(() -> counter(list) > 0, 10_000));
         CustomerDetailsActivity details = openCustomer(list, "Dr. Lina Khoury");
         assertEquals(11, details.getDoctorClinic().DoctorClinicID.intValue());
@@ -323,6 +327,7 @@ public class CustomerJobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(visit).clickMenuItem(R.id.itemAddComment);
+        Host.waitFor(() -> false, 200);
         AlertDialog add = latest();
         assertEquals("Add Note", String.valueOf(shadowOf(add).getTitle()));
         ((android.widget.EditText) add.findViewById(R.id.etNote)).setText("Prefers morning visits");

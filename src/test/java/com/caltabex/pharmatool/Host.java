@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caltabex.pharmatool.standin.PharmaServer;
+import com.caltabex.pharmatool.db.BackupDBAdapter;
 import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.util.UploadUtil;
 import com.caltabex.pharmatool.util.file.FileUtil;
@@ -68,6 +69,9 @@ public final class Host {
         java.lang.reflect.Field db = DBAdapter.class.getDeclaredField("singleInstance");
         db.setAccessible(true);
         db.set(null, null);
+        java.lang.reflect.Field backup = BackupDBAdapter.class.getDeclaredField("backupInstance");
+        backup.setAccessible(true);
+        backup.set(null, null);
         server = PharmaServer.start(0, Path.of("stubs/server/seed.json"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -146,6 +150,25 @@ public final class Host {
         Intent next = StartApp.nextScreen(main, 30_000);
         if (next == null) {
             throw new AssertionError("the app did not log in by itself");
+        }
+        return StartApp.open(next);
+    }
+
+    /** Taps home tile i as the user does (the screen opens when the tile's zoom animation ends). */
+    public static Activity openTile(Activity home, int i) throws Exception {
+        android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.gridview);
+        grid.setSelection(i);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
+        grid.performItemClick(tile, i, i);
+        android.view.animation.Animation zoom = tile.getAnimation();
+        zoom.getTransformation(0, new android.view.animation.Transformation());
+        zoom.getTransformation(zoom.getDuration() + 1, new android.view.animation.Transformation());
+        Intent next = StartApp.nextScreen(home, 5_000);
+        if (next == null) {
+            throw new AssertionError("tile " + i + " opened nothing");
         }
         return StartApp.open(next);
     }

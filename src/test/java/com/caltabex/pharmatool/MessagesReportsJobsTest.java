@@ -138,10 +138,12 @@ public class MessagesReportsJobsTest {
     /** A finished visit today by the rep, stored as the visit screens store it. */
     private static void addVisitToday(String id, String groupId, int spot, int planned) {
         String now = DateUtil.formatDBDate(new Date());
+        // the visit's day at midnight, so it falls inside the period on its last day too
+        String day = now.substring(0, 10) + " 00:00:00";
         DBAdapter.getDatabase().execSQL("INSERT INTO Call (CallID, GroupCallID, CallDate, StartTime, EndTime, FK_DoctorID,"
                         + " FK_DoctorClinic, FK_EmployeeID, FK_PeriodID, IsPlanned, IsSpotCall, Status, ROW_STATE)"
                         + " VALUES (?, ?, ?, ?, ?, 1, 11, ?, ?, ?, ?, 1, 1)",
-                new Object[]{id, groupId, now, now, now, SystemUserDAL.getEmployeeID(), PeriodDAL.getCurrentPeriod().PeriodID, planned, spot});
+                new Object[]{id, groupId, day, now, now, SystemUserDAL.getEmployeeID(), PeriodDAL.getCurrentPeriod().PeriodID, planned, spot});
     }
 
     @Test
@@ -298,7 +300,7 @@ public class MessagesReportsJobsTest {
     }
 
     @Test
-    public void dayAnalysisCountsVisitDaysAndPlansOfTheSelectedPeriod() throws Exception {
+    public void dayAnalysisCountsTheVisitDaysOfThePeriod() throws Exception {
         Activity home = Host.loggedIn();
         Activity reports = openTile(home, 8);
         clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 1);

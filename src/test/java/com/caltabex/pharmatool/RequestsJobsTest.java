@@ -120,6 +120,61 @@ public class RequestsJobsTest {
         assertTrue(shows(screen, "Detail aids and leaflets"));
     }
 
+    /** R4: a request with its products and a target date is added from a doctor's requests tab and reaches the back-end. */
+    @Test
+    public void addRequestFromDoctorDetailsReachesBackEnd() throws Exception {
+        Activity home = Host.loggedIn();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity list = openTile(home, 0);
+        ListView rows = list.findViewById(R.id.customerListListView);
+        assertTrue(Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (textsOf(row).contains("Dr. Lina Khoury")) {
+                rows.performItemClick(row, i, i);
+                break;
+            }
+        }
+        Activity details = StartApp.open(StartApp.nextScreen(list, 5_000));
+        ListView tabs = details.findViewById(R.id.sideTabs);
+        tabs.performItemClick(tabs.getChildAt(7), 7, 7); // requests
+        Host.waitFor(() -> false, 500);
+
+        clickMenu(details, R.id.itemNewEmpReq);
+        Dialog editor = dialogWith(R.id.textViewDesc);
+        Spinner types = editor.findViewById(R.id.spinnerType);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i).toString().equals("Sponsorship")) types.setSelection(i);
+        }
+        ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Lunch and learn");
+        ((EditText) editor.findViewById(R.id.budgetryCostEditText)).setText("120");
+        editor.findViewById(R.id.targetDelvDate).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.add(java.util.Calendar.DAY_OF_MONTH, 20);
+        picker.updateDate(due.get(java.util.Calendar.YEAR), due.get(java.util.Calendar.MONTH), due.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
+        editor.findViewById(R.id.submitButton).performClick();
+
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast() + " products: " + ((android.widget.GridView) editor.findViewById(R.id.TagesGridView)).getCount(),
+                Host.waitFor(() -> row("CustomerRequest", "RequestDescription", "Lunch and learn") != null, 30_000));
+        Map<String, Object> added = row("CustomerRequest", "RequestDescription", "Lunch and learn");
+        assertEquals(1, ((Number) added.get("ApprovalStatus")).intValue());
+        assertEquals(1, ((Number) added.get("FK_DoctorID")).intValue());
+        assertTrue(Host.waitFor(() -> row("CustomerRequestProduct", "FK_CustomerRequestID", String.valueOf(added.get("CustomerRequestID"))) != null, 10_000));
+    }
+
+    private static String textsOf(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(textsOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
     /** R5: complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too. */
     @Test
     public void statusChangesReachBackEnd() throws Exception {

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +25,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltabex.pharmatool.business.CallBusiness;
+import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.call.CallActivity;
 import com.caltabex.pharmatool.call.details.CallDetailsActivity;
 import com.caltabex.pharmatool.call.details.CallDetailsProductFragment;
@@ -87,6 +92,7 @@ public class VisitJobsTest {
         first.productCheckingContatniner.performClick();
         first.feedBackSpinner.setSelection(2);
         Host.waitFor(() -> false, 300);
+        answerSurvey(visit);
         menu(visit, R.id.itemDone);
         assertTrue("the call did not reach the back-end: " + ShadowToast.getTextOfLatestToast(),
                 Host.waitFor(() -> row("Call", "CallID", callId) != null, 20_000));
@@ -138,6 +144,88 @@ public class VisitJobsTest {
     }
 
     @Test
+    public void doneIsBlockedUntilTheSurveyIsAnswered() throws Exception {
+        CallActivity visit = startVisit();
+        String callId = visit.getCurrentCall().CallID;
+        menu(visit, R.id.itemDone);
+        assertEquals(visit.getString(R.string.surveyError), ShadowToast.getTextOfLatestToast());
+        assertFalse(visit.isFinishing());
+        answerSurvey(visit);
+        menu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> row("SurveyQuestionResponseHistory", "FK_CallID", callId) != null, 20_000));
+    }
+
+    @Test
+    public void sampleFromStockIsLimitedToStockAndSyncedAtDone() throws Exception {
+        CallActivity visit = startVisit();
+        String callId = visit.getCurrentCall().CallID;
+        page(visit, "Samples");
+        EditText quantity = visit.findViewById(R.id.samplesQuantityEditText);
+        quantity.setText("99999");
+        visit.findViewById(R.id.samplesAddButton).performClick();
+        assertEquals(visit.getString(R.string.unablevalue), ShadowToast.getTextOfLatestToast());
+        quantity.setText("2");
+        visit.findViewById(R.id.samplesAddButton).performClick();
+        answerSurvey(visit);
+        menu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> row("SampleTransactionItem", "Quantity", 2) != null, 20_000));
+        assertNotNull(row("SampleTransaction", "FK_CallID", callId));
+    }
+
+    @Test
+    public void setClinicLocationStoresTheFixOnTheClinic() throws Exception {
+        CallActivity visit = startVisit();
+        shadowOf((LocationManager) visit.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.5);
+        fix.setLongitude(35.25);
+        fix.setTime(System.currentTimeMillis());
+        MyApplication.userCurrentLocation = fix;
+        menu(visit, R.id.itemSetClinicLocation);
+        assertEquals("Location Set", ShadowToast.getTextOfLatestToast());
+        android.database.Cursor c = DBAdapter.getDatabase().rawQuery(
+                "select Latitude, Longitude from DoctorClinic where DoctorClinicID = ?",
+                new String[]{String.valueOf(visit.getCurrentCall().FKDoctorClinic)});
+        assertTrue(c.moveToFirst());
+        assertEquals(32.5, c.getDouble(0), 1e-9);
+        assertEquals(35.25, c.getDouble(1), 1e-9);
+        c.close();
+    }
+
+    @Test
+    public void openingAPresentationMarksItAndOpensAViewer() throws Exception {
+        CallActivity visit = startVisit();
+        RecyclerView products = productsPage(visit);
+        productsRecyclerViewAdapter.callProductViewHolder first =
+                (productsRecyclerViewAdapter.callProductViewHolder) products.findViewHolderForAdapterPosition(0);
+        RecyclerView presentations = first.childRecyclerViewForPresentation;
+        Host.waitFor(() -> presentations.findViewHolderForAdapterPosition(0) != null, 5_000);
+        presentations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent viewer = shadowOf(visit).getNextStartedActivity();
+        assertNotNull("no viewer opened: " + ShadowToast.getTextOfLatestToast(), viewer);
+        assertEquals(1, count("select count(*) from CallProductPresentation where FK_CallProductID in "
+                + "(select CallProductID from CallProduct where FK_CallID = ?)", visit.getCurrentCall().CallID));
+    }
+
+    @Test
+    public void signatureIsStoredOnTheCallAndQueuedForUpload() throws Exception {
+        CallActivity visit = startVisit();
+        String callId = visit.getCurrentCall().CallID;
+        page(visit, "Signature");
+        View pad = visit.findViewById(R.id.mySignature);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 30, 0));
+        answerSurvey(visit);
+        menu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> row("Call", "CallID", callId) != null, 20_000));
+        Object url = row("Call", "CallID", callId).get("PathUrl");
+        assertNotNull(url);
+        assertEquals(1, count("select count(*) from FileDownloadManagment where URL = ?", String.valueOf(url)));
+    }
+
+    @Test
     public void finishedVisitOpensReadOnlyFromTheDoctorsCalls() throws Exception {
         Activity details = openDoctor();
         ListView tabs = details.findViewById(R.id.sideTabs);
@@ -155,16 +243,53 @@ public class VisitJobsTest {
         assertTrue(visit.getFragmentManager().findFragmentByTag(CallDetailsFragment.class.getName()).isVisible());
     }
 
+    /** Opens the visit page whose left menu row has this title. */
+    private static void page(CallActivity visit, String title) {
+        ListView menu = visit.findViewById(R.id.lvCallMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(null, i, i);
+                Host.waitFor(() -> false, 300);
+                return;
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    /** Fills every question of the visit's survey page. */
+    private static void answerSurvey(CallActivity visit) {
+        page(visit, "Survey");
+        ViewGroup questions = visit.findViewById(R.id.llSurveyQuestions);
+        List<EditText> answers = new ArrayList<>();
+        collect(questions, EditText.class, answers);
+        assertFalse(answers.isEmpty());
+        for (EditText answer : answers) answer.setText("12");
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) into.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, into);
+        }
+    }
+
     /** The Products page of the left menu, with its product cards laid out. */
     private static RecyclerView productsPage(CallActivity visit) {
-        ListView menu = visit.findViewById(R.id.lvCallMenu);
-        menu.performItemClick(null, 1, 1);
-        Host.waitFor(() -> false, 300);
+        page(visit, "Products");
         RecyclerView[] list = new RecyclerView[1];
         Host.waitFor(() -> (list[0] = visit.findViewById(R.id.parentRecyclerViewer)) != null
                 && list[0].findViewHolderForAdapterPosition(0) != null, 5_000);
         assertNotNull("no product cards", list[0].findViewHolderForAdapterPosition(0));
         return list[0];
+    }
+
+    private static int count(String sql, String arg) {
+        android.database.Cursor c = DBAdapter.getDatabase().rawQuery(sql, new String[]{arg});
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
     }
 
     private static Map<String, Object> row(String table, String column, Object value) {
@@ -185,16 +310,6 @@ public class VisitJobsTest {
                 + (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? ""
                 : texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())), next);
         CallActivity visit = (CallActivity) StartApp.open(next);
-        for (android.app.Fragment f : visit.getFragmentManager().getFragments()) {
-            StringBuilder b = new StringBuilder("FRAG " + f.getTag() + " view=" + (f.getView() != null));
-            for (android.app.Fragment c : f.getChildFragmentManager().getFragments()) b.append(" | ").append(c.getTag());
-            System.out.println(b);
-        }
-        android.database.Cursor c = com.caltabex.pharmatool.db.DBAdapter.getDatabase().rawQuery("select SurveyID, ActivationDate, ExpiryDate, ROW_STATE, (select count(*) from SurveyAttendee) from Survey", null);
-        while (c.moveToNext()) System.out.println("SURVEY " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
-        c.close();
-        System.out.println("SURVEYCALL " + visit.getCurrentCall().FKDoctorID + " " + visit.getCurrentCall().IsForDoctor() + " " + com.caltabex.pharmatool.DAL.SurveyDAL.getNextSurvey(visit.getCurrentCall()));
-        for (Throwable t : com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().getRecordedExceptions()) t.printStackTrace(System.out);
         return visit;
     }
 
