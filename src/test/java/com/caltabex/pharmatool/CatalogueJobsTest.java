@@ -217,6 +217,7 @@ public class CatalogueJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
         filter.addDataType("*/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, filter);
 
         // nothing ticked: the page does not move on
@@ -234,7 +235,9 @@ public class CatalogueJobsTest {
         send.findViewById(R.id.btnOK).performClick();
 
         Intent mailIntent = started(send);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), mailIntent);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mailIntent.getAction());
+        assertTrue(mailIntent.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("latest product presentations"));
         assertEquals(2, mailIntent.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
         ArrayList<Uri> files = mailIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());

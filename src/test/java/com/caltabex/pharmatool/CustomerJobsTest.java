@@ -266,6 +266,14 @@ public class CustomerJobsTest {
         far.setLongitude(36.5);
         MyApplication.userCurrentLocation = far;
 
+        // a device clock behind the last sync: refused
+        java.util.Date lastSync = MyApplication.setting.LastSyncDate;
+        MyApplication.setting.LastSyncDate = new java.util.Date(System.currentTimeMillis() + 3_600_000);
+        menu(details, R.id.itemStart);
+        assertEquals(details.getString(R.string.incorrect_time_settings), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(StartApp.nextScreen(details, 500));
+        MyApplication.setting.LastSyncDate = lastSync;
+
         // GeoChecking 0: too far stops the visit
         MyApplication.setting.GeoChecking = 0;
         menu(details, R.id.itemStart);

@@ -3,7 +3,6 @@ package com.caltabex.pharmatool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,11 +154,11 @@ public class RequestsJobsTest {
         due.add(java.util.Calendar.DAY_OF_MONTH, 20);
         picker.updateDate(due.get(java.util.Calendar.YEAR), due.get(java.util.Calendar.MONTH), due.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> !picker.isShowing(), 2_000);
         ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
         editor.findViewById(R.id.submitButton).performClick();
 
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast() + " products: " + ((android.widget.GridView) editor.findViewById(R.id.TagesGridView)).getCount(),
-                Host.waitFor(() -> row("CustomerRequest", "RequestDescription", "Lunch and learn") != null, 30_000));
+        assertTrue(Host.waitFor(() -> row("CustomerRequest", "RequestDescription", "Lunch and learn") != null, 30_000));
         Map<String, Object> added = row("CustomerRequest", "RequestDescription", "Lunch and learn");
         assertEquals(1, ((Number) added.get("ApprovalStatus")).intValue());
         assertEquals(1, ((Number) added.get("FK_DoctorID")).intValue());

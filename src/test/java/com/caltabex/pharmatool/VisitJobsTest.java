@@ -61,12 +61,11 @@ public class VisitJobsTest {
         ListView menu = visit.findViewById(R.id.lvCallMenu);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(String.valueOf(menu.getAdapter().getItem(i)));
-        System.out.println("MENU " + titles + " PAGES " + Host.visibleTexts(visit));
-        assertEquals("Info", titles.get(0));
-        assertTrue(titles.contains("Products"));
+        // the optional pages due for this doctor: stock, a survey, an invitation, signatures on
+        assertEquals(List.of("Info", "Products", "Samples", "Survey", "Events", "Signature",
+                "Customer requests", "Comments", "Objectives"), titles);
         assertTrue(visit.getFragmentManager().findFragmentByTag(CallDetailsFragment.class.getName()).isVisible());
         menu(visit, R.id.itemNext);
-        Host.waitFor(() -> false, 300);
         assertTrue(visit.getFragmentManager().findFragmentByTag(productFragment.class.getName()).isVisible());
     }
 
@@ -120,27 +119,6 @@ public class VisitJobsTest {
         Map<String, Object> call = row("Call", "CallID", callId);
         assertEquals(CallBusiness.CallStatus.Cancelled.code, ((Number) call.get("Status")).intValue());
         assertEquals(group.getChildAt(1).getTag(), ((Number) call.get("FK_CancelCallReasonID")).intValue());
-    }
-
-    /** Home tile 0 -> the first doctor row of the customer list: the doctor's details screen. */
-    private static Activity openDoctor() throws Exception {
-        Activity home = Host.loggedIn();
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Activity list = StartApp.open(StartApp.nextScreen(home, 5_000));
-        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
-        Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000);
-        int doctorRow = -1;
-        for (int i = 0; i < rows.getAdapter().getCount() && doctorRow < 0; i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod
-                    && ((com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod) row).FK_DoctorClinicID != null) {
-                doctorRow = i;
-            }
-        }
-        assertTrue("no doctor row in the customer list", doctorRow >= 0);
-        rows.performItemClick(null, doctorRow, doctorRow);
-        return StartApp.open(StartApp.nextScreen(list, 5_000));
     }
 
     @Test
@@ -226,6 +204,24 @@ public class VisitJobsTest {
     }
 
     @Test
+    public void eventInvitationResponseIsSavedAtDone() throws Exception {
+        CallActivity visit = startVisit();
+        page(visit, "Events");
+        RecyclerView events = visit.findViewById(R.id.eventsRecyclerViewer);
+        Host.waitFor(() -> events.findViewHolderForAdapterPosition(0) != null, 5_000);
+        android.widget.Spinner response = events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.spEventResponse);
+        response.setSelection(1);
+        Host.waitFor(() -> false, 300);
+        answerSurvey(visit);
+        menu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> {
+            Map<String, Object> invitation = row("EventAttendee", "EventAttendeeID", 2);
+            return invitation != null && invitation.get("InvitationResponse") != null
+                    && ((Number) invitation.get("InvitationResponse")).intValue() == 0;
+        }, 20_000));
+    }
+
+    @Test
     public void finishedVisitOpensReadOnlyFromTheDoctorsCalls() throws Exception {
         Activity details = openDoctor();
         ListView tabs = details.findViewById(R.id.sideTabs);
@@ -297,6 +293,27 @@ public class VisitJobsTest {
             if (String.valueOf(value).equalsIgnoreCase(String.valueOf(row.get(column)))) return row;
         }
         return null;
+    }
+
+    /** Home tile 0 -> the first doctor row of the customer list: the doctor's details screen. */
+    private static Activity openDoctor() throws Exception {
+        Activity home = Host.loggedIn();
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity list = StartApp.open(StartApp.nextScreen(home, 5_000));
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000);
+        int doctorRow = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && doctorRow < 0; i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod
+                    && ((com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod) row).FK_DoctorClinicID != null) {
+                doctorRow = i;
+            }
+        }
+        assertTrue("no doctor row in the customer list", doctorRow >= 0);
+        rows.performItemClick(null, doctorRow, doctorRow);
+        return StartApp.open(StartApp.nextScreen(list, 5_000));
     }
 
     /** Home tile 0 -> the first doctor row -> details -> Start: the visit screen. */
