@@ -19,6 +19,8 @@ import com.caltabex.pharmatool.db.BackupDBAdapter;
 import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.util.UploadUtil;
 import com.caltabex.pharmatool.util.file.FileUtil;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
@@ -69,6 +71,11 @@ public final class Host {
         java.lang.reflect.Field db = DBAdapter.class.getDeclaredField("singleInstance");
         db.setAccessible(true);
         db.set(null, null);
+        MyApplication.userCurrentLocation = null;
+        MyApplication.TimeFromGPS = MyApplication.TimeFromNW = null;
+        MainActivity.TimeFromGPS = MainActivity.TimeFromNW = null;
+        GoogleApiAvailability.setStatus(ConnectionResult.SUCCESS);
+        FirebaseRemoteConfig.setFetchFails(false);
         java.lang.reflect.Field backup = BackupDBAdapter.class.getDeclaredField("backupInstance");
         backup.setAccessible(true);
         backup.set(null, null);
@@ -78,6 +85,8 @@ public final class Host {
         System.setProperty("http.nonProxyHosts", "");
         FirebaseRemoteConfig.clearStore();
         FirebaseRemoteConfig.setStoreValue(COMPANY_CODE, server.url());
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activate();
         fetched.clear();
         return server;
     }
@@ -91,6 +100,8 @@ public final class Host {
             server.stop();
             server = null;
         }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     private static File snapshot;
