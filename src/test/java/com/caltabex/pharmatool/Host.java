@@ -71,6 +71,11 @@ public final class Host {
         java.lang.reflect.Field db = DBAdapter.class.getDeclaredField("singleInstance");
         db.setAccessible(true);
         db.set(null, null);
+        // a new install: no preferences kept from an earlier test
+        Context app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{MyApplication.PREFS_NAME, "LOCATION_PERMISSIONS", app.getPackageName() + "_preferences"}) {
+            app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+        }
         MyApplication.userCurrentLocation = null;
         MyApplication.TimeFromGPS = MyApplication.TimeFromNW = null;
         MainActivity.TimeFromGPS = MainActivity.TimeFromNW = null;

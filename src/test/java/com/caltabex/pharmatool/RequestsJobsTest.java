@@ -112,9 +112,9 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> {
             Map<String, Object> row = row("CustomerRequest", "CustomerRequestID", "creq-0003");
             return row != null && "Detail aids and leaflets".equals(row.get("RequestDescription"))
-                    && ((Number) row.get("ApprovalStatus")).intValue() == 1;
+                    && ((Number) row.get("ApprovalStatus")).intValue() == 1
+                    && row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003") != null;
         }, 30_000));
-        assertNotNull(row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003"));
         pickStatus(screen, 1);
         assertTrue(shows(screen, "Detail aids and leaflets"));
     }

@@ -41,10 +41,10 @@ public class CustomDeserializerTest {
 
     @Test
     public void readsAndCopiesPages() throws Exception {
-        JSONResponse shifts = read("{\"d\":[{\"From\":\"1900-01-01 17:00:00\",\"To\":\"1900-01-01 23:59:00\"}],\"Error_MSG\":\"\"}\n", "OutOfShift");
+        JSONResponse shifts = read("{\"d\":[{\"FromTime\":\"1900-01-01 17:00:00\",\"ToTime\":\"1900-01-01 23:59:00\"}],\"Error_MSG\":\"\"}\n", "OutOfShift");
         assertEquals("", shifts.Error_MSG);
         assertFalse(DBUtil.CopyTable(shifts, "OutOfShift"));
-        Cursor c = DBAdapter.getDatabase().rawQuery("SELECT \"From\", \"To\" FROM OutOfShift", null);
+        Cursor c = DBAdapter.getDatabase().rawQuery("SELECT FromTime, ToTime FROM OutOfShift", null);
         assertTrue(c.moveToFirst());
         assertEquals("1900-01-01 17:00:00", c.getString(0));
         c.close();
