@@ -73,6 +73,9 @@ public final class Host {
         db.set(null, null);
         // a new install: no preferences kept from an earlier test
         Context app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field appContext = MyApplication.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, app);
         for (String name : new String[]{MyApplication.PREFS_NAME, "LOCATION_PERMISSIONS", app.getPackageName() + "_preferences"}) {
             app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
         }
