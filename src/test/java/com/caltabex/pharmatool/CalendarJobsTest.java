@@ -304,6 +304,30 @@ public class CalendarJobsTest {
         assertFalse(((TextView) dialog.findViewById(R.id.lblStatus)).getText().toString().isEmpty());
     }
 
+    /** P8: a leave saved from the calendar's menu stays on the device as a draft. */
+    @Test
+    public void leaveSavedFromTheCalendarIsKeptAsDraft() {
+        shadowOf(calendar).clickMenuItem(R.id.itemNewLeave);
+        Host.waitFor(() -> false, 300);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        Spinner type = editor.findViewById(R.id.spinnerLeaveTypeEditLeave);
+        for (int i = 0; i < type.getCount(); i++) {
+            if ("Annual leave".equals(type.getItemAtPosition(i).toString())) type.setSelection(i);
+        }
+        Calendar ahead = Calendar.getInstance();
+        ahead.add(Calendar.DAY_OF_MONTH, 45);
+        while (ahead.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) ahead.add(Calendar.DAY_OF_MONTH, 1);
+        String day = DateUtil.formatUIDate(ahead);
+        ((Button) editor.findViewById(R.id.pickStartDayEditLeave)).setText(day);
+        ((Button) editor.findViewById(R.id.pickEndDayEditLeave)).setText(day);
+        ((TextView) editor.findViewById(R.id.etDesc)).setText("Calendar leave");
+        editor.findViewById(R.id.saveButton).performClick();
+        assertEquals(calendar.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast());
+        List<EmployeeLeave> saved = new EmployeeLeave().loadByQuery("LeaveDescription = ?", new Object[]{"Calendar leave"});
+        assertEquals(1, saved.size());
+        assertEquals(Integer.valueOf(0), saved.get(0).Status);
+    }
+
     /** P9: a manager plans coaching of a subordinate on a day. */
     @Test
     public void managerAddsCoachingPlan() throws Exception {

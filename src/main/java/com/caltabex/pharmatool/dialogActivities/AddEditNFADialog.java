@@ -292,7 +292,7 @@ public class AddEditNFADialog extends Dialog implements  PhotoAddedHandler, onAc
             public void onClick(View v) {
                 try {
                     saveNFA(0, currentEmployeeLeave);
-                    nfaFragment.refresh();
+                    hoster.refresh();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -305,7 +305,7 @@ public class AddEditNFADialog extends Dialog implements  PhotoAddedHandler, onAc
 
                 new EmployeeLeave(currentEmployeeLeave.EmployeeLeaveID).Delete();
                 Toast.makeText(NonFieldFragment.getMyaccountAcctivity(), R.string.nfa_deleted, Toast.LENGTH_SHORT).show();
-                nfaFragment.refresh();
+                hoster.refresh();
                 dismiss();
             }
         });
