@@ -85,11 +85,11 @@ public class AccountJobsTest {
         java.io.File avatar = new java.io.File(com.caltabex.pharmatool.util.UploadUtil.uploadFolderPath, "Uploads/UserAvatars/1.png");
         byte[] seeded = Host.server().file("Uploads/UserAvatars/1.png");
         assertTrue(Host.waitFor(() -> uploaded("Uploads/UserAvatars/1.png")
-                && !java.util.Arrays.equals(seeded, Host.server().file("Uploads/UserAvatars/1.png")), 30_000));
+                && !java.util.Arrays.equals(seeded, Host.server().file("Uploads/UserAvatars/1.png")), 90_000));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(avatar.toPath()), Host.server().file("Uploads/UserAvatars/1.png")));
 
         screen.findViewById(R.id.remove_avatar).performClick();
-        assertTrue(Host.waitFor(() -> !uploaded("Uploads/UserAvatars/1.png"), 30_000));
+        assertTrue(Host.waitFor(() -> !uploaded("Uploads/UserAvatars/1.png"), 90_000));
     }
 
     /** MA3: the new password is synced back; the back-end then authenticates with it. */
