@@ -18,8 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -204,7 +202,7 @@ public class HomeServicesJobsTest {
             assertTrue(assigned.save());
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity list = openTile(home, 0);
+        Activity list = Host.openTile(home, 0);
         EntListView rows = (EntListView) list.findViewById(R.id.customerListListView);
         Host.waitFor(() -> rows.getEntAdapter() != null && rows.getEntAdapter().getCount() > 0, 10_000);
         list.findViewById(R.id.switchPeriod).performClick(); // the customers of the whole period
@@ -215,23 +213,6 @@ public class HomeServicesJobsTest {
         // the user scrolls to the last loaded rows
         rows.onScroll(rows, 40, 10, 50);
         assertTrue(Host.waitFor(() -> rows.getEntAdapter().getCount() == total, 10_000));
-    }
-
-    /** Taps home tile i as the user does (the screen opens when the tile's zoom animation ends). */
-    private static Activity openTile(Activity home, int i) throws Exception {
-        GridView grid = (GridView) home.findViewById(R.id.gridview);
-        grid.setSelection(i);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
-        grid.performItemClick(tile, i, i);
-        Animation zoom = tile.getAnimation();
-        zoom.getTransformation(0, new Transformation());
-        zoom.getTransformation(zoom.getDuration() + 1, new Transformation());
-        Intent next = StartApp.nextScreen(home, 5_000);
-        assertNotNull("tile " + i + " opened nothing", next);
-        return StartApp.open(next);
     }
 
     /** The badge the messages tile shows. */
