@@ -14,8 +14,6 @@ import android.content.ComponentName;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -53,37 +51,6 @@ public class CatalogueJobsTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Taps home tile i as the user does (the screen opens when the tile's zoom animation ends). */
-    private static Activity openTile(int i) throws Exception {
-        Activity home = Host.loggedIn();
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        // scroll the tile into view, as the user does, and lay the grid out again
-        grid.setSelection(i);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
-        grid.performItemClick(tile, i, i);
-        Animation zoom = tile.getAnimation();
-        zoom.getTransformation(0, new Transformation());
-        zoom.getTransformation(zoom.getDuration() + 1, new Transformation());
-        Intent next = StartApp.nextScreen(home, 5_000);
-        assertNotNull("tile " + i + " opened nothing", next);
-        return StartApp.open(next);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(View view) {
         List<String> all = new ArrayList<>();
         if (view instanceof android.widget.TextView) all.add(String.valueOf(((android.widget.TextView) view).getText()));
@@ -116,7 +83,7 @@ public class CatalogueJobsTest {
 
     @Test
     public void eventTabsSplitEventsByDateAndShowTheChosenOne() throws Exception {
-        Activity events = openTile(9);
+        Activity events = Host.openTile(Host.loggedIn(), 9);
         assertTrue(events instanceof OutsideEventsActivity);
         ViewPager pager = events.findViewById(R.id.viewPager);
         // past: started before today; current: today lies within it; future: starts today or later
@@ -138,7 +105,7 @@ public class CatalogueJobsTest {
 
     @Test
     public void productCatalogueShowsEveryTabAndOpensImagesFullScreen() throws Exception {
-        Activity products = openTile(10);
+        Activity products = Host.openTile(Host.loggedIn(), 10);
         assertTrue(products instanceof OutsideProductsActivity);
         ListView list = products.findViewById(R.id.lvProducts);
         assertEquals(List.of("Cardiovex", "Dermasoft", "Pedicalm"), rows(list));
@@ -148,7 +115,7 @@ public class CatalogueJobsTest {
             productTab(products, i);
         }
         // competition outside a call: the product's rival and its company
-        android.widget.ExpandableListView rivals = find(productTab(products, 6).getView(), android.widget.ExpandableListView.class);
+        android.widget.ExpandableListView rivals = Host.find(productTab(products, 6).getView(), android.widget.ExpandableListView.class);
         assertEquals(1, rivals.getExpandableListAdapter().getGroupCount());
         assertTrue(texts(rivals.getExpandableListAdapter().getGroupView(0, true, null, rivals)).contains("Cardiorival"));
         List<String> details = new ArrayList<>();
@@ -179,12 +146,12 @@ public class CatalogueJobsTest {
     /** Ticks the check box of row i in a checkable list. */
     private static void check(DynamicEntListView list, int i) {
         View row = list.getEntAdapter().getView(i, null, list);
-        find(row, CheckBox.class).performClick();
+        Host.find(row, CheckBox.class).performClick();
     }
 
     @Test
     public void presentationsOfTheProductOpenAsFileOrImage() throws Exception {
-        Activity products = openTile(10);
+        Activity products = Host.openTile(Host.loggedIn(), 10);
         DynamicEntListView list = productTab(products, 3).getView().findViewById(R.id.lvPresentations);
         assertTrue(Host.waitFor(() -> list.getEntAdapter() != null && list.getEntAdapter().getCount() == 2, 5_000));
         String shown = String.join("|", Host.visibleTexts(products));
@@ -205,7 +172,7 @@ public class CatalogueJobsTest {
 
     @Test
     public void presentationsGoByEmailToTheChosenDoctors() throws Exception {
-        Activity products = openTile(10);
+        Activity products = Host.openTile(Host.loggedIn(), 10);
         productTab(products, 3);
         // past the screen's one-second guard against double taps on the menu
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

@@ -15,9 +15,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,42 +46,12 @@ public class CustomerJobsTest {
         Host.stop();
     }
 
-    /** Taps home tile i as the user does (the screen opens when the tile's zoom animation ends). */
-    static Activity openTile(Activity home, int i) throws Exception {
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        // scroll the tile into view, as the user does, and lay the grid out again
-        grid.setSelection(i);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
-        grid.performItemClick(tile, i, i);
-        Animation zoom = tile.getAnimation();
-        zoom.getTransformation(0, new Transformation());
-        zoom.getTransformation(zoom.getDuration() + 1, new Transformation());
-        Intent next = StartApp.nextScreen(home, 5_000);
-        assertNotNull("tile " + i + " opened nothing", next);
-        return StartApp.open(next);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static CustomerListActivity2 openList() throws Exception {
         Activity home = Host.loggedIn();
         // the user allowed location on the first run
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity list = openTile(home, 0);
+        Activity list = Host.openTile(home, 0);
         assertTrue(list instanceof CustomerListActivity2);
         Host.waitFor(() -> counter(list) > 0, 10_000);
         return (CustomerListActivity2) list;
@@ -118,12 +84,6 @@ public class CustomerJobsTest {
             all.append(textsOf(rows.getAdapter().getView(i, null, rows))).append('\n');
         }
         return all.toString();
-    }
-
-    /** Taps a menu item, past the screens' one-second guard against double taps. */
-    private static void menu(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        screen.onOptionsItemSelected(new RoboMenuItem(id));
     }
 
     private static String textsOf(View view) {
@@ -237,7 +197,7 @@ public class CustomerJobsTest {
     @Test
     public void startVisitOpensTheCallScreenWithTheDoctor() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
-        menu(details, R.id.itemStart);
+        Host.clickMenu(details, R.id.itemStart);
         Intent call = StartApp.nextScreen(details, 5_000);
         assertNotNull(call);
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
@@ -250,7 +210,7 @@ public class CustomerJobsTest {
     public void addCallMarksACustomCallAndOpensTheCallScreen() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
         MyApplication.isAddCustomCall = false;
-        menu(details, R.id.itemAddCall);
+        Host.clickMenu(details, R.id.itemAddCall);
         Intent call = StartApp.nextScreen(details, 5_000);
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(MyApplication.isAddCustomCall);
@@ -269,20 +229,20 @@ public class CustomerJobsTest {
         // a device clock behind the last sync: refused
         java.util.Date lastSync = MyApplication.setting.LastSyncDate;
         MyApplication.setting.LastSyncDate = new java.util.Date(System.currentTimeMillis() + 3_600_000);
-        menu(details, R.id.itemStart);
+        Host.clickMenu(details, R.id.itemStart);
         assertEquals(details.getString(R.string.incorrect_time_settings), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(StartApp.nextScreen(details, 500));
         MyApplication.setting.LastSyncDate = lastSync;
 
         // GeoChecking 0: too far stops the visit
         MyApplication.setting.GeoChecking = 0;
-        menu(details, R.id.itemStart);
+        Host.clickMenu(details, R.id.itemStart);
         assertEquals("Location error", latestTitle());
         assertNull(StartApp.nextScreen(details, 500));
 
         // GeoChecking 1: a warning, and Yes goes on to the visit
         MyApplication.setting.GeoChecking = 1;
-        menu(details, R.id.itemStart);
+        Host.clickMenu(details, R.id.itemStart);
         assertEquals("Location error", latestTitle());
         AlertDialog warn = latest();
         warn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -291,13 +251,13 @@ public class CustomerJobsTest {
         // GeoChecking 2: no question
         MyApplication.setting.GeoChecking = 2;
         ShadowDialog.reset();
-        menu(details, R.id.itemStart);
+        Host.clickMenu(details, R.id.itemStart);
         assertNotNull(StartApp.nextScreen(details, 2_000));
         assertNull(latest());
 
         // not assigned in the current period: refused before any location check
         DBAdapter.getDatabase().execSQL("delete from EmployeeCustomers where FK_DoctorClinicID = ?", new Object[]{11});
-        menu(details, R.id.itemStart);
+        Host.clickMenu(details, R.id.itemStart);
         assertEquals("Period validation", latestTitle());
         assertNull(StartApp.nextScreen(details, 500));
     }
@@ -324,7 +284,7 @@ public class CustomerJobsTest {
     @Test
     public void doctorNoteWithAPhotoFromTheVisitPanelReachesTheBackEnd() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
-        menu(details, R.id.itemStart);
+        Host.clickMenu(details, R.id.itemStart);
         CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(visit).clickMenuItem(R.id.itemDoctorDetails);
