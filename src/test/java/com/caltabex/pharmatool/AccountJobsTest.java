@@ -2,7 +2,6 @@ package com.caltabex.pharmatool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,25 +12,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.caltabex.pharmatool.DAL.Objects.EmployeeLeave;
+import com.caltabex.pharmatool.DAL.Objects.EmployeeRequest;
+import com.caltabex.pharmatool.DAL.Objects.FileDownloadManagment;
 import com.caltabex.pharmatool.DAL.SystemUserDAL;
 import com.caltabex.pharmatool.account.MyAccountActivity;
-import com.caltabex.pharmatool.services.UploadFilesService;
 import com.caltabex.pharmatool.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,12 +80,14 @@ public class AccountJobsTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, photo);
         java.io.File avatar = new java.io.File(com.caltabex.pharmatool.util.UploadUtil.uploadFolderPath, "Uploads/UserAvatars/1.png");
         byte[] seeded = Host.server().file("Uploads/UserAvatars/1.png");
-        assertTrue(Host.waitFor(() -> uploaded("Uploads/UserAvatars/1.png")
-                && !java.util.Arrays.equals(seeded, Host.server().file("Uploads/UserAvatars/1.png")), 90_000));
+        // and the upload service has worked through its queue (else it marks the files kept again after the removal below)
+        assertTrue(Host.waitFor(() -> Host.uploaded("Uploads/UserAvatars/1.png")
+                && !java.util.Arrays.equals(seeded, Host.server().file("Uploads/UserAvatars/1.png"))
+                && new FileDownloadManagment().loadByQuery("ToUpload = ?", new Object[]{1}).isEmpty(), 90_000));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(avatar.toPath()), Host.server().file("Uploads/UserAvatars/1.png")));
 
         screen.findViewById(R.id.remove_avatar).performClick();
-        assertTrue(Host.waitFor(() -> !uploaded("Uploads/UserAvatars/1.png"), 90_000));
+        assertTrue(Host.waitFor(() -> !Host.uploaded("Uploads/UserAvatars/1.png"), 90_000));
     }
 
     /** MA3: the new password is synced back; the back-end then authenticates with it. */
@@ -200,12 +198,12 @@ public class AccountJobsTest {
         }, 10_000));
     }
 
-    /** A4: the employee requests list; a new request is added and synced back. */
+    /** A4: the employee requests list; a new request is added and synced back; a pending one is cancelled (the card's delete) and synced back. */
     @Test
-    public void addEmployeeRequestSyncsBack() throws Exception {
+    public void addAndCancelEmployeeRequestSyncBack() throws Exception {
         Activity screen = openAccountRow(4);
         assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains("Laptop battery replacement"), 10_000));
-        clickMenu(screen, R.id.itemNewEmpReq);
+        Host.clickMenu(screen, R.id.itemNewEmpReq);
         Dialog editor = dialogWith(R.id.spinnerType);
         select(editor.findViewById(R.id.spinnerType), "Car service");
         ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Winter tyres");
@@ -217,6 +215,16 @@ public class AccountJobsTest {
             return false;
         }, 30_000));
         assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains("Winter tyres"), 10_000));
+        // that sync ends by marking every changed row of the table synced: cancel after it
+        assertTrue(Host.waitFor(() -> new EmployeeRequest().loadByQuery("ROW_STATE in (1, 2)").isEmpty(), 30_000));
+
+        assertTrue(Host.waitFor(() -> "Pending".equals(status(requestCard(screen, "Laptop battery replacement"))), 10_000));
+        requestCard(screen, "Laptop battery replacement").findViewById(R.id.cancelBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> new EmployeeRequest().<EmployeeRequest>loadByPrimaryKey2("ereq-0001").ApprovalStatus == 1, 5_000));
+        assertTrue(Host.waitFor(() -> "1".equals(String.valueOf(row("EmployeeRequest", "EmployeeRequestID", "ereq-0001").get("ApprovalStatus"))), 30_000));
+        assertTrue(Host.waitFor(() -> "Cancelled".equals(status(requestCard(screen, "Laptop battery replacement"))), 10_000));
+        assertEquals(View.GONE, requestCard(screen, "Laptop battery replacement").findViewById(R.id.delete).getVisibility());
     }
 
     /** A4: the employee requests list filtered by type and sorted by request date. */
@@ -225,13 +233,13 @@ public class AccountJobsTest {
         Activity screen = openAccountRow(4);
         assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Laptop battery replacement", "Oil change")), 10_000));
 
-        clickMenu(screen, R.id.itemSortEmpReq);
+        Host.clickMenu(screen, R.id.itemSortEmpReq);
         Dialog sort = dialogWith(R.id.sortBySpinner);
         ((android.widget.RadioGroup) sort.findViewById(R.id.sortDirectionGroup)).check(R.id.sortAscending);
         sort.findViewById(R.id.applyButton).performClick();
         assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Oil change", "Laptop battery replacement")), 10_000));
 
-        clickMenu(screen, R.id.ItemEmpReqFilter);
+        Host.clickMenu(screen, R.id.ItemEmpReqFilter);
         Dialog filter = dialogWith(R.id.typeSpinner);
         select(filter.findViewById(R.id.typeSpinner), "Laptop repair");
         filter.findViewById(R.id.applyButton).performClick();
@@ -239,6 +247,20 @@ public class AccountJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The request's card in the list, or null. */
+    private static View requestCard(Activity screen, String description) {
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.RV);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (((android.widget.TextView) card.findViewById(R.id.desc)).getText().toString().equals(description)) return card;
+        }
+        return null;
+    }
+
+    private static String status(View card) {
+        return card == null ? null : ((android.widget.TextView) card.findViewById(R.id.statusText)).getText().toString();
+    }
 
     private static List<String> requestDescriptions(Activity screen) {
         List<String> texts = new java.util.ArrayList<>();
@@ -249,12 +271,6 @@ public class AccountJobsTest {
         return texts;
     }
 
-    /** Taps a menu item as a user does, a moment after the last tap (the screens ignore taps within a second). */
-    private static void clickMenu(Activity screen, int id) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        shadowOf(screen).clickMenuItem(id);
-    }
-
     /** The dialog showing that holds the view id (dialog fragments show after the looper runs). */
     private static Dialog dialogWith(int id) {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null, 5_000);
@@ -262,31 +278,10 @@ public class AccountJobsTest {
     }
 
     private static Activity openAccountRow(int row) throws Exception {
-        Activity screen = openTile(Host.loggedIn(), 11);
+        Activity screen = Host.openTile(Host.loggedIn(), 11);
         assertTrue(screen instanceof MyAccountActivity);
         clickRow(screen.findViewById(R.id.myAccountListView), row);
         return screen;
-    }
-
-    /** Taps home tile i and opens the screen it starts. */
-    private static Activity openTile(Activity home, int i) throws Exception {
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        grid.performItemClick(grid.getChildAt(i), i, i);
-        Intent next = StartApp.nextScreen(home, 10_000);
-        assertNotNull("tile " + i + " opened nothing", next);
-        return StartApp.open(next);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> row(String table, String key, String id) {
@@ -309,7 +304,7 @@ public class AccountJobsTest {
     }
 
     private static Dialog newLeave(Activity screen) {
-        clickMenu(screen, R.id.itemNewLeave);
+        Host.clickMenu(screen, R.id.itemNewLeave);
         Host.waitFor(() -> false, 300);
         return ShadowDialog.getLatestDialog();
     }
@@ -350,17 +345,6 @@ public class AccountJobsTest {
             if (description.equals(row.get("LeaveDescription"))) return ((Number) row.get("Status")).intValue();
         }
         return -1;
-    }
-
-    /** Whether the back-end holds the file, after running the services the app started (as the system would). */
-    private static boolean uploaded(String path) {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(UploadFilesService.class.getName())) {
-                Robolectric.buildService(UploadFilesService.class, started).create().startCommand(0, 1);
-            }
-        }
-        return Host.server().file(path) != null;
     }
 
     /** Asks the back-end's /Authenticate as the login screen does. */

@@ -44,11 +44,6 @@ public class CatalogueJobsTest {
     @After
     public void tearDown() throws Exception {
         Host.stop();
-        // FileProvider keeps the folders of the first app it served in a static cache; each test
-        // here runs in a new app with new folders, as a new process would
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static List<String> texts(View view) {
@@ -156,7 +151,8 @@ public class CatalogueJobsTest {
         assertTrue(Host.waitFor(() -> list.getEntAdapter() != null && list.getEntAdapter().getCount() == 2, 5_000));
         String shown = String.join("|", Host.visibleTexts(products));
         assertTrue(shown, shown.contains("Cardiovex.pdf") && shown.contains("Cardiovex leaflet.png"));
-        assertFalse(shown.contains("Pedicalm.pdf"));
+        // only the product's active presentations
+        assertFalse(shown.contains("Pedicalm.pdf") || shown.contains("Cardiovex 2019.pdf"));
 
         List<String> opened = new ArrayList<>();
         for (int pos = 1; pos <= 2; pos++) {

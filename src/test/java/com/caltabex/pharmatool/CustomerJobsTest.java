@@ -282,16 +282,24 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void doctorNoteWithAPhotoFromTheVisitPanelReachesTheBackEnd() throws Exception {
+    public void visitPanelOpensEveryTabAndADoctorNoteWithAPhotoReachesTheBackEnd() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
         Host.clickMenu(details, R.id.itemStart);
         CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // CallActivity keeps this item hidden during a visit, as written; the click reaches its handler
         shadowOf(visit).clickMenuItem(R.id.itemDoctorDetails);
         Host.waitFor(() -> visit.findViewById(R.id.lvMenu) != null, 2_000);
         ListView tabs = visit.findViewById(R.id.lvMenu);
-        tabs.performItemClick(null, 7, 7);
-        Host.waitFor(() -> false, 300);
+        // V9: every row the panel lists opens its tab; the last is the notes
+        assertEquals(8, tabs.getAdapter().getCount());
+        for (int i = 0; i < 8; i++) {
+            tabs.performItemClick(null, i, i);
+            Host.waitFor(() -> false, 300);
+            android.app.Fragment tab = visit.getFragmentManager().findFragmentByTag(
+                    com.caltabex.pharmatool.customerdetails.fragments.doctor.DoctorDetailsFragment.class.getName());
+            assertTrue("row " + i, tab != null && tab.getView() != null);
+        }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(visit).clickMenuItem(R.id.itemAddComment);

@@ -43,13 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -160,8 +158,7 @@ public class HomeServicesJobsTest {
         FileDownloadManagmentDAL.insertUplaodFile(UploadUtil.buildDownloadableUrl(UploadUtil.getFileServerPath(photo.getPath())));
         clearStartedServices();
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // past the menu's double-tap guard
-        shadowOf(home).clickMenuItem(R.id.itemSyncBack);
+        Host.clickMenu(home, R.id.itemSyncBack);
         running = runStartedService(UploadFilesService.class);
         assertTrue(Host.waitFor(() -> Host.server().file("Uploads/DoctorNotes/note-1/photo.jpg") != null, 30_000));
         assertEquals("photo-bytes", new String(Host.server().file("Uploads/DoctorNotes/note-1/photo.jpg"), StandardCharsets.UTF_8));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.caltabex.pharmatool.standin.PharmaServer;
 import com.caltabex.pharmatool.db.BackupDBAdapter;
 import com.caltabex.pharmatool.db.DBAdapter;
+import com.caltabex.pharmatool.services.UploadFilesService;
 import com.caltabex.pharmatool.util.UploadUtil;
 import com.caltabex.pharmatool.util.file.FileUtil;
 import com.google.android.gms.common.ConnectionResult;
@@ -87,6 +88,10 @@ public final class Host {
         java.lang.reflect.Field backup = BackupDBAdapter.class.getDeclaredField("backupInstance");
         backup.setAccessible(true);
         backup.set(null, null);
+        // FileProvider keeps the folders of the first app it served in a static cache
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         server = PharmaServer.start(0, Path.of("stubs/server/seed.json"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -275,6 +280,37 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** Whether the back-end holds the file, after running the upload services the app started (as the system would). */
+    public static boolean uploaded(String path) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && started.getComponent().getClassName().equals(UploadFilesService.class.getName())) {
+                Robolectric.buildService(UploadFilesService.class, started).create().startCommand(0, 1);
+            }
+        }
+        return server.file(path) != null;
+    }
+
+    /** Adds a photo through an attachments grid: its add cell, "from camera", and the camera's answer written where the app asked. */
+    public static void addPhoto(Activity screen, android.widget.GridView attachments) throws Exception {
+        int add = attachments.getAdapter().getCount() - 1;
+        attachments.performItemClick(null, add, add);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(48, 32, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.RED);
+        // the app's file provider: "external" is the storage root
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        if (attachments.getAdapter().getCount() != add + 2) {
+            throw new AssertionError("the photo was not added");
+        }
     }
 
     /** The texts the screen shows. */

@@ -9,17 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.Menu;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -35,7 +27,6 @@ import com.caltabex.pharmatool.DAL.SystemUserDAL;
 import com.caltabex.pharmatool.MessagesModule.MessagesActivity;
 import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.reports.ReportsActivity;
-import com.caltabex.pharmatool.services.MessageService;
 import com.caltabex.pharmatool.util.DateUtil;
 
 import org.junit.After;
@@ -43,19 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs G1 (message centre), G2 (message polling), RP0-RP3 (reports). */
+/** Jobs G1 (message centre, with the home badge of H3), RP0-RP3 (reports); G2 is in HomeServicesJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesReportsJobsTest {
 
@@ -64,42 +51,10 @@ public class MessagesReportsJobsTest {
         Host.stop();
     }
 
-    /** Taps home tile i as the user does (the tile opens when its zoom animation ends). */
-    private static Activity openTile(Activity home, int i) throws Exception {
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        View tile = grid.getChildAt(i);
-        grid.performItemClick(tile, i, i);
-        Animation zoom = tile.getAnimation();
-        long now = AnimationUtils.currentAnimationTimeMillis();
-        zoom.getTransformation(now, new Transformation());
-        zoom.getTransformation(now + 1000, new Transformation());
-        Intent next = StartApp.nextScreen(home, 5_000);
-        assertNotNull("tile " + i + " opened nothing", next);
-        return StartApp.open(next);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean shows(Activity screen, String text) {
         // lets the screen lay out its lists again (frames wait for the clock)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return Host.visibleTexts(screen).stream().anyMatch(t -> t.contains(text));
-    }
-
-    /** Picks a menu item (the screens ignore a second pick within a second of the last). */
-    private static void clickMenu(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        shadowOf(screen).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickRow(ListView list, int position) {
@@ -148,11 +103,15 @@ public class MessagesReportsJobsTest {
 
     @Test
     public void messageCentreReadsAMessageAndSendsOneToAUser() throws Exception {
-        Activity home = Host.loggedIn();
-        Activity messages = openTile(home, 7);
+        Host.loggedIn();
+        // home as the system drives it: paused under the message centre, resumed when the user comes back
+        ActivityController<LandingActivity> home = Robolectric.buildActivity(LandingActivity.class).setup();
+        GridView grid = (GridView) home.get().findViewById(R.id.gridview);
+        assertEquals("1", badge(grid));
+        Activity messages = Host.openTile(home.get(), 7);
+        home.pause().stop();
         assertTrue(messages instanceof MessagesActivity);
         assertTrue(shows(messages, "Monthly targets"));
-        assertEquals(1, MessageDAL.getUnreadCount());
         ListView list = (ListView) messages.findViewById(R.id.lvMessages);
         clickRow(list, 0);
         AlertDialog opened = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -161,7 +120,7 @@ public class MessagesReportsJobsTest {
         assertEquals(0, MessageDAL.getUnreadCount());
         opened.dismiss();
 
-        clickMenu(messages, R.id.itemNewMessage);
+        Host.clickMenu(messages, R.id.itemNewMessage);
         AlertDialog compose = (AlertDialog) ShadowDialog.getLatestDialog();
         select((Spinner) compose.findViewById(R.id.spinnerRecipient), "Maya Saleh");
         ((EditText) compose.findViewById(R.id.etSubject)).setText("Samples needed");
@@ -178,11 +137,24 @@ public class MessagesReportsJobsTest {
         // the sent folder lists it
         clickRow((ListView) messages.findViewById(R.id.lvMessageFolders), 1);
         assertTrue(shows(messages, "Samples needed"));
+
+        // back on home, the badge no longer counts the message read
+        messages.onBackPressed();
+        assertTrue(messages.isFinishing());
+        home.restart().resume();
+        assertEquals("", badge(grid));
+    }
+
+    /** The badge the messages tile shows. */
+    private static String badge(GridView grid) {
+        View tile = grid.getAdapter().getView(7, null, grid);
+        TextView badge = (TextView) tile.findViewById(R.id.tvTileBadge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     @Test
     public void inboxFilterSeparatesReadFromUnreadMessages() throws Exception {
-        Activity messages = openTile(Host.loggedIn(), 7);
+        Activity messages = Host.openTile(Host.loggedIn(), 7);
         filterInbox(messages, "Read");
         assertFalse(shows(messages, "Monthly targets"));
         filterInbox(messages, "Unread");
@@ -196,7 +168,7 @@ public class MessagesReportsJobsTest {
     }
 
     private static void filterInbox(Activity messages, String readStatus) {
-        clickMenu(messages, R.id.itemMessageFilter);
+        Host.clickMenu(messages, R.id.itemMessageFilter);
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         select((Spinner) filter.findViewById(R.id.spinnerReadStatus), readStatus);
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -204,63 +176,8 @@ public class MessagesReportsJobsTest {
     }
 
     @Test
-    public void messagePollingAnnouncesAMessageAddedOnTheBackEnd() throws Exception {
-        Activity home = Host.loggedIn();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (started != null && !MessageService.class.getName().equals(started.getComponent().getClassName()))
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull("home did not start the message polling", started);
-
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date(System.currentTimeMillis() + 60_000));
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("MessageId", "a0000000-0000-4000-8000-000000000100");
-        message.put("FK_SenderId", 2);
-        message.put("EmployeeName", "Maya Saleh");
-        message.put("Subject", "Team meeting moved");
-        message.put("Body", "It is on Thursday now.");
-        message.put("DateSent", now);
-        message.put("ROW_STATE", 0);
-        Host.server().putRow("Message", message);
-        Map<String, Object> recipient = new LinkedHashMap<>();
-        recipient.put("MessageRecipientID", 100);
-        recipient.put("FK_MessageId", "a0000000-0000-4000-8000-000000000100");
-        recipient.put("FK_RecipientId", 1);
-        recipient.put("DeliverDate", now);
-        recipient.put("ReadDate", null);
-        recipient.put("ROW_STATE", 0);
-        Host.server().putRow("MessageRecipient", recipient);
-
-        IntentServiceController<MessageService> service = Robolectric.buildIntentService(MessageService.class, started).create();
-        // the service's worker thread: one round of polling
-        java.lang.reflect.Method onHandleIntent = MessageService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        onHandleIntent.setAccessible(true);
-        Intent intent = started;
-        Thread poll = new Thread(() -> {
-            try {
-                onHandleIntent.invoke(service.get(), intent);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        poll.start();
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        try {
-            assertTrue(Host.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 30_000));
-        } finally {
-            service.get().onDestroy();
-            poll.interrupt();
-            poll.join(10_000);
-        }
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Team meeting moved", shadowOf(shown).getContentText());
-        // the home badge counts both unread messages
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        assertTrue(Host.waitFor(() -> "2".equals(((TextView) grid.getChildAt(7).findViewById(R.id.tvTileBadge)).getText().toString()), 5_000));
-    }
-
-    @Test
     public void reportsScreenOpensTheDailyReportAndHostsTheOtherReports() throws Exception {
-        Activity reports = openTile(Host.loggedIn(), 8);
+        Activity reports = Host.openTile(Host.loggedIn(), 8);
         assertTrue(reports instanceof ReportsActivity);
         assertNotNull(reports.findViewById(R.id.lvDaily));
         ListView side = (ListView) reports.findViewById(R.id.lvReportsMenu);
@@ -278,18 +195,18 @@ public class MessagesReportsJobsTest {
         addVisitToday("c0000000-0000-4000-8000-0000000000a1", "c0000000-0000-4000-8000-0000000000b1", 0, 1);
         addVisitToday("c0000000-0000-4000-8000-0000000000a2", "c0000000-0000-4000-8000-0000000000b1", 0, 1);
         addVisitToday("c0000000-0000-4000-8000-0000000000a3", null, 1, 0);
-        Activity reports = openTile(home, 8);
+        Activity reports = Host.openTile(home, 8);
         float all = number(reports, "Visits");
         assertTrue(all >= 2);
 
-        clickMenu(reports, R.id.itemFilter);
+        Host.clickMenu(reports, R.id.itemFilter);
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "Check");
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1f, number(reports, "Visits"), 0);
 
-        clickMenu(reports, R.id.itemFilter);
+        Host.clickMenu(reports, R.id.itemFilter);
         filter = (AlertDialog) ShadowDialog.getLatestDialog();
         select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "All");
         select((Spinner) filter.findViewById(R.id.planningStatusSpinner), "Planned");
@@ -302,7 +219,7 @@ public class MessagesReportsJobsTest {
     @Test
     public void dayAnalysisCountsTheVisitDaysOfThePeriod() throws Exception {
         Activity home = Host.loggedIn();
-        Activity reports = openTile(home, 8);
+        Activity reports = Host.openTile(home, 8);
         clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 1);
         Host.waitFor(() -> shows(reports, "Working Days"), 5_000);
         float visitDays = number(reports, "Actual Visit Days");
@@ -321,7 +238,7 @@ public class MessagesReportsJobsTest {
     @Test
     public void performanceShowsAchievementAgainstTargetsAndUnplannedVisits() throws Exception {
         Activity home = Host.loggedIn();
-        Activity reports = openTile(home, 8);
+        Activity reports = Host.openTile(home, 8);
         clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 2);
         Host.waitFor(() -> shows(reports, "Total Visits"), 5_000);
         float total = number(reports, "Total Visits");

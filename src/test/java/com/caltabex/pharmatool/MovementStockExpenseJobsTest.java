@@ -2,7 +2,6 @@ package com.caltabex.pharmatool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -52,42 +44,10 @@ public class MovementStockExpenseJobsTest {
         Host.stop();
     }
 
-    /** Taps home tile i as the user does (the tile opens when its zoom animation ends). */
-    static Activity openTile(Activity home, int i) throws Exception {
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        View tile = grid.getChildAt(i);
-        grid.performItemClick(tile, i, i);
-        Animation zoom = tile.getAnimation();
-        long now = AnimationUtils.currentAnimationTimeMillis();
-        zoom.getTransformation(now, new Transformation());
-        zoom.getTransformation(now + 1000, new Transformation());
-        Intent next = StartApp.nextScreen(home, 5_000);
-        assertNotNull("tile " + i + " opened nothing", next);
-        return StartApp.open(next);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static boolean shows(Activity screen, String text) {
         // lets the screen lay out its lists again (frames wait for the clock)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return Host.visibleTexts(screen).stream().anyMatch(t -> t.contains(text));
-    }
-
-    /** Picks a menu item (the screens ignore a second pick within a second of the last). */
-    static void clickMenu(Activity screen, int id) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        shadowOf(screen).clickMenuItem(id);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void clickRow(ListView list, int position) {
@@ -130,7 +90,7 @@ public class MovementStockExpenseJobsTest {
             location.save();
         }
 
-        Activity movement = openTile(home, 4);
+        Activity movement = Host.openTile(home, 4);
         assertTrue(movement instanceof MovementLogActivity);
         assertFalse("the movement log closed", movement.isFinishing());
         movement.findViewById(R.id.pickDate).performClick();
@@ -162,7 +122,7 @@ public class MovementStockExpenseJobsTest {
 
     @Test
     public void stockBalanceShowsTheRepsLotsAndQuantities() throws Exception {
-        Activity stock = openTile(Host.loggedIn(), 5);
+        Activity stock = Host.openTile(Host.loggedIn(), 5);
         List<String> texts = Host.visibleTexts(stock);
         // 50 received, 2 given in the seeded visit
         int row = texts.indexOf("Cardiovex");
@@ -173,7 +133,7 @@ public class MovementStockExpenseJobsTest {
 
     @Test
     public void stockMovementOfALotRunsTheRemainingQuantity() throws Exception {
-        Activity stock = openTile(Host.loggedIn(), 5);
+        Activity stock = Host.openTile(Host.loggedIn(), 5);
         ListView balance = (ListView) stock.findViewById(R.id.lvBalance);
         for (int i = 0; i < balance.getAdapter().getCount(); i++) {
             Object item = balance.getAdapter().getItem(i);
@@ -194,7 +154,7 @@ public class MovementStockExpenseJobsTest {
 
     @Test
     public void expensesAreListedByStatus() throws Exception {
-        Activity expenses = openTile(Host.loggedIn(), 6);
+        Activity expenses = Host.openTile(Host.loggedIn(), 6);
         ListView menu = (ListView) expenses.findViewById(R.id.lvExpensesMenu);
         assertTrue(shows(expenses, "Hotel"));
         assertFalse(shows(expenses, "Fuel station"));
@@ -207,8 +167,9 @@ public class MovementStockExpenseJobsTest {
 
     @Test
     public void addedExpenseIsSubmittedAsPendingAndReachesTheBackEnd() throws Exception {
-        Activity expenses = openTile(Host.loggedIn(), 6);
-        clickMenu(expenses, R.id.itemAddExpense);
+        Activity home = Host.loggedIn();
+        Activity expenses = Host.openTile(home, 6);
+        Host.clickMenu(expenses, R.id.itemAddExpense);
         Dialog add = ShadowDialog.getLatestDialog();
         Spinner type = add.findViewById(R.id.spinnerType);
         type.setSelection(1);
@@ -219,19 +180,28 @@ public class MovementStockExpenseJobsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Host.addPhoto(expenses, add.findViewById(R.id.attachmentsControllerView));
         add.findViewById(R.id.submitButton).performClick();
 
         assertEquals(expenses.getString(R.string.added_pending_expense), ShadowToast.getTextOfLatestToast());
         assertTrue(shows(expenses, "City garage"));
         assertTrue(Host.waitFor(() -> Host.server().rows("Expense").stream()
                 .anyMatch(r -> "Parking".equals(r.get("ExpenseItem")) && "0".equals(String.valueOf(r.get("ExpenseStatus")))), 20_000));
+        // the photo: its attachment row and, through the upload service, its file
+        String id = String.valueOf(Host.server().rows("Expense").stream().filter(r -> "Parking".equals(r.get("ExpenseItem"))).findFirst().get().get("ExpenseID"));
+        assertTrue(Host.waitFor(() -> Host.server().rows("EntityAttachment").stream().anyMatch(r -> id.equalsIgnoreCase(String.valueOf(r.get("FK_InstanceID")))), 20_000));
+        Map<String, Object> attachment = Host.server().rows("EntityAttachment").stream().filter(r -> id.equalsIgnoreCase(String.valueOf(r.get("FK_InstanceID")))).findFirst().get();
+        assertEquals(6, ((Number) attachment.get("FK_EntityID")).intValue());
+        String url = String.valueOf(attachment.get("PathUrl"));
+        assertTrue(url.contains("Uploads/Expenses/"));
+        assertTrue(Host.waitFor(() -> Host.uploaded(url.substring(url.indexOf("Uploads"))), 30_000));
     }
 
     @Test
     public void expenseIsRefusedWithoutTypeItemAmountOrAValidDate() throws Exception {
-        Activity expenses = openTile(Host.loggedIn(), 6);
+        Activity expenses = Host.openTile(Host.loggedIn(), 6);
         int before = countRows("select count(*) from Expense");
-        clickMenu(expenses, R.id.itemAddExpense);
+        Host.clickMenu(expenses, R.id.itemAddExpense);
         Dialog add = ShadowDialog.getLatestDialog();
         View submit = add.findViewById(R.id.submitButton);
         submit.performClick();
@@ -267,7 +237,7 @@ public class MovementStockExpenseJobsTest {
 
     @Test
     public void pendingExpenseIsViewedAndCancelled() throws Exception {
-        Activity expenses = openTile(Host.loggedIn(), 6);
+        Activity expenses = Host.openTile(Host.loggedIn(), 6);
         ListView list = (ListView) expenses.findViewById(R.id.lvExpenses);
         clickRow(list, list.getHeaderViewsCount());
         Dialog view = ShadowDialog.getLatestDialog();

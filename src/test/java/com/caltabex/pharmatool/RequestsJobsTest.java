@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +48,7 @@ public class RequestsJobsTest {
     /** R1: tile 2 lists the requests of the status picked in the left menu. */
     @Test
     public void requestsTileListsRequestsByStatus() throws Exception {
-        Activity screen = openTile(Host.loggedIn(), 2);
+        Activity screen = Host.openTile(Host.loggedIn(), 2);
         assertTrue(screen instanceof CustomerReqObjecActivity);
         pickStatus(screen, 1); // Pending
         assertTrue(shows(screen, "Sponsor a seat at the symposium"));
@@ -62,7 +61,7 @@ public class RequestsJobsTest {
     /** R2: tile 3 lists the objectives of the status picked. */
     @Test
     public void objectivesTileListsObjectivesByStatus() throws Exception {
-        Activity screen = openTile(Host.loggedIn(), 3);
+        Activity screen = Host.openTile(Host.loggedIn(), 3);
         assertTrue(shows(screen, "Raise Pedicalm prescriptions")); // Open, the first row
         assertFalse(Host.visibleTexts(screen).contains("Place Dermasoft on the shelf"));
         pickStatus(screen, 1); // Completed
@@ -73,12 +72,12 @@ public class RequestsJobsTest {
     /** R3: the filter menu narrows the list to one type; the sort menu orders by request date. */
     @Test
     public void filterByTypeAndSortByDate() throws Exception {
-        Activity screen = openTile(Host.loggedIn(), 2);
+        Activity screen = Host.openTile(Host.loggedIn(), 2);
         pickStatus(screen, 1); // Pending: a Sponsorship (4 days old) and a Medical samples one (1 day)
         assertTrue(shows(screen, "Posters for the waiting room"));
         assertEquals(List.of("Posters for the waiting room", "Sponsor a seat at the symposium"), descriptions(screen));
 
-        clickMenu(screen, R.id.itemSortEmpReq);
+        Host.clickMenu(screen, R.id.itemSortEmpReq);
         Dialog sort = dialogWith(R.id.sortBySpinner);
         ((Spinner) sort.findViewById(R.id.sortBySpinner)).setSelection(0); // request date
         ((android.widget.RadioGroup) sort.findViewById(R.id.sortDirectionGroup)).check(R.id.sortAscending);
@@ -86,7 +85,7 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> descriptions(screen).equals(
                 List.of("Sponsor a seat at the symposium", "Posters for the waiting room")), 10_000));
 
-        clickMenu(screen, R.id.ItemEmpReqFilter);
+        Host.clickMenu(screen, R.id.ItemEmpReqFilter);
         Dialog filter = dialogWith(R.id.typeSpinner);
         Spinner types = filter.findViewById(R.id.typeSpinner);
         for (int i = 0; i < types.getCount(); i++) {
@@ -99,7 +98,7 @@ public class RequestsJobsTest {
     /** R4: a draft request is edited and submitted from the list; the back-end receives it as pending. */
     @Test
     public void editAndSubmitDraftRequestReachesBackEnd() throws Exception {
-        Activity screen = openTile(Host.loggedIn(), 2); // Draft is the first status
+        Activity screen = Host.openTile(Host.loggedIn(), 2); // Draft is the first status
         assertTrue(shows(screen, "Detail aids for the clinic"));
         card(screen, "Detail aids for the clinic").findViewById(R.id.edit).performClick();
         Dialog editor = dialogWith(R.id.textViewDesc);
@@ -123,9 +122,9 @@ public class RequestsJobsTest {
     @Test
     public void addRequestFromDoctorDetailsReachesBackEnd() throws Exception {
         Activity home = Host.loggedIn();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity list = openTile(home, 0);
+        Activity list = Host.openTile(home, 0);
         ListView rows = list.findViewById(R.id.customerListListView);
         assertTrue(Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -140,7 +139,7 @@ public class RequestsJobsTest {
         tabs.performItemClick(tabs.getChildAt(7), 7, 7); // requests
         Host.waitFor(() -> false, 500);
 
-        clickMenu(details, R.id.itemNewEmpReq);
+        Host.clickMenu(details, R.id.itemNewEmpReq);
         Dialog editor = dialogWith(R.id.textViewDesc);
         Spinner types = editor.findViewById(R.id.spinnerType);
         for (int i = 0; i < types.getCount(); i++) {
@@ -156,13 +155,22 @@ public class RequestsJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> !picker.isShowing(), 2_000);
         ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
+        Host.addPhoto(details, editor.findViewById(R.id.attachmentsControllerView));
         editor.findViewById(R.id.submitButton).performClick();
 
         assertTrue(Host.waitFor(() -> row("CustomerRequest", "RequestDescription", "Lunch and learn") != null, 30_000));
         Map<String, Object> added = row("CustomerRequest", "RequestDescription", "Lunch and learn");
+        String id = String.valueOf(added.get("CustomerRequestID"));
         assertEquals(1, ((Number) added.get("ApprovalStatus")).intValue());
         assertEquals(1, ((Number) added.get("FK_DoctorID")).intValue());
-        assertTrue(Host.waitFor(() -> row("CustomerRequestProduct", "FK_CustomerRequestID", String.valueOf(added.get("CustomerRequestID"))) != null, 10_000));
+        assertTrue(Host.waitFor(() -> row("CustomerRequestProduct", "FK_CustomerRequestID", id) != null, 10_000));
+        // the photo: its attachment row and, through the upload service, its file
+        assertTrue(Host.waitFor(() -> row("EntityAttachment", "FK_InstanceID", id) != null, 10_000));
+        Map<String, Object> attachment = row("EntityAttachment", "FK_InstanceID", id);
+        assertEquals(8, ((Number) attachment.get("FK_EntityID")).intValue());
+        String url = String.valueOf(attachment.get("PathUrl"));
+        assertTrue(url.contains("Uploads/CustomerRequests/" + id + "/"));
+        assertTrue(Host.waitFor(() -> Host.uploaded(url.substring(url.indexOf("Uploads"))), 30_000));
     }
 
     private static String textsOf(View view) {
@@ -177,7 +185,7 @@ public class RequestsJobsTest {
     /** R5: complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too. */
     @Test
     public void statusChangesReachBackEnd() throws Exception {
-        Activity screen = openTile(Host.loggedIn(), 3);
+        Activity screen = Host.openTile(Host.loggedIn(), 3);
         assertTrue(shows(screen, "Raise Pedicalm prescriptions"));
         card(screen, "Raise Pedicalm prescriptions").findViewById(R.id.complete).performClick();
         confirm();
@@ -196,18 +204,12 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> status("cobj-1001") == 2, 30_000));
 
         screen.finish();
-        Activity requests = openTile(Host.loggedIn(), 2);
+        Activity requests = Host.openTile(Host.loggedIn(), 2);
         assertTrue(shows(requests, "Congress registration"));
         card(requests, "Congress registration").findViewById(R.id.delete).performClick();
         confirm();
         assertTrue(Host.waitFor(() -> row("CustomerRequest", "CustomerRequestID", "creq-0004") == null, 30_000));
         assertFalse(Host.visibleTexts(requests).contains("Congress registration"));
-    }
-
-    /** Taps a menu item as a user does, a moment after the last tap (the screens ignore taps within a second). */
-    private static void clickMenu(Activity screen, int id) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        shadowOf(screen).clickMenuItem(id);
     }
 
     /** The dialog showing that holds the view id (dialog fragments show after the looper runs). */
@@ -263,26 +265,5 @@ public class RequestsJobsTest {
             if (((TextView) card.findViewById(R.id.desc)).getText().toString().equals(description)) return card;
         }
         throw new AssertionError("no card " + description);
-    }
-
-    /** Taps home tile i and opens the screen it starts. */
-    static Activity openTile(Activity home, int i) throws Exception {
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        grid.performItemClick(grid.getChildAt(i), i, i);
-        Intent next = StartApp.nextScreen(home, 10_000);
-        assertNotNull("tile " + i + " opened nothing", next);
-        return StartApp.open(next);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -13,12 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.caltabex.pharmatool.DAL.Objects.Call;
 import com.caltabex.pharmatool.DAL.Objects.DoctorNote;
 import com.caltabex.pharmatool.db.BackupDBAdapter;
 import com.caltabex.pharmatool.db.DBAdapter;
+import com.caltabex.pharmatool.util.file.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,25 +33,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** Jobs L3, L8, L9, L10, L11 and L12: offline login and its refusals, log out, and the syncs from home. */
+/** Jobs L3, L8, L9, L10 (with the X2 diagnostics), L11 and L12: offline login and its refusals, log out, and the syncs from home. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 
     @After
     public void tearDown() {
         Host.stop();
-    }
-
-    /** A menu tap as a user makes it: not within a second of the screen's last one. */
-    private static void tap(Activity activity, int itemId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(activity).clickMenuItem(itemId);
     }
 
     private static SharedPreferences prefs() {
@@ -98,7 +92,7 @@ public class SyncJobsTest {
     @Test
     public void logOutAsksThenReturnsToLoginAndMarksTheSession() throws Exception {
         Activity home = Host.loggedIn();
-        tap(home, R.id.itemLogOut);
+        Host.clickMenu(home, R.id.itemLogOut);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to log out?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -160,7 +154,7 @@ public class SyncJobsTest {
         Host.server().putRow("DoctorNote", row);
         String local = saveNote("Written on the tablet");
 
-        tap(home, R.id.itemSyncAll);
+        Host.clickMenu(home, R.id.itemSyncAll);
         assertTrue(Host.waitFor(() -> toastIs("Sync Successful"), 120_000));
         assertTrue(serverHas("DoctorNote", "DoctorNoteID", local));
         assertEquals(1, new DoctorNote().loadByQuery("DoctorNoteID = ?", new Object[]{"dnote-from-server"}).size());
@@ -170,9 +164,26 @@ public class SyncJobsTest {
     public void syncBackFromHomeUploadsTheLocalChange() throws Exception {
         Activity home = Host.loggedIn();
         String local = saveNote("Synced back");
-        tap(home, R.id.itemSyncBack);
+        // a finished visit
+        Call call = new Call();
+        call.CallID = UUID.randomUUID().toString();
+        call.CallDate = call.StartTime = call.EndTime = new Date();
+        call.FKDoctorID = 1;
+        call.FKDoctorClinic = 11;
+        call.FKEmployeeID = 1;
+        call.ROW_STATE = MyApplication.ROW_STATE.INSERTED.convert();
+        assertTrue(call.save());
+        File storage = FileUtil.getAvailableDirectory(RuntimeEnvironment.getApplication());
+        File syncLog = new File(storage, "SyncLog.txt");
+        long logged = syncLog.length();
+
+        Host.clickMenu(home, R.id.itemSyncBack);
         assertTrue(Host.waitFor(() -> toastIs("Sync Back Successful"), 60_000));
         assertTrue(serverHas("DoctorNote", "DoctorNoteID", local));
+        assertTrue(serverHas("Call", "CallID", call.CallID));
+        // the diagnostics (X2): the sync's trace and the visits it sent, kept in app storage
+        assertTrue(Files.readString(syncLog.toPath()).substring((int) logged).contains("$$$ Start sync with SyncBack$$$"));
+        assertTrue(Files.readString(new File(storage, "calls.json").toPath()).contains("\"CallID\":\"" + call.CallID + "\""));
         try (Cursor c = DBAdapter.getDatabase().rawQuery("SELECT ROW_STATE FROM DoctorNote WHERE DoctorNoteID = ?", new String[]{local})) {
             assertTrue(c.moveToFirst());
             assertEquals(MyApplication.ROW_STATE.SyncedBack.convert(), c.getInt(0));
@@ -191,7 +202,7 @@ public class SyncJobsTest {
         Host.server().putRow("Event", event);
         String local = saveNote("Partial");
 
-        tap(home, R.id.itemSyncPartial);
+        Host.clickMenu(home, R.id.itemSyncPartial);
         assertTrue(Host.waitFor(() -> toastIs("Sync Successful"), 120_000));
         assertTrue(serverHas("DoctorNote", "DoctorNoteID", local));
         assertEquals(1, new DoctorNote().loadByQuery("DoctorNoteID = ?", new Object[]{"dnote-partial"}).size());
@@ -204,10 +215,6 @@ public class SyncJobsTest {
     @Test
     public void backupDbRowsArePushedByTheNextSync() throws Exception {
         Activity home = Host.loggedIn();
-        // a new process: the backup adapter is opened afresh on this run's storage
-        java.lang.reflect.Field instance = BackupDBAdapter.class.getDeclaredField("backupInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         String kept = saveNote("Only in the backup");
         File main = new File(DBAdapter.DB_PATH);
         File backup = new File(main.getPath() + ".old");
@@ -219,7 +226,7 @@ public class SyncJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(toastIs("Backup found"));
 
-        tap(home, R.id.itemSyncAll);
+        Host.clickMenu(home, R.id.itemSyncAll);
         assertTrue(Host.waitFor(() -> toastIs("Sync Successful"), 120_000));
         assertTrue(serverHas("DoctorNote", "DoctorNoteID", kept));
         assertFalse(BackupDBAdapter.getInstance().needsSyncBack(com.caltabex.pharmatool.db.RequestHandler.backTableNames));

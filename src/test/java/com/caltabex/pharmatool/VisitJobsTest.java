@@ -17,13 +17,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltabex.pharmatool.DAL.Objects.ApplicationSetting;
+import com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod;
 import com.caltabex.pharmatool.business.CallBusiness;
 import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.call.CallActivity;
@@ -32,6 +34,7 @@ import com.caltabex.pharmatool.call.details.CallDetailsProductFragment;
 import com.caltabex.pharmatool.call.fragments.productFragment;
 import com.caltabex.pharmatool.callProducts.productsRecyclerViewAdapter;
 import com.caltabex.pharmatool.fragments.CallDetailsFragment;
+import com.caltabex.pharmatool.objects.StockItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,13 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
-/** Jobs V0-V13: the visit, from a doctor's details screen to Done, Cancel and the read-only view. */
+/** Jobs V0-V8 and V10-V13: the visit, from a customer's details screen to Done, Cancel and the read-only view. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
 
@@ -65,7 +70,7 @@ public class VisitJobsTest {
         assertEquals(List.of("Info", "Products", "Samples", "Survey", "Events", "Signature",
                 "Customer requests", "Comments", "Objectives"), titles);
         assertTrue(visit.getFragmentManager().findFragmentByTag(CallDetailsFragment.class.getName()).isVisible());
-        menu(visit, R.id.itemNext);
+        Host.clickMenu(visit, R.id.itemNext);
         assertTrue(visit.getFragmentManager().findFragmentByTag(productFragment.class.getName()).isVisible());
     }
 
@@ -76,7 +81,7 @@ public class VisitJobsTest {
         productsRecyclerViewAdapter.callProductViewHolder first =
                 (productsRecyclerViewAdapter.callProductViewHolder) products.findViewHolderForAdapterPosition(0);
         first.productCheckingContatniner.performClick();
-        menu(visit, R.id.itemDone);
+        Host.clickMenu(visit, R.id.itemDone);
         assertEquals(first.productName.getText() + " is missing feedback", ShadowToast.getTextOfLatestToast());
         assertFalse(visit.isFinishing());
     }
@@ -92,22 +97,21 @@ public class VisitJobsTest {
         first.feedBackSpinner.setSelection(2);
         Host.waitFor(() -> false, 300);
         answerSurvey(visit);
-        menu(visit, R.id.itemDone);
+        Host.clickMenu(visit, R.id.itemDone);
+        // CallProduct goes up after Call
         assertTrue("the call did not reach the back-end: " + ShadowToast.getTextOfLatestToast(),
-                Host.waitFor(() -> row("Call", "CallID", callId) != null, 20_000));
+                Host.waitFor(() -> row("CallProduct", "FK_CallID", callId) != null, 20_000));
         Map<String, Object> call = row("Call", "CallID", callId);
         assertNotNull(call.get("EndTime"));
         assertEquals(CallBusiness.CallStatus.Approved.code, ((Number) call.get("Status")).intValue());
-        Map<String, Object> product = row("CallProduct", "FK_CallID", callId);
-        assertNotNull(product);
-        assertNotNull(product.get("FK_LoyaltyLevelID"));
+        assertNotNull(row("CallProduct", "FK_CallID", callId).get("FK_LoyaltyLevelID"));
     }
 
     @Test
     public void cancelWithAReasonMarksTheVisitCancelled() throws Exception {
         CallActivity visit = startVisit();
         String callId = visit.getCurrentCall().CallID;
-        menu(visit, R.id.itemCancel);
+        Host.clickMenu(visit, R.id.itemCancel);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent choose = StartApp.nextScreen(visit, 5_000);
         Activity reasons = StartApp.open(choose);
@@ -125,29 +129,97 @@ public class VisitJobsTest {
     public void doneIsBlockedUntilTheSurveyIsAnswered() throws Exception {
         CallActivity visit = startVisit();
         String callId = visit.getCurrentCall().CallID;
-        menu(visit, R.id.itemDone);
+        Host.clickMenu(visit, R.id.itemDone);
         assertEquals(visit.getString(R.string.surveyError), ShadowToast.getTextOfLatestToast());
         assertFalse(visit.isFinishing());
         answerSurvey(visit);
-        menu(visit, R.id.itemDone);
+        Host.clickMenu(visit, R.id.itemDone);
         assertTrue(Host.waitFor(() -> row("SurveyQuestionResponseHistory", "FK_CallID", callId) != null, 20_000));
     }
 
     @Test
-    public void sampleFromStockIsLimitedToStockAndSyncedAtDone() throws Exception {
+    public void sampleFromStockIsLimitedToStockAndLotExpiryAndSyncedAtDone() throws Exception {
+        // lots expiring within 30 days are locked: Dermasoft's only stocked lot expires in 20
+        Activity home = Host.loggedIn();
+        lockLotsExpiringWithin(30);
+        try {
+            CallActivity visit = start(openCustomer(home, false, row -> row.FK_DoctorClinicID != null));
+            String callId = visit.getCurrentCall().CallID;
+            page(visit, "Samples");
+            Spinner items = visit.findViewById(R.id.samplesNameSpinner);
+            List<String> offered = new ArrayList<>();
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                offered.add(((Map.Entry<String, StockItem>) items.getAdapter().getItem(i)).getValue().getName());
+            }
+            assertTrue(offered.toString(), offered.stream().anyMatch(name -> name.startsWith("Cardiovex")));
+            assertFalse(offered.toString(), offered.stream().anyMatch(name -> name.startsWith("Dermasoft")));
+
+            EditText quantity = visit.findViewById(R.id.samplesQuantityEditText);
+            quantity.setText("99999");
+            visit.findViewById(R.id.samplesAddButton).performClick();
+            assertEquals(visit.getString(R.string.unablevalue), ShadowToast.getTextOfLatestToast());
+            quantity.setText("2");
+            visit.findViewById(R.id.samplesAddButton).performClick();
+            answerSurvey(visit);
+            Host.clickMenu(visit, R.id.itemDone);
+            // the items go up after their transaction
+            assertTrue(Host.waitFor(() -> row("SampleTransaction", "FK_CallID", callId) != null
+                    && row("SampleTransactionItem", "FK_SampleTransactionID",
+                    row("SampleTransaction", "FK_CallID", callId).get("SampleTransactionID")) != null, 20_000));
+            Object transaction = row("SampleTransaction", "FK_CallID", callId).get("SampleTransactionID");
+            assertEquals(2, ((Number) row("SampleTransactionItem", "FK_SampleTransactionID", transaction).get("Quantity")).intValue());
+        } finally {
+            lockLotsExpiringWithin(0);
+        }
+    }
+
+    /**
+     * The lot expiry lock as a sync leaves it on the device. Set there: the stand-in takes the
+     * device's own ApplicationSetting row back at every sync, so a change made on it never comes down.
+     */
+    private static void lockLotsExpiringWithin(int days) {
+        DBAdapter.getDatabase().execSQL("update ApplicationSetting set LotExpiryLock = ?", new Object[]{days});
+        MyApplication.setting = (ApplicationSetting) new ApplicationSetting().loadAll().first();
+    }
+
+    @Test
+    public void accountSurveyOfAnOrganizationVisitIsRequiredAndSyncedAtDone() throws Exception {
+        CallActivity visit = start(openCustomer(Host.loggedIn(), true, row -> Integer.valueOf(22).equals(row.FK_OrganizationID)));
+        String callId = visit.getCurrentCall().CallID;
+        Host.clickMenu(visit, R.id.itemDone);
+        assertEquals(visit.getString(R.string.surveyError), ShadowToast.getTextOfLatestToast());
+        assertFalse(visit.isFinishing());
+        answerSurvey(visit, "Survey on account");
+        Host.clickMenu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> row("SurveyQuestionResponseHistory", "FK_CallID", callId) != null, 20_000));
+        assertEquals(3, ((Number) row("SurveyQuestionResponseHistory", "FK_CallID", callId).get("FK_SurveyQuestionID")).intValue());
+        assertEquals(22, ((Number) row("Call", "CallID", callId).get("FK_OrganizationID")).intValue());
+    }
+
+    @Test
+    public void commentAddedInAVisitReachesTheBackEndWithTheVisitAtDone() throws Exception {
         CallActivity visit = startVisit();
         String callId = visit.getCurrentCall().CallID;
-        page(visit, "Samples");
-        EditText quantity = visit.findViewById(R.id.samplesQuantityEditText);
-        quantity.setText("99999");
-        visit.findViewById(R.id.samplesAddButton).performClick();
-        assertEquals(visit.getString(R.string.unablevalue), ShadowToast.getTextOfLatestToast());
-        quantity.setText("2");
-        visit.findViewById(R.id.samplesAddButton).performClick();
+        page(visit, "Comments");
+        Host.clickMenu(visit, R.id.itemNewEmpReq);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewDesc) != null, 5_000);
+        android.app.Dialog editor = ShadowDialog.getLatestDialog();
+        Spinner types = editor.findViewById(R.id.spinnerType);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i).toString().equals("Complaint")) types.setSelection(i);
+        }
+        ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Asks for patient leaflets");
+        editor.findViewById(R.id.submitButton).performClick();
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(visit).contains("Asks for patient leaflets"), 5_000));
+        // kept with the visit: nothing goes up before Done
+        assertFalse(Host.waitFor(() -> row("CustomerComment", "FK_CallID", callId) != null, 2_000));
         answerSurvey(visit);
-        menu(visit, R.id.itemDone);
-        assertTrue(Host.waitFor(() -> row("SampleTransactionItem", "Quantity", 2) != null, 20_000));
-        assertNotNull(row("SampleTransaction", "FK_CallID", callId));
+        Host.clickMenu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> row("CustomerComment", "FK_CallID", callId) != null, 20_000));
+        Map<String, Object> comment = row("CustomerComment", "FK_CallID", callId);
+        assertEquals("Asks for patient leaflets", comment.get("CommentText"));
+        assertEquals(6, ((Number) comment.get("FK_TypeID")).intValue());
     }
 
     @Test
@@ -160,7 +232,7 @@ public class VisitJobsTest {
         fix.setLongitude(35.25);
         fix.setTime(System.currentTimeMillis());
         MyApplication.userCurrentLocation = fix;
-        menu(visit, R.id.itemSetClinicLocation);
+        Host.clickMenu(visit, R.id.itemSetClinicLocation);
         assertEquals("Location Set", ShadowToast.getTextOfLatestToast());
         android.database.Cursor c = DBAdapter.getDatabase().rawQuery(
                 "select Latitude, Longitude from DoctorClinic where DoctorClinicID = ?",
@@ -196,7 +268,7 @@ public class VisitJobsTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 30, 0));
         answerSurvey(visit);
-        menu(visit, R.id.itemDone);
+        Host.clickMenu(visit, R.id.itemDone);
         assertTrue(Host.waitFor(() -> row("Call", "CallID", callId) != null, 20_000));
         Object url = row("Call", "CallID", callId).get("PathUrl");
         assertNotNull(url);
@@ -213,7 +285,7 @@ public class VisitJobsTest {
         response.setSelection(1);
         Host.waitFor(() -> false, 300);
         answerSurvey(visit);
-        menu(visit, R.id.itemDone);
+        Host.clickMenu(visit, R.id.itemDone);
         assertTrue(Host.waitFor(() -> {
             Map<String, Object> invitation = row("EventAttendee", "EventAttendeeID", 2);
             return invitation != null && invitation.get("InvitationResponse") != null
@@ -254,7 +326,12 @@ public class VisitJobsTest {
 
     /** Fills every question of the visit's survey page. */
     private static void answerSurvey(CallActivity visit) {
-        page(visit, "Survey");
+        answerSurvey(visit, "Survey");
+    }
+
+    /** Fills every question of the survey on the visit page with this title. */
+    private static void answerSurvey(CallActivity visit, String title) {
+        page(visit, title);
         ViewGroup questions = visit.findViewById(R.id.llSurveyQuestions);
         List<EditText> answers = new ArrayList<>();
         collect(questions, EditText.class, answers);
@@ -295,46 +372,49 @@ public class VisitJobsTest {
         return null;
     }
 
+    /**
+     * Home tile 0 -> the customer list row that passes the test: the customer's details screen.
+     * The list opens on today's customers; allCustomers flips it to the day view of every one.
+     */
+    private static Activity openCustomer(Activity home, boolean allCustomers,
+            Predicate<VW_EmployeeCustomerPeriod> which) throws Exception {
+        Activity list = Host.openTile(home, 0);
+        ListView rows = Host.find(list.getWindow().getDecorView(), ListView.class);
+        Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000);
+        if (allCustomers) list.findViewById(R.id.switchPeriod).performClick();
+        int[] at = {-1};
+        Host.waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object row = rows.getAdapter().getItem(i);
+                if (row instanceof VW_EmployeeCustomerPeriod && which.test((VW_EmployeeCustomerPeriod) row)) return (at[0] = i) >= 0;
+            }
+            return false;
+        }, 10_000);
+        assertTrue("no such customer in the list", at[0] >= 0);
+        rows.performItemClick(null, at[0], at[0]);
+        return StartApp.open(StartApp.nextScreen(list, 5_000));
+    }
+
     /** Home tile 0 -> the first doctor row of the customer list: the doctor's details screen. */
     private static Activity openDoctor() throws Exception {
-        Activity home = Host.loggedIn();
-        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Activity list = StartApp.open(StartApp.nextScreen(home, 5_000));
-        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
-        Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000);
-        int doctorRow = -1;
-        for (int i = 0; i < rows.getAdapter().getCount() && doctorRow < 0; i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod
-                    && ((com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod) row).FK_DoctorClinicID != null) {
-                doctorRow = i;
-            }
-        }
-        assertTrue("no doctor row in the customer list", doctorRow >= 0);
-        rows.performItemClick(null, doctorRow, doctorRow);
-        return StartApp.open(StartApp.nextScreen(list, 5_000));
+        return openCustomer(Host.loggedIn(), false, row -> row.FK_DoctorClinicID != null);
     }
 
     /** Home tile 0 -> the first doctor row -> details -> Start: the visit screen. */
     private static CallActivity startVisit() throws Exception {
-        Activity details = openDoctor();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        menu(details, R.id.itemStart);
-        Intent next = StartApp.nextScreen(details, 5_000);
-        assertNotNull("Start did not open the visit: " + ShadowToast.getTextOfLatestToast() + " "
-                + (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? ""
-                : texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())), next);
-        CallActivity visit = (CallActivity) StartApp.open(next);
-        return visit;
+        return start(openDoctor());
     }
 
-    /** Taps a menu item, a second after any earlier tap (the screens ignore double taps). */
-    private static void menu(Activity screen, int id) {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100));
-        shadowOf(screen).clickMenuItem(id);
-        Host.waitFor(() -> false, 200);
+    /** Start on a customer's details screen: the visit screen. */
+    private static CallActivity start(Activity details) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Host.clickMenu(details, R.id.itemStart);
+        Intent next = StartApp.nextScreen(details, 5_000);
+        assertNotNull("Start did not open the visit: " + ShadowToast.getTextOfLatestToast() + " "
+                + (ShadowDialog.getLatestDialog() == null ? ""
+                : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())), next);
+        return (CallActivity) StartApp.open(next);
     }
 
     private static List<String> texts(View view, List<String> into) {
@@ -343,17 +423,5 @@ public class VisitJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
         }
         return into;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
