@@ -96,6 +96,8 @@ public class AccountJobsTest {
         Activity screen = openAccountRow(1);
         fillPassword(screen, "pass123", "newpass9", "newpass9");
         assertTrue(Host.waitFor(() -> "Password Changed Successfully".equals(ShadowToast.getTextOfLatestToast()), 30_000));
+        // the next login, offline against the local DB or at the back-end, takes only the new one
+        assertTrue(SystemUserDAL.isCorrectPwd("newpass9"));
         assertTrue(authenticates("rep1", "newpass9"));
         assertFalse(authenticates("rep1", "pass123"));
     }
