@@ -1,5 +1,6 @@
 package com.caltabex.pharmatool.CustomerRequestCommentObjective;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -111,8 +112,7 @@ public class CustomerFieldFilterDialog extends DialogFragment {
         reqByCustomerSpinner.setAdapter(yesNo);
 
         fillFromOptions();
-        for (int i = 0; i < dateButtons.length; i++)
-            initDateButton(i);
+        initDateButtons(getActivity(), dateButtons, dates);
 
         view.findViewById(R.id.applyButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,41 +120,80 @@ public class CustomerFieldFilterDialog extends DialogFragment {
                 applyFilter();
             }
         });
-        view.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
+        initClearAndClose(this, view, new Runnable() {
             @Override
-            public void onClick(View v) {
+            public void run() {
                 hoster.onClearFilter();
-                dismiss();
-            }
-        });
-        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
             }
         });
     }
 
     private void initTypeSpinner() {
-        types = TypeLookupDAL.getByEntityID(FK_EntityID);
-        TypeLookup allTypes = new TypeLookup();
-        allTypes.TypeName = getString(R.string.all_types);
-        allTypes.TypeID = -1;
-        types.add(0, allTypes);
-        ArrayAdapter<TypeLookup> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, types);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner.setAdapter(adapter);
+        types = initTypeSpinner(getActivity(), typeSpinner, FK_EntityID);
     }
 
     private void initStatusSpinner() {
-        // The status codes are the positions in the status arrays, so item i + 1 is code i.
-        String[] statuses = getResources().getStringArray(FK_EntityID == 10 ? R.array.ObjectiveReqStatus : R.array.CustReqStatus);
-        ArrayList<String> items = new ArrayList<>();
-        items.add(getString(R.string.AllStatuses));
-        items.addAll(Arrays.asList(statuses));
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, items);
+        initStatusSpinner(getActivity(), statusSpinner, FK_EntityID == 10 ? R.array.ObjectiveReqStatus : R.array.CustReqStatus);
+    }
+
+    /**
+     * Fills the spinner with the entity's types after an "all types" item (TypeID -1), and returns
+     * its items.
+     */
+    public static ArrayList<TypeLookup> initTypeSpinner(Activity activity, Spinner spinner, int entityID) {
+        ArrayList<TypeLookup> types = TypeLookupDAL.getByEntityID(entityID);
+        TypeLookup allTypes = new TypeLookup();
+        allTypes.TypeName = activity.getString(R.string.all_types);
+        allTypes.TypeID = -1;
+        types.add(0, allTypes);
+        ArrayAdapter<TypeLookup> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, types);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        statusSpinner.setAdapter(adapter);
+        spinner.setAdapter(adapter);
+        return types;
+    }
+
+    /**
+     * Fills the spinner with "all statuses" and the status array. The status codes are the
+     * positions in the status arrays, so item i + 1 is code i.
+     */
+    public static void initStatusSpinner(Activity activity, Spinner spinner, int statusArray) {
+        ArrayList<String> items = new ArrayList<>();
+        items.add(activity.getString(R.string.AllStatuses));
+        items.addAll(Arrays.asList(activity.getResources().getStringArray(statusArray)));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
+    }
+
+    /**
+     * Selects the type (from initTypeSpinner's items) and the status code, where they are set.
+     */
+    public static void select(Spinner typeSpinner, ArrayList<TypeLookup> types, TypeLookup type, Spinner statusSpinner, Integer status) {
+        if (type != null)
+            for (int i = 1; i < types.size(); i++)
+                if (types.get(i).TypeID.equals(type.TypeID))
+                    typeSpinner.setSelection(i);
+        if (status != null && status + 1 < statusSpinner.getCount())
+            statusSpinner.setSelection(status + 1);
+    }
+
+    /**
+     * Clear runs clear and closes the dialog; Close only closes it.
+     */
+    public static void initClearAndClose(final DialogFragment dialog, View view, final Runnable clear) {
+        view.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clear.run();
+                dialog.dismiss();
+            }
+        });
+        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
     }
 
     private void fillFromOptions() {
@@ -188,55 +227,65 @@ public class CustomerFieldFilterDialog extends DialogFragment {
             dates[REQ_TO] = commentFilterOptions.reqDateTo;
         }
         descEditText.setText(description);
-        if (type != null)
-            for (int i = 1; i < types.size(); i++)
-                if (types.get(i).TypeID.equals(type.TypeID))
-                    typeSpinner.setSelection(i);
-        if (status != null && status + 1 < statusSpinner.getCount())
-            statusSpinner.setSelection(status + 1);
+        select(typeSpinner, types, type, statusSpinner, status);
     }
 
-    private void initDateButton(final int index) {
-        final Button button = dateButtons[index];
-        showDate(index);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Calendar calendar = Calendar.getInstance();
-                if (dates[index] != null)
-                    calendar.setTime(dates[index]);
-                DatePickerDialog picker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
-                    @Override
-                    public void onDateSet(android.widget.DatePicker datePicker, int year, int month, int day) {
-                        Calendar selected = Calendar.getInstance();
-                        selected.set(year, month, day);
-                        dates[index] = DateUtil.removeTime(selected.getTime());
-                        showDate(index);
-                    }
-                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                picker.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.clear), (dialog, which) -> {
-                    dates[index] = null;
-                    showDate(index);
-                });
-                picker.show();
-            }
-        });
+    /**
+     * Date buttons in from/to pairs (request dates, then target dates): each opens a date picker
+     * whose negative button clears the date, and shows its date or its from/to label.
+     */
+    public static void initDateButtons(final Activity activity, final Button[] buttons, final Date[] dates) {
+        for (int i = 0; i < buttons.length; i++) {
+            final int index = i;
+            showDate(buttons, dates, index);
+            buttons[index].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Calendar calendar = Calendar.getInstance();
+                    if (dates[index] != null)
+                        calendar.setTime(dates[index]);
+                    DatePickerDialog picker = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+                        @Override
+                        public void onDateSet(android.widget.DatePicker datePicker, int year, int month, int day) {
+                            Calendar selected = Calendar.getInstance();
+                            selected.set(year, month, day);
+                            dates[index] = DateUtil.removeTime(selected.getTime());
+                            showDate(buttons, dates, index);
+                        }
+                    }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    picker.setButton(DatePickerDialog.BUTTON_NEGATIVE, activity.getString(R.string.clear), (dialog, which) -> {
+                        dates[index] = null;
+                        showDate(buttons, dates, index);
+                    });
+                    picker.show();
+                }
+            });
+        }
     }
 
-    private void showDate(int index) {
-        int[] labels = {R.string.fromDate, R.string.toDate, R.string.fromDate, R.string.toDate};
+    private static void showDate(Button[] buttons, Date[] dates, int index) {
         if (dates[index] == null)
-            dateButtons[index].setText(labels[index]);
+            buttons[index].setText(index % 2 == 0 ? R.string.fromDate : R.string.toDate);
         else
-            dateButtons[index].setText(DateUtil.formatUIDate(dates[index]));
+            buttons[index].setText(DateUtil.formatUIDate(dates[index]));
+    }
+
+    /**
+     * False, after telling the user, when a from date of initDateButtons' pairs is after its to
+     * date.
+     */
+    public static boolean datesInOrder(Activity activity, Date[] dates) {
+        if ((dates[REQ_FROM] != null && dates[REQ_TO] != null && dates[REQ_FROM].after(dates[REQ_TO]))
+                || (dates[TARGET_FROM] != null && dates[TARGET_TO] != null && dates[TARGET_FROM].after(dates[TARGET_TO]))) {
+            Toast.makeText(activity, R.string.fromDateAfterToDate, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
     }
 
     private void applyFilter() {
-        if ((dates[REQ_FROM] != null && dates[REQ_TO] != null && dates[REQ_FROM].after(dates[REQ_TO]))
-                || (dates[TARGET_FROM] != null && dates[TARGET_TO] != null && dates[TARGET_FROM].after(dates[TARGET_TO]))) {
-            Toast.makeText(getActivity(), R.string.fromDateAfterToDate, Toast.LENGTH_LONG).show();
+        if (!datesInOrder(getActivity(), dates))
             return;
-        }
         String description = descEditText.getText().toString().trim();
         if (description.isEmpty())
             description = null;

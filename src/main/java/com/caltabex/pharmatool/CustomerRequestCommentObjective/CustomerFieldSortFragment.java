@@ -22,8 +22,6 @@ public class CustomerFieldSortFragment extends DialogFragment {
     private final CustomerFieldEventsInterface hoster;
     private final CustomerSortOptions sortOptions;
     private final Integer FK_EntityID;
-    private Spinner sortBySpinner;
-    private RadioGroup sortDirectionGroup;
 
     public CustomerFieldSortFragment(CustomerFieldEventsInterface hoster, CustomerSortOptions sortOptions, Integer FK_EntityID) {
         this.hoster = hoster;
@@ -59,40 +57,56 @@ public class CustomerFieldSortFragment extends DialogFragment {
     }
 
     private void initUI(View view) {
-        ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.sort);
-        sortBySpinner = view.findViewById(R.id.sortBySpinner);
-        sortDirectionGroup = view.findViewById(R.id.sortDirectionGroup);
+        initSortView(this, view, getFieldLabels(), sortOptions.sortBy, sortOptions.sortDirection, new SortChoice() {
+            @Override
+            public void apply(int sortBy, int sortDirection) {
+                CustomerSortOptions options = new CustomerSortOptions();
+                options.sortBy = sortBy;
+                options.sortDirection = sortDirection;
+                hoster.onApplySort(options);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                hoster.onClearSort();
+            }
+        });
+    }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
-                getResources().getStringArray(getFieldLabels()));
+    /**
+     * What Apply hands on: the position of the chosen label and the direction (0 ascending, 1
+     * descending).
+     */
+    public interface SortChoice {
+        void apply(int sortBy, int sortDirection);
+    }
+
+    /**
+     * Fills a dialog_sort view with the labels and the current choice; Apply hands the new choice to
+     * choice, Clear runs clear, and each closes the dialog, as Close does.
+     */
+    public static void initSortView(final DialogFragment dialog, View view, int labels, int sortBy, int sortDirection,
+                                    final SortChoice choice, Runnable clear) {
+        ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.sort);
+        final Spinner sortBySpinner = view.findViewById(R.id.sortBySpinner);
+        final RadioGroup sortDirectionGroup = view.findViewById(R.id.sortDirectionGroup);
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(dialog.getActivity(), android.R.layout.simple_spinner_item,
+                dialog.getResources().getStringArray(labels));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortBySpinner.setAdapter(adapter);
-        if (sortOptions.sortBy < adapter.getCount())
-            sortBySpinner.setSelection(sortOptions.sortBy);
-        sortDirectionGroup.check(sortOptions.sortDirection == 0 ? R.id.sortAscending : R.id.sortDescending);
+        if (sortBy < adapter.getCount())
+            sortBySpinner.setSelection(sortBy);
+        sortDirectionGroup.check(sortDirection == 0 ? R.id.sortAscending : R.id.sortDescending);
 
         view.findViewById(R.id.applyButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomerSortOptions options = new CustomerSortOptions();
-                options.sortBy = sortBySpinner.getSelectedItemPosition();
-                options.sortDirection = sortDirectionGroup.getCheckedRadioButtonId() == R.id.sortAscending ? 0 : 1;
-                hoster.onApplySort(options);
-                dismiss();
+                choice.apply(sortBySpinner.getSelectedItemPosition(),
+                        sortDirectionGroup.getCheckedRadioButtonId() == R.id.sortAscending ? 0 : 1);
+                dialog.dismiss();
             }
         });
-        view.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                hoster.onClearSort();
-                dismiss();
-            }
-        });
-        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        CustomerFieldFilterDialog.initClearAndClose(dialog, view, clear);
     }
 }

@@ -1,7 +1,6 @@
 package com.caltabex.pharmatool.EmployeeRequests;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -14,10 +13,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,20 +22,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltabex.pharmatool.CustomerRequestCommentObjective.CustomerFieldFilterDialog;
+import com.caltabex.pharmatool.CustomerRequestCommentObjective.CustomerFieldSortFragment;
 import com.caltabex.pharmatool.DAL.EmployeeRequestDAL;
 import com.caltabex.pharmatool.DAL.Objects.EmployeeRequest;
 import com.caltabex.pharmatool.DAL.Objects.TypeLookup;
 import com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeRequest;
-import com.caltabex.pharmatool.DAL.TypeLookupDAL;
 import com.caltabex.pharmatool.R;
 import com.caltabex.pharmatool.SyncFramework.SyncingActivity;
 import com.caltabex.pharmatool.business.PharmaConstants;
 import com.caltabex.pharmatool.db.RequestHandler;
-import com.caltabex.pharmatool.util.DateUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -218,45 +213,23 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
             dateButtons[2] = view.findViewById(R.id.targetDateFrom);
             dateButtons[3] = view.findViewById(R.id.targetDateTo);
 
-            types = TypeLookupDAL.getByEntityID(PharmaConstants.EmployeeReqEntityID);
-            TypeLookup allTypes = new TypeLookup();
-            allTypes.TypeName = getString(R.string.all_types);
-            allTypes.TypeID = -1;
-            types.add(0, allTypes);
-            ArrayAdapter<TypeLookup> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, types);
-            typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            typeSpinner.setAdapter(typeAdapter);
-
+            types = CustomerFieldFilterDialog.initTypeSpinner(getActivity(), typeSpinner, PharmaConstants.EmployeeReqEntityID);
             // Item i + 1 is status code i (EmployeeReqStatus codes in array order).
-            ArrayList<String> statuses = new ArrayList<>();
-            statuses.add(getString(R.string.AllStatuses));
-            statuses.addAll(Arrays.asList(getResources().getStringArray(R.array.EmployeeReqStatus)));
-            ArrayAdapter<String> statusAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, statuses);
-            statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            statusSpinner.setAdapter(statusAdapter);
+            CustomerFieldFilterDialog.initStatusSpinner(getActivity(), statusSpinner, R.array.EmployeeReqStatus);
 
             descEditText.setText(current.description);
-            if (current.typeLookup != null)
-                for (int i = 1; i < types.size(); i++)
-                    if (types.get(i).TypeID.equals(current.typeLookup.TypeID))
-                        typeSpinner.setSelection(i);
-            if (current.approvalStatus != null && current.approvalStatus + 1 < statuses.size())
-                statusSpinner.setSelection(current.approvalStatus + 1);
+            CustomerFieldFilterDialog.select(typeSpinner, types, current.typeLookup, statusSpinner, current.approvalStatus);
             dates[0] = current.reqDateFrom;
             dates[1] = current.reqDateTo;
             dates[2] = current.targetDelviryDateFrom;
             dates[3] = current.targetDelviryDateTo;
-            for (int i = 0; i < dateButtons.length; i++)
-                initDateButton(i);
+            CustomerFieldFilterDialog.initDateButtons(getActivity(), dateButtons, dates);
 
             view.findViewById(R.id.applyButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((dates[0] != null && dates[1] != null && dates[0].after(dates[1]))
-                            || (dates[2] != null && dates[3] != null && dates[2].after(dates[3]))) {
-                        Toast.makeText(getActivity(), R.string.fromDateAfterToDate, Toast.LENGTH_LONG).show();
+                    if (!CustomerFieldFilterDialog.datesInOrder(getActivity(), dates))
                         return;
-                    }
                     EmployeeReqFilterOptions options = new EmployeeReqFilterOptions();
                     String description = descEditText.getText().toString().trim();
                     options.description = description.isEmpty() ? null : description;
@@ -270,52 +243,15 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
                     dismiss();
                 }
             });
-            view.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
+            CustomerFieldFilterDialog.initClearAndClose(this, view, new Runnable() {
                 @Override
-                public void onClick(View v) {
+                public void run() {
                     hoster.onClearFilter();
-                    dismiss();
-                }
-            });
-            view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
                 }
             });
             Dialog dialog = new AlertDialog.Builder(getActivity()).setView(view).create();
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
-        }
-
-        private void initDateButton(final int index) {
-            showDate(index);
-            dateButtons[index].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Calendar calendar = Calendar.getInstance();
-                    if (dates[index] != null)
-                        calendar.setTime(dates[index]);
-                    DatePickerDialog picker = new DatePickerDialog(getActivity(), (datePicker, year, month, day) -> {
-                        Calendar selected = Calendar.getInstance();
-                        selected.set(year, month, day);
-                        dates[index] = DateUtil.removeTime(selected.getTime());
-                        showDate(index);
-                    }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                    picker.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.clear), (dialog, which) -> {
-                        dates[index] = null;
-                        showDate(index);
-                    });
-                    picker.show();
-                }
-            });
-        }
-
-        private void showDate(int index) {
-            if (dates[index] == null)
-                dateButtons[index].setText(index % 2 == 0 ? R.string.fromDate : R.string.toDate);
-            else
-                dateButtons[index].setText(DateUtil.formatUIDate(dates[index]));
         }
     }
 
@@ -335,40 +271,21 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_sort, null);
-            ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.sort);
-            final Spinner sortBySpinner = view.findViewById(R.id.sortBySpinner);
-            final RadioGroup sortDirectionGroup = view.findViewById(R.id.sortDirectionGroup);
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
-                    getResources().getStringArray(R.array.EmployeeReqSortFields));
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            sortBySpinner.setAdapter(adapter);
-            if (current.sortBy < adapter.getCount())
-                sortBySpinner.setSelection(current.sortBy);
-            sortDirectionGroup.check(current.sortDirection == 0 ? R.id.sortAscending : R.id.sortDescending);
-
-            view.findViewById(R.id.applyButton).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    EmployeeReqSortOptions options = new EmployeeReqSortOptions();
-                    options.sortBy = sortBySpinner.getSelectedItemPosition();
-                    options.sortDirection = sortDirectionGroup.getCheckedRadioButtonId() == R.id.sortAscending ? 0 : 1;
-                    hoster.onApplySort(options);
-                    dismiss();
-                }
-            });
-            view.findViewById(R.id.clearButton).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hoster.onClearSort();
-                    dismiss();
-                }
-            });
-            view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            });
+            CustomerFieldSortFragment.initSortView(this, view, R.array.EmployeeReqSortFields, current.sortBy, current.sortDirection,
+                    new CustomerFieldSortFragment.SortChoice() {
+                        @Override
+                        public void apply(int sortBy, int sortDirection) {
+                            EmployeeReqSortOptions options = new EmployeeReqSortOptions();
+                            options.sortBy = sortBy;
+                            options.sortDirection = sortDirection;
+                            hoster.onApplySort(options);
+                        }
+                    }, new Runnable() {
+                        @Override
+                        public void run() {
+                            hoster.onClearSort();
+                        }
+                    });
             Dialog dialog = new AlertDialog.Builder(getActivity()).setView(view).create();
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
