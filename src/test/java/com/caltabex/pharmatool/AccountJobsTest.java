@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.caltabex.pharmatool.DAL.Objects.EmployeeLeave;
 import com.caltabex.pharmatool.DAL.Objects.EmployeeRequest;
@@ -65,7 +64,7 @@ public class AccountJobsTest {
         screen.findViewById(R.id.savePersonalInfoBtn).performClick();
         assertEquals("Info Changed Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.waitFor(() -> "Rami K. Haddad".equals(
-                row("SystemUser", "UserID", "1").get("FullName")), 30_000));
+                Host.row("SystemUser", "UserID", "1").get("FullName")), 30_000));
     }
 
     /** MA2: a camera picture becomes the avatar, is synced and uploaded; removing it deletes it there. */
@@ -206,8 +205,8 @@ public class AccountJobsTest {
         Activity screen = openAccountRow(4);
         assertTrue(Host.waitFor(() -> Host.visibleTexts(screen).contains("Laptop battery replacement"), 10_000));
         Host.clickMenu(screen, R.id.itemNewEmpReq);
-        Dialog editor = dialogWith(R.id.spinnerType);
-        select(editor.findViewById(R.id.spinnerType), "Car service");
+        Dialog editor = Host.dialogWith(R.id.spinnerType);
+        Host.select(editor.findViewById(R.id.spinnerType), "Car service");
         ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Winter tyres");
         editor.findViewById(R.id.submitButton).performClick();
         assertTrue(Host.waitFor(() -> {
@@ -224,7 +223,7 @@ public class AccountJobsTest {
         requestCard(screen, "Laptop battery replacement").findViewById(R.id.cancelBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> new EmployeeRequest().<EmployeeRequest>loadByPrimaryKey2("ereq-0001").ApprovalStatus == 1, 5_000));
-        assertTrue(Host.waitFor(() -> "1".equals(String.valueOf(row("EmployeeRequest", "EmployeeRequestID", "ereq-0001").get("ApprovalStatus"))), 30_000));
+        assertTrue(Host.waitFor(() -> "1".equals(String.valueOf(Host.row("EmployeeRequest", "EmployeeRequestID", "ereq-0001").get("ApprovalStatus"))), 30_000));
         assertTrue(Host.waitFor(() -> "Cancelled".equals(status(requestCard(screen, "Laptop battery replacement"))), 10_000));
         assertEquals(View.GONE, requestCard(screen, "Laptop battery replacement").findViewById(R.id.delete).getVisibility());
     }
@@ -236,14 +235,14 @@ public class AccountJobsTest {
         assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Laptop battery replacement", "Oil change")), 10_000));
 
         Host.clickMenu(screen, R.id.itemSortEmpReq);
-        Dialog sort = dialogWith(R.id.sortBySpinner);
+        Dialog sort = Host.dialogWith(R.id.sortBySpinner);
         ((android.widget.RadioGroup) sort.findViewById(R.id.sortDirectionGroup)).check(R.id.sortAscending);
         sort.findViewById(R.id.applyButton).performClick();
         assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Oil change", "Laptop battery replacement")), 10_000));
 
         Host.clickMenu(screen, R.id.ItemEmpReqFilter);
-        Dialog filter = dialogWith(R.id.typeSpinner);
-        select(filter.findViewById(R.id.typeSpinner), "Laptop repair");
+        Dialog filter = Host.dialogWith(R.id.typeSpinner);
+        Host.select(filter.findViewById(R.id.typeSpinner), "Laptop repair");
         filter.findViewById(R.id.applyButton).performClick();
         assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Laptop battery replacement")), 10_000));
     }
@@ -273,24 +272,11 @@ public class AccountJobsTest {
         return texts;
     }
 
-    /** The dialog showing that holds the view id (dialog fragments show after the looper runs). */
-    private static Dialog dialogWith(int id) {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null, 5_000);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static Activity openAccountRow(int row) throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 11);
         assertTrue(screen instanceof MyAccountActivity);
         clickRow(screen.findViewById(R.id.myAccountListView), row);
         return screen;
-    }
-
-    private static Map<String, Object> row(String table, String key, String id) {
-        for (Map<String, Object> row : Host.server().rows(table)) {
-            if (id.equals(String.valueOf(row.get(key)))) return row;
-        }
-        return null;
     }
 
     private static void clickRow(ListView list, int row) {
@@ -313,7 +299,7 @@ public class AccountJobsTest {
 
     /** Fills the leave editor: type, start and end a whole number of weeks-ish ahead (on a Wednesday), description. */
     private static String fillLeave(Dialog editor, String type, int startDays, int endDays, String description) {
-        select(editor.findViewById(R.id.spinnerLeaveTypeEditLeave), type);
+        Host.select(editor.findViewById(R.id.spinnerLeaveTypeEditLeave), type);
         String start = DateUtil.formatUIDate(wednesdayAfter(startDays));
         ((Button) editor.findViewById(R.id.pickStartDayEditLeave)).setText(start);
         ((Button) editor.findViewById(R.id.pickEndDayEditLeave)).setText(DateUtil.formatUIDate(wednesdayAfter(endDays)));
@@ -330,16 +316,6 @@ public class AccountJobsTest {
         }
         day.add(Calendar.DAY_OF_MONTH, days - 40);
         return day;
-    }
-
-    private static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(text)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the spinner");
     }
 
     private static int leaveStatus(String description) {

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ComponentName;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -44,15 +43,6 @@ public class CatalogueJobsTest {
     @After
     public void tearDown() throws Exception {
         Host.stop();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> all = new ArrayList<>();
-        if (view instanceof android.widget.TextView) all.add(String.valueOf(((android.widget.TextView) view).getText()));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all;
     }
 
     private static List<String> rows(AdapterView<?> list) {
@@ -112,10 +102,10 @@ public class CatalogueJobsTest {
         // competition outside a call: the product's rival and its company
         android.widget.ExpandableListView rivals = Host.find(productTab(products, 6).getView(), android.widget.ExpandableListView.class);
         assertEquals(1, rivals.getExpandableListAdapter().getGroupCount());
-        assertTrue(texts(rivals.getExpandableListAdapter().getGroupView(0, true, null, rivals)).contains("Cardiorival"));
+        assertTrue(Host.texts(rivals.getExpandableListAdapter().getGroupView(0, true, null, rivals)).contains("Cardiorival"));
         List<String> details = new ArrayList<>();
         for (int i = 0; i < rivals.getExpandableListAdapter().getChildrenCount(0); i++) {
-            details.addAll(texts(rivals.getExpandableListAdapter().getChildView(0, i, i == 0, null, rivals)));
+            details.addAll(Host.texts(rivals.getExpandableListAdapter().getChildView(0, i, i == 0, null, rivals)));
         }
         String shown = String.join("|", details);
         assertTrue(shown, shown.contains("Rival Labs") && shown.contains("Once daily") && shown.contains("Higher price"));

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 /** Jobs C1-C7: the customer lists, doctor and organization details with their tabs, starting a visit. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +65,7 @@ public class CustomerJobsTest {
         ListView rows = list.findViewById(R.id.customerListListView);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (textsOf(row).contains(name)) {
+            if (String.join("|", Host.texts(row)).contains(name)) {
                 rows.performItemClick(row, i, i);
                 Intent next = StartApp.nextScreen(list, 5_000);
                 return (CustomerDetailsActivity) StartApp.open(next);
@@ -81,16 +79,7 @@ public class CustomerJobsTest {
         ListView rows = list.findViewById(R.id.customerListListView);
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            all.append(textsOf(rows.getAdapter().getView(i, null, rows))).append('\n');
-        }
-        return all.toString();
-    }
-
-    private static String textsOf(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(textsOf(((ViewGroup) view).getChildAt(i)));
+            all.append(String.join("|", Host.texts(rows.getAdapter().getView(i, null, rows)))).append('\n');
         }
         return all.toString();
     }
@@ -189,7 +178,7 @@ public class CustomerJobsTest {
     public void organizationDetailsOpenEveryTab() throws Exception {
         CustomerListActivity2 list = openList();
         list.findViewById(R.id.switchPeriod).performClick();
-        Host.waitFor(() -> textsOf(list.findViewById(R.id.customerListListView)).contains("City Hospital"), 5_000);
+        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("City Hospital"), 5_000);
         CustomerDetailsActivity details = openCustomer(list, "City Hospital");
         walkTabs(details, R.id.sideOrgTabs, 9);
     }

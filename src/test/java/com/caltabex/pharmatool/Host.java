@@ -313,6 +313,65 @@ public final class Host {
         }
     }
 
+    /** The texts of every text view in the tree, shown or not. */
+    public static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view instanceof TextView) {
+            all.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    /** Whether a text the screen shows holds text, once the screen has laid out its lists again. */
+    public static boolean shows(Activity screen, String text) {
+        // frames wait for the clock
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return visibleTexts(screen).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Taps the list's row as the user does. */
+    public static void clickRow(android.widget.ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Picks the spinner's item that reads text. */
+    public static void select(android.widget.Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the spinner");
+    }
+
+    /** The dialog showing that holds the view id (dialog fragments show after the looper runs). */
+    public static android.app.Dialog dialogWith(int id) {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id) != null, 5_000);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The back-end's row of the table whose column holds value, or null. */
+    public static Map<String, Object> row(String table, String column, String value) {
+        for (Map<String, Object> row : server.rows(table)) {
+            if (value.equals(String.valueOf(row.get(column)))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The app's preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(MyApplication.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
     /** The texts the screen shows. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

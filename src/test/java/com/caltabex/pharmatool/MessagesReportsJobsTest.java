@@ -3,7 +3,6 @@ package com.caltabex.pharmatool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,16 +50,6 @@ public class MessagesReportsJobsTest {
         Host.stop();
     }
 
-    private static boolean shows(Activity screen, String text) {
-        // lets the screen lay out its lists again (frames wait for the clock)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return Host.visibleTexts(screen).stream().anyMatch(t -> t.contains(text));
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
     /** The number a chart or counter shows after "label: " (or in "label [n]"). */
     private static float number(Activity screen, String label) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -70,16 +59,6 @@ public class MessagesReportsJobsTest {
             if (m.lookingAt()) return Float.parseFloat(m.group(1));
         }
         throw new AssertionError(label + " not shown in " + Host.visibleTexts(screen));
-    }
-
-    private static void select(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (String.valueOf(spinner.getAdapter().getItem(i)).equals(label)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in the spinner");
     }
 
     /** The action bar's menu as the system builds it (the reports put spinners in it). */
@@ -111,9 +90,9 @@ public class MessagesReportsJobsTest {
         Activity messages = Host.openTile(home.get(), 7);
         home.pause().stop();
         assertTrue(messages instanceof MessagesActivity);
-        assertTrue(shows(messages, "Monthly targets"));
+        assertTrue(Host.shows(messages, "Monthly targets"));
         ListView list = (ListView) messages.findViewById(R.id.lvMessages);
-        clickRow(list, 0);
+        Host.clickRow(list, 0);
         AlertDialog opened = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please focus on cardiology this month.",
                 ((TextView) opened.findViewById(R.id.tvMessageBody)).getText().toString());
@@ -122,7 +101,7 @@ public class MessagesReportsJobsTest {
 
         Host.clickMenu(messages, R.id.itemNewMessage);
         AlertDialog compose = (AlertDialog) ShadowDialog.getLatestDialog();
-        select((Spinner) compose.findViewById(R.id.spinnerRecipient), "Maya Saleh");
+        Host.select((Spinner) compose.findViewById(R.id.spinnerRecipient), "Maya Saleh");
         ((EditText) compose.findViewById(R.id.etSubject)).setText("Samples needed");
         ((EditText) compose.findViewById(R.id.etBody)).setText("Please send 20 boxes.");
         compose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -135,8 +114,8 @@ public class MessagesReportsJobsTest {
                 .anyMatch(r -> String.valueOf(id).equalsIgnoreCase(String.valueOf(r.get("FK_MessageId")))
                         && "2".equals(String.valueOf(r.get("FK_RecipientId")))), 20_000));
         // the sent folder lists it
-        clickRow((ListView) messages.findViewById(R.id.lvMessageFolders), 1);
-        assertTrue(shows(messages, "Samples needed"));
+        Host.clickRow((ListView) messages.findViewById(R.id.lvMessageFolders), 1);
+        assertTrue(Host.shows(messages, "Samples needed"));
 
         // back on home, the badge no longer counts the message read
         messages.onBackPressed();
@@ -156,21 +135,21 @@ public class MessagesReportsJobsTest {
     public void inboxFilterSeparatesReadFromUnreadMessages() throws Exception {
         Activity messages = Host.openTile(Host.loggedIn(), 7);
         filterInbox(messages, "Read");
-        assertFalse(shows(messages, "Monthly targets"));
+        assertFalse(Host.shows(messages, "Monthly targets"));
         filterInbox(messages, "Unread");
-        assertTrue(shows(messages, "Monthly targets"));
-        clickRow((ListView) messages.findViewById(R.id.lvMessages), 0);
+        assertTrue(Host.shows(messages, "Monthly targets"));
+        Host.clickRow((ListView) messages.findViewById(R.id.lvMessages), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
         // once read, it leaves the unread list and joins the read one
-        assertFalse(shows(messages, "Monthly targets"));
+        assertFalse(Host.shows(messages, "Monthly targets"));
         filterInbox(messages, "Read");
-        assertTrue(shows(messages, "Monthly targets"));
+        assertTrue(Host.shows(messages, "Monthly targets"));
     }
 
     private static void filterInbox(Activity messages, String readStatus) {
         Host.clickMenu(messages, R.id.itemMessageFilter);
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        select((Spinner) filter.findViewById(R.id.spinnerReadStatus), readStatus);
+        Host.select((Spinner) filter.findViewById(R.id.spinnerReadStatus), readStatus);
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -181,12 +160,12 @@ public class MessagesReportsJobsTest {
         assertTrue(reports instanceof ReportsActivity);
         assertNotNull(reports.findViewById(R.id.lvDaily));
         ListView side = (ListView) reports.findViewById(R.id.lvReportsMenu);
-        clickRow(side, 1);
+        Host.clickRow(side, 1);
         Host.waitFor(() -> false, 300);
-        assertTrue(shows(reports, "Planning Days"));
-        clickRow(side, 2);
-        Host.waitFor(() -> shows(reports, "Target Visits"), 5_000);
-        assertTrue(shows(reports, "Total Visits"));
+        assertTrue(Host.shows(reports, "Planning Days"));
+        Host.clickRow(side, 2);
+        Host.waitFor(() -> Host.shows(reports, "Target Visits"), 5_000);
+        assertTrue(Host.shows(reports, "Total Visits"));
     }
 
     @Test
@@ -201,15 +180,15 @@ public class MessagesReportsJobsTest {
 
         Host.clickMenu(reports, R.id.itemFilter);
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "Check");
+        Host.select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "Check");
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1f, number(reports, "Visits"), 0);
 
         Host.clickMenu(reports, R.id.itemFilter);
         filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "All");
-        select((Spinner) filter.findViewById(R.id.planningStatusSpinner), "Planned");
+        Host.select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "All");
+        Host.select((Spinner) filter.findViewById(R.id.planningStatusSpinner), "Planned");
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // the two rows of the group visit count once
@@ -220,8 +199,8 @@ public class MessagesReportsJobsTest {
     public void dayAnalysisCountsTheVisitDaysOfThePeriod() throws Exception {
         Activity home = Host.loggedIn();
         Activity reports = Host.openTile(home, 8);
-        clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 1);
-        Host.waitFor(() -> shows(reports, "Working Days"), 5_000);
+        Host.clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 1);
+        Host.waitFor(() -> Host.shows(reports, "Working Days"), 5_000);
         float visitDays = number(reports, "Actual Visit Days");
 
         addVisitToday("c0000000-0000-4000-8000-0000000000d1", null, 0, 0);
@@ -239,8 +218,8 @@ public class MessagesReportsJobsTest {
     public void performanceShowsAchievementAgainstTargetsAndUnplannedVisits() throws Exception {
         Activity home = Host.loggedIn();
         Activity reports = Host.openTile(home, 8);
-        clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 2);
-        Host.waitFor(() -> shows(reports, "Total Visits"), 5_000);
+        Host.clickRow((ListView) reports.findViewById(R.id.lvReportsMenu), 2);
+        Host.waitFor(() -> Host.shows(reports, "Total Visits"), 5_000);
         float total = number(reports, "Total Visits");
         float achieved = number(reports, "Target Visits – Achieved");
         float remaining = number(reports, "Target Visits – Remaining");

@@ -44,16 +44,6 @@ public class MovementStockExpenseJobsTest {
         Host.stop();
     }
 
-    static boolean shows(Activity screen, String text) {
-        // lets the screen lay out its lists again (frames wait for the clock)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return Host.visibleTexts(screen).stream().anyMatch(t -> t.contains(text));
-    }
-
-    static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
     private static int countRows(String sql, String... args) {
         android.database.Cursor c = DBAdapter.getDatabase().rawQuery(sql, args);
         try {
@@ -109,7 +99,7 @@ public class MovementStockExpenseJobsTest {
         assertTrue(map.getMarkers().size() >= 3);
         ListView visits = (ListView) movement.findViewById(R.id.listViewCalls);
         assertEquals(points.length, visits.getAdapter().getCount());
-        assertTrue(shows(movement, "Dr. Lina Khoury"));
+        assertTrue(Host.shows(movement, "Dr. Lina Khoury"));
         // the day's locations are now marked snapped
         assertEquals(points.length, countRows("select count(*) from UserLocation where IsSnapped = 1"));
     }
@@ -138,7 +128,7 @@ public class MovementStockExpenseJobsTest {
         for (int i = 0; i < balance.getAdapter().getCount(); i++) {
             Object item = balance.getAdapter().getItem(i);
             if (item != null && String.valueOf(((com.caltabex.pharmatool.DAL.Objects.Views.VW_CurrentRepStockWithLot) item).ProductName).equals("Cardiovex")) {
-                clickRow(balance, i);
+                Host.clickRow(balance, i);
             }
         }
         Host.waitFor(() -> false, 300);
@@ -156,13 +146,13 @@ public class MovementStockExpenseJobsTest {
     public void expensesAreListedByStatus() throws Exception {
         Activity expenses = Host.openTile(Host.loggedIn(), 6);
         ListView menu = (ListView) expenses.findViewById(R.id.lvExpensesMenu);
-        assertTrue(shows(expenses, "Hotel"));
-        assertFalse(shows(expenses, "Fuel station"));
-        clickRow(menu, 3);
-        assertTrue(shows(expenses, "Fuel station"));
-        assertFalse(shows(expenses, "Hotel"));
-        clickRow(menu, 1);
-        assertTrue(shows(expenses, "Congress hall"));
+        assertTrue(Host.shows(expenses, "Hotel"));
+        assertFalse(Host.shows(expenses, "Fuel station"));
+        Host.clickRow(menu, 3);
+        assertTrue(Host.shows(expenses, "Fuel station"));
+        assertFalse(Host.shows(expenses, "Hotel"));
+        Host.clickRow(menu, 1);
+        assertTrue(Host.shows(expenses, "Congress hall"));
     }
 
     @Test
@@ -184,7 +174,7 @@ public class MovementStockExpenseJobsTest {
         add.findViewById(R.id.submitButton).performClick();
 
         assertEquals(expenses.getString(R.string.added_pending_expense), ShadowToast.getTextOfLatestToast());
-        assertTrue(shows(expenses, "City garage"));
+        assertTrue(Host.shows(expenses, "City garage"));
         assertTrue(Host.waitFor(() -> Host.server().rows("Expense").stream()
                 .anyMatch(r -> "Parking".equals(r.get("ExpenseItem")) && "0".equals(String.valueOf(r.get("ExpenseStatus")))), 20_000));
         // the photo: its attachment row and, through the upload service, its file
@@ -239,7 +229,7 @@ public class MovementStockExpenseJobsTest {
     public void pendingExpenseIsViewedAndCancelled() throws Exception {
         Activity expenses = Host.openTile(Host.loggedIn(), 6);
         ListView list = (ListView) expenses.findViewById(R.id.lvExpenses);
-        clickRow(list, list.getHeaderViewsCount());
+        Host.clickRow(list, list.getHeaderViewsCount());
         Dialog view = ShadowDialog.getLatestDialog();
         assertEquals("Hotel", ((android.widget.TextView) view.findViewById(R.id.textViewItem)).getText().toString());
         view.findViewById(R.id.cancel_btn_expenses).performClick();
@@ -248,7 +238,7 @@ public class MovementStockExpenseJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals(expenses.getString(R.string.expense_deleted), ShadowToast.getTextOfLatestToast());
-        assertFalse(shows(expenses, "Hotel"));
+        assertFalse(Host.shows(expenses, "Hotel"));
         assertTrue(Host.waitFor(() -> Host.server().rows("Expense").stream()
                 .anyMatch(r -> "e0000000-0000-4000-8000-000000000002".equalsIgnoreCase(String.valueOf(r.get("ExpenseID"))) && "1".equals(String.valueOf(r.get("ExpenseStatus")))
                         && r.get("DateCancelled") != null), 20_000));

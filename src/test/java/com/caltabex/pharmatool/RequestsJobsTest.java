@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -78,7 +77,7 @@ public class RequestsJobsTest {
         assertEquals(List.of("Posters for the waiting room", "Sponsor a seat at the symposium"), descriptions(screen));
 
         Host.clickMenu(screen, R.id.itemSortEmpReq);
-        Dialog sort = dialogWith(R.id.sortBySpinner);
+        Dialog sort = Host.dialogWith(R.id.sortBySpinner);
         ((Spinner) sort.findViewById(R.id.sortBySpinner)).setSelection(0); // request date
         ((android.widget.RadioGroup) sort.findViewById(R.id.sortDirectionGroup)).check(R.id.sortAscending);
         sort.findViewById(R.id.applyButton).performClick();
@@ -86,7 +85,7 @@ public class RequestsJobsTest {
                 List.of("Sponsor a seat at the symposium", "Posters for the waiting room")), 10_000));
 
         Host.clickMenu(screen, R.id.ItemEmpReqFilter);
-        Dialog filter = dialogWith(R.id.typeSpinner);
+        Dialog filter = Host.dialogWith(R.id.typeSpinner);
         Spinner types = filter.findViewById(R.id.typeSpinner);
         for (int i = 0; i < types.getCount(); i++) {
             if (types.getItemAtPosition(i).toString().equals("Sponsorship")) types.setSelection(i);
@@ -101,7 +100,7 @@ public class RequestsJobsTest {
         Activity screen = Host.openTile(Host.loggedIn(), 2); // Draft is the first status
         assertTrue(shows(screen, "Detail aids for the clinic"));
         card(screen, "Detail aids for the clinic").findViewById(R.id.edit).performClick();
-        Dialog editor = dialogWith(R.id.textViewDesc);
+        Dialog editor = Host.dialogWith(R.id.textViewDesc);
         ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Detail aids and leaflets");
         editor.findViewById(R.id.submitButton).performClick(); // refused: a request needs a product
         assertEquals(screen.getString(R.string.checkOnMandatoryFields), ShadowToast.getTextOfLatestToast());
@@ -109,10 +108,10 @@ public class RequestsJobsTest {
         ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
         editor.findViewById(R.id.submitButton).performClick();
         assertTrue(Host.waitFor(() -> {
-            Map<String, Object> row = row("CustomerRequest", "CustomerRequestID", "creq-0003");
+            Map<String, Object> row = Host.row("CustomerRequest", "CustomerRequestID", "creq-0003");
             return row != null && "Detail aids and leaflets".equals(row.get("RequestDescription"))
                     && ((Number) row.get("ApprovalStatus")).intValue() == 1
-                    && row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003") != null;
+                    && Host.row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003") != null;
         }, 30_000));
         pickStatus(screen, 1);
         assertTrue(shows(screen, "Detail aids and leaflets"));
@@ -129,7 +128,7 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10_000));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (textsOf(row).contains("Dr. Lina Khoury")) {
+            if (String.join("|", Host.texts(row)).contains("Dr. Lina Khoury")) {
                 rows.performItemClick(row, i, i);
                 break;
             }
@@ -140,7 +139,7 @@ public class RequestsJobsTest {
         Host.waitFor(() -> false, 500);
 
         Host.clickMenu(details, R.id.itemNewEmpReq);
-        Dialog editor = dialogWith(R.id.textViewDesc);
+        Dialog editor = Host.dialogWith(R.id.textViewDesc);
         Spinner types = editor.findViewById(R.id.spinnerType);
         for (int i = 0; i < types.getCount(); i++) {
             if (types.getItemAtPosition(i).toString().equals("Sponsorship")) types.setSelection(i);
@@ -158,28 +157,19 @@ public class RequestsJobsTest {
         Host.addPhoto(details, editor.findViewById(R.id.attachmentsControllerView));
         editor.findViewById(R.id.submitButton).performClick();
 
-        assertTrue(Host.waitFor(() -> row("CustomerRequest", "RequestDescription", "Lunch and learn") != null, 30_000));
-        Map<String, Object> added = row("CustomerRequest", "RequestDescription", "Lunch and learn");
+        assertTrue(Host.waitFor(() -> Host.row("CustomerRequest", "RequestDescription", "Lunch and learn") != null, 30_000));
+        Map<String, Object> added = Host.row("CustomerRequest", "RequestDescription", "Lunch and learn");
         String id = String.valueOf(added.get("CustomerRequestID"));
         assertEquals(1, ((Number) added.get("ApprovalStatus")).intValue());
         assertEquals(1, ((Number) added.get("FK_DoctorID")).intValue());
-        assertTrue(Host.waitFor(() -> row("CustomerRequestProduct", "FK_CustomerRequestID", id) != null, 10_000));
+        assertTrue(Host.waitFor(() -> Host.row("CustomerRequestProduct", "FK_CustomerRequestID", id) != null, 10_000));
         // the photo: its attachment row and, through the upload service, its file
-        assertTrue(Host.waitFor(() -> row("EntityAttachment", "FK_InstanceID", id) != null, 10_000));
-        Map<String, Object> attachment = row("EntityAttachment", "FK_InstanceID", id);
+        assertTrue(Host.waitFor(() -> Host.row("EntityAttachment", "FK_InstanceID", id) != null, 10_000));
+        Map<String, Object> attachment = Host.row("EntityAttachment", "FK_InstanceID", id);
         assertEquals(8, ((Number) attachment.get("FK_EntityID")).intValue());
         String url = String.valueOf(attachment.get("PathUrl"));
         assertTrue(url.contains("Uploads/CustomerRequests/" + id + "/"));
         assertTrue(Host.waitFor(() -> Host.uploaded(url.substring(url.indexOf("Uploads"))), 30_000));
-    }
-
-    private static String textsOf(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(textsOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     /** R5: complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too. */
@@ -208,26 +198,13 @@ public class RequestsJobsTest {
         assertTrue(shows(requests, "Congress registration"));
         card(requests, "Congress registration").findViewById(R.id.delete).performClick();
         confirm();
-        assertTrue(Host.waitFor(() -> row("CustomerRequest", "CustomerRequestID", "creq-0004") == null, 30_000));
+        assertTrue(Host.waitFor(() -> Host.row("CustomerRequest", "CustomerRequestID", "creq-0004") == null, 30_000));
         assertFalse(Host.visibleTexts(requests).contains("Congress registration"));
     }
 
-    /** The dialog showing that holds the view id (dialog fragments show after the looper runs). */
-    static Dialog dialogWith(int id) {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null, 5_000);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static int status(String objectiveId) {
-        Map<String, Object> row = row("CustomerObjective", "CustomerObjectiveID", objectiveId);
+        Map<String, Object> row = Host.row("CustomerObjective", "CustomerObjectiveID", objectiveId);
         return row == null ? -1 : ((Number) row.get("Status")).intValue();
-    }
-
-    static Map<String, Object> row(String table, String key, String id) {
-        for (Map<String, Object> row : Host.server().rows(table)) {
-            if (id.equals(String.valueOf(row.get(key)))) return row;
-        }
-        return null;
     }
 
     /** Presses OK on the confirm dialog showing. */

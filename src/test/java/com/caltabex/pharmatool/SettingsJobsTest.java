@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -67,10 +65,6 @@ public class SettingsJobsTest {
         shadowOf(activity).clickMenuItem(itemId);
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("pharmaPrefs", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void loginScreenAsksEachPermissionInTurnAndRecordsLocation() throws Exception {
         MainActivity main = loginScreen();
@@ -100,14 +94,14 @@ public class SettingsJobsTest {
         Intent next = StartApp.nextScreen(main, 5_000);
         assertNotNull(next);
         assertEquals(MagicAppRestart.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, prefs().getInt("language", 0));
+        assertEquals(1, Host.prefs().getInt("language", 0));
         Activity restart = StartApp.open(next);
         Intent relaunch = shadowOf(restart).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals("ar", java.util.Locale.getDefault().getLanguage());
 
         tap(main, R.id.Language_English);
-        assertEquals(0, prefs().getInt("language", 1));
+        assertEquals(0, Host.prefs().getInt("language", 1));
     }
 
     @Test
@@ -120,8 +114,8 @@ public class SettingsJobsTest {
         String url = Host.server().url();
         ((EditText) config.findViewById(R.id.etServiceUrl)).setText(" " + url + " ");
         config.findViewById(R.id.btnSave).performClick();
-        assertEquals(url, prefs().getString("URL", null));
-        assertTrue(prefs().getStringSet("URLs", null).contains(url));
+        assertEquals(url, Host.prefs().getString("URL", null));
+        assertTrue(Host.prefs().getStringSet("URLs", null).contains(url));
         assertEquals(url, MyApplication.getServiceURL());
         assertTrue(config.isFinishing());
 
@@ -132,7 +126,7 @@ public class SettingsJobsTest {
         again.findViewById(R.id.btnSave).performClick();
         assertNotNull(field.getError());
         assertFalse(again.isFinishing());
-        assertEquals(url, prefs().getString("URL", null));
+        assertEquals(url, Host.prefs().getString("URL", null));
     }
 
     @Test

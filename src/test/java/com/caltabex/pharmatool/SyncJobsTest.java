@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -47,13 +45,9 @@ public class SyncJobsTest {
         Host.stop();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("pharmaPrefs", Context.MODE_PRIVATE);
-    }
-
     private static void setSessionLoggedIn(boolean loggedIn) {
-        String session = prefs().getString("UserSession", "");
-        prefs().edit().putString("UserSession", session.replace("\"loggedIn\":" + !loggedIn, "\"loggedIn\":" + loggedIn)).commit();
+        String session = Host.prefs().getString("UserSession", "");
+        Host.prefs().edit().putString("UserSession", session.replace("\"loggedIn\":" + !loggedIn, "\"loggedIn\":" + loggedIn)).commit();
     }
 
     /** The login screen with the user name and password typed and Login pressed. */
@@ -99,7 +93,7 @@ public class SyncJobsTest {
         Intent next = StartApp.nextScreen(home, 5_000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
-        assertTrue(prefs().getString("UserSession", "").contains("\"loggedIn\":false"));
+        assertTrue(Host.prefs().getString("UserSession", "").contains("\"loggedIn\":false"));
 
         // the login screen now stays put until the user logs in
         MainActivity main = (MainActivity) StartApp.open(next);
@@ -115,7 +109,7 @@ public class SyncJobsTest {
         Intent next = StartApp.nextScreen(main, 10_000);
         assertNotNull(next);
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(prefs().getString("UserSession", "").contains("\"loggedIn\":true"));
+        assertTrue(Host.prefs().getString("UserSession", "").contains("\"loggedIn\":true"));
     }
 
     @Test
