@@ -301,6 +301,13 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
     }
 
     protected void updateAndroidVersion() {
+        updateAndroidVersion(this);
+    }
+
+    /**
+     * The update prompt of any screen, the AppCompat ones (UpdateVersionBaseActitvity) included.
+     */
+    public static void updateAndroidVersion(final Activity activity) {
 
         // Get Remote Config instance.
         MyApplication.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -309,7 +316,7 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
                 .setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(5))
                 .build();
         MyApplication.mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-        MyApplication.mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(this, task -> {
+        MyApplication.mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(activity, task -> {
             // The listener runs whether or not the fetch succeeded; on failure the code below
             // reads whatever values are already active or the defaults.
             if (task.isSuccessful()) {
@@ -324,7 +331,7 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
 
 
             try {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -345,8 +352,8 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
 
                     // The dialog cannot be dismissed by back or outside touch; the only way out
                     // without updating is the skip button.
-                    new AlertDialog.Builder(this)
-                            .setMessage(String.format("%S %S", getResources().getString(R.string.update_text), str2int))
+                    new AlertDialog.Builder(activity)
+                            .setMessage(String.format("%S %S", activity.getResources().getString(R.string.update_text), str2int))
                             .setPositiveButton(R.string.update, (dialog, which) -> {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.caltabex.pharmatool"));
@@ -354,7 +361,7 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
                                 // throws ActivityNotFoundException on devices without that store
                                 // app.
                                 i.setPackage("com.android.vending");
-                                startActivity(i);
+                                activity.startActivity(i);
                             })
                             .setCancelable(false)
                             .setNegativeButton("skip", null)
