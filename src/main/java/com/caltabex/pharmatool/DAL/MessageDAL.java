@@ -16,6 +16,8 @@ import com.caltabex.pharmatool.util.DateUtil;
 import com.caltabex.pharmatool.util.Globals;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
 
 /**
  * Static data-access helpers for messages; the list loaders return rows for the current employee,
@@ -300,5 +302,27 @@ public class MessageDAL {
 
         return list;
 
+    }
+
+    /**
+     * Stores a message from the current user with its recipient row, delivered now; false when
+     * either is not saved.
+     */
+    public static boolean saveMessage(Integer recipientId, String subject, String body) {
+        Message message = new Message();
+        message.MessageId = UUID.randomUUID();
+        message.FKSenderId = SystemUserDAL.getSystemUserID();
+        message.EmployeeName = SystemUserDAL.getSystemUserFullName();
+        message.Subject = subject;
+        message.Body = body;
+        message.DateSent = new Date();
+
+        MessageRecipient recipient = new MessageRecipient();
+        recipient.MessageRecipientID = UUID.randomUUID().toString();
+        recipient.FKMessageId = message.MessageId;
+        recipient.FKRecipientId = recipientId;
+        // the recipient's message poll announces rows delivered after its newest one
+        recipient.DeliverDate = message.DateSent;
+        return message.save() && recipient.save();
     }
 }

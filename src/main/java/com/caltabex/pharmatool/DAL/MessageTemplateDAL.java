@@ -1,13 +1,9 @@
 package com.caltabex.pharmatool.DAL;
 
 import com.caltabex.pharmatool.DAL.Objects.Employee;
-import com.caltabex.pharmatool.DAL.Objects.Message;
-import com.caltabex.pharmatool.DAL.Objects.MessageRecipient;
 import com.caltabex.pharmatool.DAL.Objects.MessageTemplate;
 
-import java.util.Date;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Message templates are keyed by their subject (e.g. "SubmitNFA", "SubmitExpanse"); placeholders
@@ -50,20 +46,6 @@ public class MessageTemplateDAL {
                 body = body.replace(value.getKey(), text);
         }
 
-        Message message = new Message();
-        message.MessageId = UUID.randomUUID();
-        message.FKSenderId = SystemUserDAL.getSystemUserID();
-        message.EmployeeName = SystemUserDAL.getSystemUserFullName();
-        message.Subject = subject;
-        message.Body = body;
-        message.DateSent = new Date();
-        message.save();
-
-        MessageRecipient recipient = new MessageRecipient();
-        recipient.MessageRecipientID = UUID.randomUUID().toString();
-        recipient.FKMessageId = message.MessageId;
-        recipient.FKRecipientId = manager.EmployeeID;
-        recipient.DeliverDate = message.DateSent;
-        recipient.save();
+        MessageDAL.saveMessage(manager.EmployeeID, subject, body);
     }
 }

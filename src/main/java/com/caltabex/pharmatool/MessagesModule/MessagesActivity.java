@@ -42,7 +42,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * The message centre: the inbox and the sent messages of the signed-in employee, filtered and
@@ -231,22 +230,7 @@ public class MessagesActivity extends SimpleSyncingActivity {
      * Stores the message with its recipient row and sends both back to the server.
      */
     private boolean sendMessage(Integer recipientId, String subject, String body) {
-        Message message = new Message();
-        message.MessageId = UUID.randomUUID();
-        message.FKSenderId = SystemUserDAL.getSystemUserID();
-        message.EmployeeName = SystemUserDAL.getSystemUserFullName();
-        message.Subject = subject;
-        message.Body = body;
-        message.DateSent = new Date();
-
-        MessageRecipient recipient = new MessageRecipient();
-        recipient.MessageRecipientID = UUID.randomUUID().toString();
-        recipient.FKMessageId = message.MessageId;
-        recipient.FKRecipientId = recipientId;
-        // the recipient's message poll announces rows delivered after its newest one
-        recipient.DeliverDate = message.DateSent;
-
-        if (!message.save() || !recipient.save()) {
+        if (!MessageDAL.saveMessage(recipientId, subject, body)) {
             Toast.makeText(this, R.string.message_not_saved, Toast.LENGTH_LONG).show();
             return false;
         }
