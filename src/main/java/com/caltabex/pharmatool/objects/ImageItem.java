@@ -24,12 +24,20 @@ public class ImageItem {
      * True for a new photo that still has to be saved as an attachment.
      */
     public boolean isAdded = false;
-    private Bitmap image;
-    private String fileName = "";
+    protected Bitmap image;
+    protected String fileName = "";
     private String filePath;
     private String sourcePath;
 
-    private ImageItem() {
+    protected ImageItem() {
+    }
+
+    /**
+     * A stored attachment; its image is read from the downloaded file.
+     */
+    protected ImageItem(EntityAttachment attachment) {
+        fileName = attachment.FileName;
+        image = attachment.PathUrl == null ? null : UploadUtil.getBitmap(attachment.PathUrl);
     }
 
     /**
@@ -50,10 +58,7 @@ public class ImageItem {
     }
 
     public static ImageItem EntityAttachmentToImageItem(EntityAttachment attachment) {
-        ImageItem item = new ImageItem();
-        item.fileName = attachment.FileName;
-        item.image = attachment.PathUrl == null ? null : UploadUtil.getBitmap(attachment.PathUrl);
-        return item;
+        return new ImageItem(attachment);
     }
 
     public String getFileName() {
