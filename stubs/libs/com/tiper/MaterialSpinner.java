@@ -90,22 +90,11 @@ public class MaterialSpinner extends FrameLayout {
         }
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     public Object getSelectedItem() {
         if (adapter == null || selection < 0 || selection >= adapter.getCount()) {
             return null;
         }
         return adapter.getItem(selection);
-    }
-
-    public long getSelectedItemId() {
-        if (adapter == null || selection < 0 || selection >= adapter.getCount()) {
-            return AdapterView.INVALID_ROW_ID;
-        }
-        return adapter.getItemId(selection);
     }
 
     private void showSelection() {

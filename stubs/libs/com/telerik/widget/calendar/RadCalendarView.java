@@ -1,7 +1,6 @@
 // Stand-in for Telerik UI for Android's RadCalendarView: a calendar view that holds the display
-// date, display mode, selection, adapters, day-cell styles and customization rule, and fires its
-// listeners when these change. It draws no grid: getDayCell builds a day's cell with the styles
-// and the rule applied, and performCellClick does what a tap on a day does.
+// date, display mode, selection and adapters, and fires its listeners when the display date or
+// mode changes. It draws no grid: performCellClick does what a tap on a day does.
 package com.telerik.widget.calendar;
 
 import android.content.Context;
@@ -35,15 +34,6 @@ public class RadCalendarView extends FrameLayout {
     private CalendarAdapter adapter;
     private EventAdapter eventAdapter;
     private Calendar calendar = Calendar.getInstance();
-    private WeekNumbersDisplayMode weekNumbersDisplayMode = WeekNumbersDisplayMode.None;
-    private ScrollMode scrollMode = ScrollMode.Plain;
-    private CalendarSelectionMode selectionMode = CalendarSelectionMode.Multiple;
-    private boolean showTitle = true;
-    private boolean drawingVerticalGridLines = true;
-    private boolean drawingAllCells = true;
-    private boolean horizontalScroll = false;
-    private final List<CalendarDayCellStyle> dayCellStyles = new ArrayList<>();
-    private Procedure<CalendarCell> customizationRule;
     private OnDisplayDateChangedListener onDisplayDateChangedListener;
     private OnCellClickListener onCellClickListener;
     private OnDisplayModeChangedListener onDisplayModeChangedListener;
@@ -126,23 +116,12 @@ public class RadCalendarView extends FrameLayout {
     }
 
     public void setWeekNumbersDisplayMode(WeekNumbersDisplayMode mode) {
-        this.weekNumbersDisplayMode = mode;
-    }
-
-    public WeekNumbersDisplayMode getWeekNumbersDisplayMode() {
-        return weekNumbersDisplayMode;
     }
 
     public void setScrollMode(ScrollMode scrollMode) {
-        this.scrollMode = scrollMode;
-    }
-
-    public ScrollMode getScrollMode() {
-        return scrollMode;
     }
 
     public void setSelectionMode(CalendarSelectionMode selectionMode) {
-        this.selectionMode = selectionMode;
         if (selectionMode == CalendarSelectionMode.None) {
             selectedDates.clear();
         } else if (selectionMode == CalendarSelectionMode.Single && selectedDates.size() > 1) {
@@ -152,49 +131,23 @@ public class RadCalendarView extends FrameLayout {
         }
     }
 
-    public CalendarSelectionMode getSelectionMode() {
-        return selectionMode;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
-    }
-
-    public boolean getShowTitle() {
-        return showTitle;
     }
 
     public void setDrawingVerticalGridLines(boolean draw) {
-        this.drawingVerticalGridLines = draw;
-    }
-
-    public boolean isDrawingVerticalGridLines() {
-        return drawingVerticalGridLines;
     }
 
     public void setDrawingAllCells(boolean draw) {
-        this.drawingAllCells = draw;
-    }
-
-    public boolean isDrawingAllCells() {
-        return drawingAllCells;
     }
 
     public void setHorizontalScroll(boolean horizontalScroll) {
-        this.horizontalScroll = horizontalScroll;
-    }
-
-    public boolean isHorizontalScroll() {
-        return horizontalScroll;
     }
 
     public void addDayCellStyle(CalendarDayCellStyle style) {
-        dayCellStyles.add(style);
         invalidate();
     }
 
     public void setCustomizationRule(Procedure<CalendarCell> rule) {
-        this.customizationRule = rule;
         invalidate();
     }
 
@@ -215,29 +168,11 @@ public class RadCalendarView extends FrameLayout {
         postInvalidate();
     }
 
-    /** The cell of the day holding the given instant, with the matching styles and the rule applied. */
-    public CalendarDayCell getDayCell(long date) {
-        CalendarDayCell cell = new CalendarDayCell(CalendarTools.getDateStart(date));
-        for (CalendarDayCellStyle style : dayCellStyles) {
-            if (style.getFilter() == null || style.getFilter().matches(cell, calendar)) {
-                style.applyTo(cell);
-            }
-        }
-        if (customizationRule != null) {
-            customizationRule.apply(cell);
-        }
-        return cell;
-    }
-
     /** Does what a tap on the day holding the given instant does: selects it, then tells the listener. */
     public void performCellClick(long date) {
-        CalendarDayCell cell = getDayCell(date);
-        if (selectionMode == CalendarSelectionMode.Single) {
-            selectedDates.clear();
-            selectedDates.add(cell.getDate());
-        } else if (selectionMode != CalendarSelectionMode.None && !selectedDates.contains(cell.getDate())) {
-            selectedDates.add(cell.getDate());
-        }
+        CalendarDayCell cell = new CalendarDayCell(CalendarTools.getDateStart(date));
+        selectedDates.clear();
+        selectedDates.add(cell.getDate());
         invalidate();
         if (onCellClickListener != null) {
             onCellClickListener.onCellClick(cell);

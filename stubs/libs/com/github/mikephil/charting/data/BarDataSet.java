@@ -10,7 +10,6 @@ public class BarDataSet implements IBarDataSet {
 
     private final List<BarEntry> entries;
     private final String label;
-    private boolean drawIcons = true;
     private final List<Integer> colors = new ArrayList<>();
     private String[] stackLabels = new String[]{"Stack"};
 
@@ -37,11 +36,6 @@ public class BarDataSet implements IBarDataSet {
     }
 
     public void setDrawIcons(boolean enabled) {
-        this.drawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return drawIcons;
     }
 
     public void setColors(int... colors) {

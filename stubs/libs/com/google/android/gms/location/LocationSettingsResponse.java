@@ -1,22 +1,9 @@
-// Stand-in for Google Play services' LocationSettingsResponse: which location providers were on
-// when SettingsClient checked the settings.
+// Stand-in for Google Play services' LocationSettingsResponse: the result of a SettingsClient
+// check whose settings were satisfied.
 package com.google.android.gms.location;
 
 public final class LocationSettingsResponse {
 
-    private final boolean gpsUsable;
-    private final boolean networkLocationUsable;
-
-    LocationSettingsResponse(boolean gpsUsable, boolean networkLocationUsable) {
-        this.gpsUsable = gpsUsable;
-        this.networkLocationUsable = networkLocationUsable;
-    }
-
-    public boolean isGpsUsable() {
-        return gpsUsable;
-    }
-
-    public boolean isNetworkLocationUsable() {
-        return networkLocationUsable;
+    LocationSettingsResponse() {
     }
 }

@@ -33,6 +33,6 @@ public class SettingsClient {
         if (!satisfied) {
             return Tasks.forException(new IllegalStateException("Location settings are not satisfied"));
         }
-        return Tasks.forResult(new LocationSettingsResponse(gps, network));
+        return Tasks.forResult(new LocationSettingsResponse());
     }
 }

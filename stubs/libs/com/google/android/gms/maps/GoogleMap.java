@@ -1,13 +1,12 @@
 // Stand-in for the Google Maps SDK's GoogleMap: a map without tiles that records what is put on
-// it (markers with ids "m0", "m1", ..., polylines, the camera, the shown info window) so that
-// screens and tests can read it back. Camera moves are applied at once.
+// it (markers with ids "m0", "m1", ..., polylines, the camera) so that screens and tests can read
+// it back. Camera moves are applied at once.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -40,7 +39,6 @@ public final class GoogleMap {
     private float cameraZoom = MIN_ZOOM;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
-    private View infoWindowView;
 
     private final Marker.Host markerHost = new Marker.Host() {
         @Override
@@ -149,10 +147,6 @@ public final class GoogleMap {
         return view == null ? 1f : view.getResources().getDisplayMetrics().density;
     }
 
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(cameraTarget, cameraZoom);
-    }
-
     public Projection getProjection() {
         View view = owner.getView();
         return new Projection(cameraTarget, cameraZoom, view == null ? 0 : view.getWidth(),
@@ -185,12 +179,10 @@ public final class GoogleMap {
         view.measure(unspecified, unspecified);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         infoWindowMarker = marker;
-        infoWindowView = view;
     }
 
     private void hideInfoWindow() {
         infoWindowMarker = null;
-        infoWindowView = null;
     }
 
     /** The markers on the map, in the order they were added. */
@@ -201,10 +193,5 @@ public final class GoogleMap {
     /** The polylines on the map, in the order they were added. */
     public List<Polyline> getPolylines() {
         return Collections.unmodifiableList(new ArrayList<>(polylines));
-    }
-
-    /** The view of the info window shown now, or null. */
-    public View getShownInfoWindow() {
-        return infoWindowView;
     }
 }

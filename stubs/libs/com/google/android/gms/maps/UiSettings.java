@@ -3,16 +3,9 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean rotateGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        this.rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 }

@@ -3,25 +3,12 @@ package com.telerik.widget.calendar.events;
 
 public class EventRenderer {
 
-    private EventRenderMode eventRenderMode = EventRenderMode.Shape;
-    private float eventTextSize;
-
     public EventRenderer() {
     }
 
     public void setEventRenderMode(EventRenderMode mode) {
-        this.eventRenderMode = mode;
-    }
-
-    public EventRenderMode getEventRenderMode() {
-        return eventRenderMode;
     }
 
     public void setEventTextSize(float size) {
-        this.eventTextSize = size;
-    }
-
-    public float getEventTextSize() {
-        return eventTextSize;
     }
 }

@@ -22,10 +22,6 @@ public class RadLegendView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public LegendInfoProvider getLegendProvider() {
-        return legendProvider;
-    }
-
     public void setLegendProvider(LegendInfoProvider provider) {
         this.legendProvider = provider;
         reload();

@@ -2,9 +2,7 @@ package com.caltabex.pharmatool.util.BarChart;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -24,13 +22,13 @@ import java.util.List;
 
 /**
  * A bar chart of a report: one bar per entry, placed and labelled by its x value through the
- * ChartFormatter; stacked entries are drawn as coloured segments. Below the bars every bar is
- * listed with its value, so the numbers the chart is drawn from can be read.
+ * ChartFormatter; stacked entries keep their coloured segments. Every bar is listed with its
+ * value.
  */
 public class ChartFragment extends Fragment {
 
     /**
-     * One drawn bar: its x, label and segments (value and colour each).
+     * One bar: its x, label and segments (value and colour each).
      */
     public static class Bar {
         public final float x;
@@ -127,21 +125,11 @@ public class ChartFragment extends Fragment {
         return result;
     }
 
-    /**
-     * The bars in x order, as drawn.
-     */
-    public List<Bar> getBars() {
-        return bars;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-
-        BarsView barsView = new BarsView(context, bars);
-        root.addView(barsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 240)));
 
         DecimalFormat format = new DecimalFormat("0.#");
         for (Bar bar : bars) {
@@ -177,65 +165,5 @@ public class ChartFragment extends Fragment {
 
     private static int dp(Context context, int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-    }
-
-    /**
-     * Draws the bars side by side from a zero line; negative values go below it.
-     */
-    private static class BarsView extends View {
-        private final List<Bar> bars;
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        BarsView(Context context, List<Bar> bars) {
-            super(context);
-            this.bars = bars;
-            paint.setTextSize(dp(context, 11));
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-            if (bars.isEmpty())
-                return;
-            float max = 0f, min = 0f;
-            for (Bar bar : bars) {
-                float positive = 0f, negative = 0f;
-                for (float v : bar.values) {
-                    if (v > 0) positive += v;
-                    else negative += v;
-                }
-                max = Math.max(max, positive);
-                min = Math.min(min, negative);
-            }
-            float range = max - min;
-            if (range <= 0)
-                range = 1f;
-            float labelSpace = paint.getTextSize() * 1.5f;
-            float height = getHeight() - labelSpace;
-            float zeroY = height * max / range;
-            float slot = (float) getWidth() / bars.size();
-            float barWidth = slot * 0.6f;
-            for (int i = 0; i < bars.size(); i++) {
-                Bar bar = bars.get(i);
-                float left = i * slot + (slot - barWidth) / 2;
-                float up = zeroY, down = zeroY;
-                for (int s = 0; s < bar.values.length; s++) {
-                    float h = height * Math.abs(bar.values[s]) / range;
-                    paint.setColor(bar.colors[s]);
-                    if (bar.values[s] >= 0) {
-                        canvas.drawRect(left, up - h, left + barWidth, up, paint);
-                        up -= h;
-                    } else {
-                        canvas.drawRect(left, down, left + barWidth, down + h, paint);
-                        down += h;
-                    }
-                }
-                paint.setColor(Color.BLACK);
-                String value = new DecimalFormat("0.#").format(bar.getTotal());
-                canvas.drawText(value, left, Math.max(paint.getTextSize(), up - 4), paint);
-            }
-            paint.setColor(Color.DKGRAY);
-            canvas.drawLine(0, zeroY, getWidth(), zeroY, paint);
-        }
     }
 }

@@ -15,8 +15,6 @@ public class PieSeries {
     private DataPointBinding valueBinding;
     private Iterable<?> data;
     private final List<PieDataPoint> dataPoints = new ArrayList<>();
-    private boolean showLabels;
-    private ChartLabelRenderer labelRenderer;
     RadPieChartView chart;
 
     public PieSeries() {
@@ -25,10 +23,6 @@ public class PieSeries {
     public void setValueBinding(DataPointBinding valueBinding) {
         this.valueBinding = valueBinding;
         buildDataPoints();
-    }
-
-    public DataPointBinding getValueBinding() {
-        return valueBinding;
     }
 
     public void setData(Iterable<?> data) {
@@ -64,25 +58,9 @@ public class PieSeries {
     }
 
     public void setShowLabels(boolean showLabels) {
-        this.showLabels = showLabels;
-        if (chart != null) {
-            chart.invalidate();
-        }
-    }
-
-    public boolean getShowLabels() {
-        return showLabels;
     }
 
     public void setLabelRenderer(ChartLabelRenderer renderer) {
-        this.labelRenderer = renderer;
-        if (chart != null) {
-            chart.invalidate();
-        }
-    }
-
-    public ChartLabelRenderer getLabelRenderer() {
-        return labelRenderer;
     }
 
     /** The legend title of a slice; by default its value. */

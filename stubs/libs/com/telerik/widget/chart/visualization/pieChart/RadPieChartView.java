@@ -1,16 +1,12 @@
-// Stand-in for Telerik UI for Android's RadPieChartView: draws its pie series as slices (with
-// labels when a series shows them) and offers one legend entry per slice to a legend view.
+// Stand-in for Telerik UI for Android's RadPieChartView: holds its pie series and offers one
+// legend entry per slice to a legend view. It draws nothing.
 package com.telerik.widget.chart.visualization.pieChart;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.telerik.widget.chart.engine.dataPoints.PieDataPoint;
-import com.telerik.widget.chart.visualization.common.renderers.ChartLabelRenderer;
 import com.telerik.widget.primitives.legend.LegendInfoProvider;
 import com.telerik.widget.primitives.legend.LegendItem;
 
@@ -56,8 +52,6 @@ public class RadPieChartView extends View implements LegendInfoProvider {
 
     private final SeriesCollection series = new SeriesCollection();
     private final List<LegendItem> legendInfos = new ArrayList<>();
-    private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF pieBounds = new RectF();
 
     public RadPieChartView(Context context) {
         this(context, null);
@@ -87,35 +81,5 @@ public class RadPieChartView extends View implements LegendInfoProvider {
             }
         }
         invalidate();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        float size = Math.min(getWidth(), getHeight());
-        if (size <= 0) {
-            return;
-        }
-        float left = (getWidth() - size) / 2f;
-        float top = (getHeight() - size) / 2f;
-        pieBounds.set(left, top, left + size, top + size);
-        int index = 0;
-        for (PieSeries pieSeries : series) {
-            float start = -90f;
-            for (PieDataPoint point : pieSeries.getDataPoints()) {
-                float sweep = (float) (point.getPercent() * 3.6);
-                slicePaint.setColor(PALETTE[index % PALETTE.length]);
-                canvas.drawArc(pieBounds, start, sweep, true, slicePaint);
-                ChartLabelRenderer renderer = pieSeries.getLabelRenderer();
-                if (pieSeries.getShowLabels() && renderer != null) {
-                    double middle = Math.toRadians(start + sweep / 2f);
-                    float x = (float) (pieBounds.centerX() + Math.cos(middle) * size / 3f);
-                    float y = (float) (pieBounds.centerY() + Math.sin(middle) * size / 3f);
-                    renderer.renderLabel(canvas, x, y, point);
-                }
-                start += sweep;
-                index++;
-            }
-        }
     }
 }
