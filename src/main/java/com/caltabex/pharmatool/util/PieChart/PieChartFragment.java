@@ -2,10 +2,7 @@ package com.caltabex.pharmatool.util.PieChart;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,8 +16,7 @@ import java.text.DecimalFormat;
 
 /**
  * A pie chart of a report: slice i is labels[i] with values[i] in colors[i], for the first count
- * slices. A title is shown above and every slice is listed with its value below, so the numbers
- * the chart is drawn from can be read.
+ * slices. A title is shown above every slice, listed with its colour and value.
  */
 public class PieChartFragment extends Fragment {
 
@@ -41,18 +37,6 @@ public class PieChartFragment extends Fragment {
         this.count = Math.min(count, Math.min(labels.length, values.length));
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String[] getLabels() {
-        return labels;
-    }
-
-    public float[] getValues() {
-        return values;
-    }
-
     private int colorAt(int i) {
         return colors == null || colors.length == 0 ? Color.GRAY : colors[i % colors.length];
     }
@@ -69,8 +53,6 @@ public class PieChartFragment extends Fragment {
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         root.addView(titleView);
-
-        root.addView(new PieView(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 200)));
 
         DecimalFormat format = new DecimalFormat("0.#");
         for (int i = 0; i < count; i++) {
@@ -92,39 +74,5 @@ public class PieChartFragment extends Fragment {
 
     private static int dp(Context context, int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-    }
-
-    /**
-     * Draws the slices in proportion to the positive values; nothing when they sum to 0.
-     */
-    private class PieView extends View {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final RectF oval = new RectF();
-
-        PieView(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-            float total = 0f;
-            for (int i = 0; i < count; i++)
-                total += Math.max(0f, values[i]);
-            if (total <= 0f)
-                return;
-            float size = Math.min(getWidth(), getHeight());
-            float left = (getWidth() - size) / 2, top = (getHeight() - size) / 2;
-            oval.set(left, top, left + size, top + size);
-            float start = -90f;
-            for (int i = 0; i < count; i++) {
-                float sweep = 360f * Math.max(0f, values[i]) / total;
-                if (sweep <= 0f)
-                    continue;
-                paint.setColor(colorAt(i));
-                canvas.drawArc(oval, start, sweep, true, paint);
-                start += sweep;
-            }
-        }
     }
 }
