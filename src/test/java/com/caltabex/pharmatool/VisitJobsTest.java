@@ -32,6 +32,7 @@ import com.caltabex.pharmatool.call.CallActivity;
 import com.caltabex.pharmatool.call.details.CallDetailsActivity;
 import com.caltabex.pharmatool.call.details.CallDetailsProductFragment;
 import com.caltabex.pharmatool.call.fragments.productFragment;
+import com.caltabex.pharmatool.callProducts.ChildRecyclerViewrForCompetionAdapter;
 import com.caltabex.pharmatool.callProducts.productsRecyclerViewAdapter;
 import com.caltabex.pharmatool.fragments.CallDetailsFragment;
 import com.caltabex.pharmatool.objects.StockItem;
@@ -95,6 +96,10 @@ public class VisitJobsTest {
                 (productsRecyclerViewAdapter.callProductViewHolder) products.findViewHolderForAdapterPosition(0);
         first.productCheckingContatniner.performClick();
         first.feedBackSpinner.setSelection(2);
+        first.moreTextView.performClick();
+        RecyclerView competitors = first.childRecyclerViewForCompettion;
+        Host.waitFor(() -> competitors.findViewHolderForAdapterPosition(0) != null, 5_000);
+        ((ChildRecyclerViewrForCompetionAdapter.CompetitionHolder) competitors.findViewHolderForAdapterPosition(0)).competitionCheckBox.setChecked(true);
         Host.waitFor(() -> false, 300);
         answerSurvey(visit);
         Host.clickMenu(visit, R.id.itemDone);
@@ -105,6 +110,9 @@ public class VisitJobsTest {
         assertNotNull(call.get("EndTime"));
         assertEquals(CallBusiness.CallStatus.Approved.code, ((Number) call.get("Status")).intValue());
         assertNotNull(row("CallProduct", "FK_CallID", callId).get("FK_LoyaltyLevelID"));
+        Object callProduct = row("CallProduct", "FK_CallID", callId).get("CallProductID");
+        assertTrue(Host.waitFor(() -> row("CallCompetitionProduct", "FK_CallProductID", callProduct) != null, 20_000));
+        assertNotNull(row("CallCompetitionProduct", "FK_CallProductID", callProduct).get("CallCompetitionProductID"));
     }
 
     @Test
@@ -158,6 +166,9 @@ public class VisitJobsTest {
             quantity.setText("99999");
             visit.findViewById(R.id.samplesAddButton).performClick();
             assertEquals(visit.getString(R.string.unablevalue), ShadowToast.getTextOfLatestToast());
+            for (int i = 0; i < offered.size(); i++) if (offered.get(i).startsWith("Cardiovex")) items.setSelection(i);
+            Host.waitFor(() -> false, 300);
+            assertTrue(Host.shows(visit, "LOT-101"));
             quantity.setText("2");
             visit.findViewById(R.id.samplesAddButton).performClick();
             answerSurvey(visit);
@@ -183,17 +194,34 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void accountSurveyOfAnOrganizationVisitIsRequiredAndSyncedAtDone() throws Exception {
-        CallActivity visit = start(openCustomer(Host.loggedIn(), true, row -> Integer.valueOf(22).equals(row.FK_OrganizationID)));
+    public void doctorAndAccountSurveysOfAHospitalVisitAreRequiredAndBothSyncedAtDone() throws Exception {
+        // City Hospital with its doctor picked: the survey is due for her and on the account
+        Activity details = openCustomer(Host.loggedIn(), true, row -> Integer.valueOf(21).equals(row.FK_OrganizationID));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.clickMenu(details, R.id.itemStart);
+        Intent pick = StartApp.nextScreen(details, 5_000);
+        Activity doctors = StartApp.open(pick);
+        ListView list = doctors.findViewById(R.id.lvBranchDoctors);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.lvCheckBox).performClick();
+        doctors.findViewById(R.id.okBtn).performClick();
+        shadowOf(details).receiveResult(pick, shadowOf(doctors).getResultCode(), shadowOf(doctors).getResultIntent());
+        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
         String callId = visit.getCurrentCall().CallID;
         Host.clickMenu(visit, R.id.itemDone);
         assertEquals(visit.getString(R.string.surveyError), ShadowToast.getTextOfLatestToast());
         assertFalse(visit.isFinishing());
+        answerSurvey(visit);
         answerSurvey(visit, "Survey on account");
         Host.clickMenu(visit, R.id.itemDone);
         assertTrue(Host.waitFor(() -> row("SurveyQuestionResponseHistory", "FK_CallID", callId) != null, 20_000));
-        assertEquals(3, ((Number) row("SurveyQuestionResponseHistory", "FK_CallID", callId).get("FK_SurveyQuestionID")).intValue());
-        assertEquals(22, ((Number) row("Call", "CallID", callId).get("FK_OrganizationID")).intValue());
+        List<String> about = new ArrayList<>();
+        for (Map<String, Object> answer : Host.server().rows("SurveyQuestionResponseHistory")) {
+            if (callId.equals(answer.get("FK_CallID"))) about.add(answer.get("FK_DoctorID") + "/" + answer.get("FK_OrganizationID"));
+        }
+        about.sort(null);
+        // two questions each for Dr. Lina Khoury and for the hospital
+        assertEquals(List.of("1/null", "1/null", "null/21", "null/21"), about);
+        assertTrue(Host.waitFor(() -> Host.server().rows("SurveyQuestionResponse").stream().filter(r -> callId.equals(r.get("FK_CallID"))).count() == 4, 20_000));
     }
 
     @Test
@@ -332,14 +360,15 @@ public class VisitJobsTest {
     /** Fills every question of the survey on the visit page with this title. */
     private static void answerSurvey(CallActivity visit, String title) {
         page(visit, title);
-        ViewGroup questions = visit.findViewById(R.id.llSurveyQuestions);
         List<EditText> answers = new ArrayList<>();
-        collect(questions, EditText.class, answers);
+        collect(visit.findViewById(R.id.mainBodyRelativeLayout), EditText.class, answers);
         assertFalse(answers.isEmpty());
         for (EditText answer : answers) answer.setText("12");
     }
 
+    /** The views of the type that are shown (hidden pages left out). */
     private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
         if (type.isInstance(view)) into.add(type.cast(view));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, into);

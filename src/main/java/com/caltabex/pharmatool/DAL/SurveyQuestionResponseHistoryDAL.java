@@ -18,13 +18,15 @@ import com.caltabex.pharmatool.db.DBAdapter;
 public class SurveyQuestionResponseHistoryDAL {
 
     public static SmartList<SurveyQuestionResponseHistory> getResponses(Survey survey, SurveyQuestion surveyQuestion,
-                                                                        Call call) {
+                                                                        Call call, boolean onAccount) {
         // A null question yields null, not an empty list.
         if (surveyQuestion == null)
             return null;
         SurveyQuestionResponseHistory responseHistories = new SurveyQuestionResponseHistory();
-        // The survey argument is not used; matching is by question and call only.
-        return responseHistories.loadByQuery("FK_SurveyQuestionID = ? and FK_CallID = ?",
+        // The survey argument is not used; matching is by question and call, and the doctor's
+        // answers are kept apart from the account's.
+        return responseHistories.loadByQuery("FK_SurveyQuestionID = ? and FK_CallID = ? and FK_DoctorID is "
+                        + (onAccount ? "null" : "not null"),
                 new Object[]{surveyQuestion.SurveyQuestionID, call.CallID});
     }
 

@@ -22,6 +22,11 @@ public class DosageFormLot extends EntObject implements Serializable {
     public Integer ROW_STATE;
 
     @Override
+    public String toString() {
+        return LotNumber;
+    }
+
+    @Override
     public String getTableName() {
         return "DosageFormLot";
     }

@@ -15,6 +15,10 @@ public class SurveyQuestionResponseHistory extends EntObject implements Serializ
     public String FKCallID;
     @DBName(dbname = "FK_DoctorClinicID")
     public Integer FK_DoctorClinicID;
+    @DBName(dbname = "FK_DoctorID")
+    public Integer FK_DoctorID;
+    @DBName(dbname = "FK_OrganizationID")
+    public Integer FK_OrganizationID;
     @DBName(dbname = "AnswerText")
     public String AnswerText;
     @DBName(dbname = "DateAdded")

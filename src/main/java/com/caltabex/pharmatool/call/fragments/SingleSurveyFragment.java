@@ -53,7 +53,7 @@ public class SingleSurveyFragment extends Fragment {
     }
 
     private String getStartingAnswer(SurveyQuestion question) {
-        SmartList<SurveyQuestionResponseHistory> responses = SurveyQuestionResponseHistoryDAL.getResponses(survey, question, call);
+        SmartList<SurveyQuestionResponseHistory> responses = SurveyQuestionResponseHistoryDAL.getResponses(survey, question, call, onAccount);
         if ((responses == null || responses.size() == 0) && call.IsDraft()) {
             responses = SurveyQuestionResponseHistoryDAL.getLatestResponses(survey, question, call, onAccount);
         }
@@ -112,7 +112,7 @@ public class SingleSurveyFragment extends Fragment {
 
     /**
      * Stores the answered questions of a running visit in SurveyQuestionResponseHistory and
-     * SurveyQuestionResponse, updating the rows this call already has.
+     * SurveyQuestionResponse (under the history row's id), updating the rows this call already has.
      */
     public void saveSurveyInstance(boolean isCallSubmited) {
         if (survey == null || !call.IsDraft()) {
@@ -126,29 +126,34 @@ public class SingleSurveyFragment extends Fragment {
             }
             SurveyQuestion question = questions.get(i);
 
-            SmartList<SurveyQuestionResponseHistory> old = SurveyQuestionResponseHistoryDAL.getResponses(survey, question, call);
+            SmartList<SurveyQuestionResponseHistory> old = SurveyQuestionResponseHistoryDAL.getResponses(survey, question, call, onAccount);
             SurveyQuestionResponseHistory history = old != null && old.size() > 0 ? old.get(0) : new SurveyQuestionResponseHistory();
             if (history.SurveyQuestionResponseHistoryID == null) {
                 history.SurveyQuestionResponseHistoryID = UUID.randomUUID().toString();
                 history.FKSurveyQuestionID = question.SurveyQuestionID;
                 history.FKCallID = call.CallID;
                 history.FK_DoctorClinicID = call.FKDoctorClinic;
+                if (onAccount) {
+                    history.FK_OrganizationID = call.FKOrganizationID;
+                } else {
+                    history.FK_DoctorID = call.FKDoctorID;
+                }
             }
             history.AnswerText = text;
             history.DateAdded = now;
             history.save();
 
-            saveResponse(question, text, now);
+            saveResponse(history.SurveyQuestionResponseHistoryID, question, text, now);
         }
     }
 
-    private void saveResponse(SurveyQuestion question, String text, Date now) {
-        String[] key = new String[]{String.valueOf(question.SurveyQuestionID), call.CallID};
+    private void saveResponse(String responseId, SurveyQuestion question, String text, Date now) {
+        String[] key = new String[]{responseId};
         ContentValues values = new ContentValues();
         values.put("AnswerText", text);
         values.put("DateAdded", DateUtil.formatDBDate(now));
         Cursor cursor = DBAdapter.getDatabaseForWrite().rawQuery(
-                "select ROW_STATE from SurveyQuestionResponse where FK_SurveyQuestionID = ? and FK_CallID = ?", key);
+                "select ROW_STATE from SurveyQuestionResponse where SurveyQuestionResponseID = ?", key);
         boolean exists = cursor.moveToFirst();
         Integer rowState = exists && !cursor.isNull(0) ? cursor.getInt(0) : null;
         cursor.close();
@@ -157,9 +162,9 @@ public class SingleSurveyFragment extends Fragment {
                 values.put("ROW_STATE", MyApplication.ROW_STATE.UPDATED.convert());
             }
             DBAdapter.getDatabaseForWrite().update("SurveyQuestionResponse", values,
-                    "FK_SurveyQuestionID = ? and FK_CallID = ?", key);
+                    "SurveyQuestionResponseID = ?", key);
         } else {
-            values.put("SurveyQuestionResponseID", UUID.randomUUID().toString());
+            values.put("SurveyQuestionResponseID", responseId);
             values.put("FK_SurveyQuestionID", question.SurveyQuestionID);
             values.put("FK_CallID", call.CallID);
             values.put("ROW_STATE", MyApplication.ROW_STATE.INSERTED.convert());

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Fragment listing the products of one call. Every per-product map below is keyed by the product's
@@ -517,6 +518,9 @@ public  class newProductFragment extends Fragment implements productsEvents {
 
     public boolean saveCallCompetitionProduct(String callProductId, Integer competitionProductId, String comment, int loyaltyLevelId) {
         CallCompetitionProduct callCompetitionProduct = getOrCreateCallProductCompetition(callProductId,competitionProductId);
+        if (callCompetitionProduct.CallCompetitionProductID == null) {
+            callCompetitionProduct.CallCompetitionProductID = UUID.randomUUID().toString();
+        }
         callCompetitionProduct.Comment = comment;
         callCompetitionProduct.FKCallProductID = callProductId;
         callCompetitionProduct.FKCompetitionProductId = competitionProductId;
