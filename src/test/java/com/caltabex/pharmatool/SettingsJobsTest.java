@@ -99,9 +99,15 @@ public class SettingsJobsTest {
         Intent relaunch = shadowOf(restart).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals("ar", java.util.Locale.getDefault().getLanguage());
+        Activity arabic = StartApp.open(relaunch);
+        assertTrue(Host.shows(arabic, "تسجيل الدخول"));
+        assertEquals(android.view.View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
 
-        tap(main, R.id.Language_English);
+        tap(arabic, R.id.Language_English);
         assertEquals(0, Host.prefs().getInt("language", 1));
+        Activity english = StartApp.open(shadowOf(StartApp.open(StartApp.nextScreen(arabic, 5_000))).getNextStartedActivity());
+        assertTrue(Host.shows(english, "Login"));
+        assertEquals(android.view.View.LAYOUT_DIRECTION_LTR, english.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
