@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.caltabex.pharmatool.activities.CustomerListActivity2;
 import com.caltabex.pharmatool.call.CallActivity;
 import com.caltabex.pharmatool.customerdetails.CustomerDetailsActivity;
 import com.caltabex.pharmatool.db.DBAdapter;
+import com.caltabex.pharmatool.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 
 /** Jobs C1-C7: the customer lists, doctor and organization details with their tabs, starting a visit. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,13 +203,47 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void addCallMarksACustomCallAndOpensTheCallScreen() throws Exception {
+    public void addCallLogsAPastVisitOnThePickedDayAndStartStaysToday() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
-        MyApplication.isAddCustomCall = false;
         Host.clickMenu(details, R.id.itemAddCall);
-        Intent call = StartApp.nextScreen(details, 5_000);
-        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertTrue(MyApplication.isAddCustomCall);
+        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String callId = visit.getCurrentCall().CallID;
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        visit.findViewById(R.id.textViewVisitDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        // the seed's window is 7 days: the 8th day back is not offered
+        assertTrue(picker.getDatePicker().getMinDate() > System.currentTimeMillis() - 8 * 86_400_000L);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DateUtil.formatUIDate(day), ((TextView) visit.findViewById(R.id.textViewVisitDate)).getText().toString());
+
+        ListView pages = visit.findViewById(R.id.lvCallMenu);
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            if ("Survey".equals(String.valueOf(pages.getAdapter().getItem(i)))) pages.performItemClick(null, i, i);
+        }
+        Host.waitFor(() -> false, 300);
+        android.view.ViewGroup questions = visit.findViewById(R.id.llSurveyQuestions);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            if (questions.getChildAt(i) instanceof EditText) ((EditText) questions.getChildAt(i)).setText("12");
+        }
+        Host.clickMenu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> Host.row("Call", "CallID", callId) != null, 20_000));
+        String day3 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        assertTrue(String.valueOf(Host.row("Call", "CallID", callId).get("CallDate")).startsWith(day3));
+        ListView tabs = details.findViewById(R.id.sideTabs);
+        tabs.performItemClick(tabs.getChildAt(2), 2, 2);
+        assertTrue(Host.waitFor(() -> Host.shows(details, DateUtil.formatUIDate(day)), 5_000));
+
+        Host.clickMenu(details, R.id.itemStart);
+        CallActivity today = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.reset();
+        today.findViewById(R.id.textViewVisitDate).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(DateUtil.formatUIDate(new java.util.Date()), DateUtil.formatUIDate(today.getCurrentCall().CallDate));
     }
 
     @Test

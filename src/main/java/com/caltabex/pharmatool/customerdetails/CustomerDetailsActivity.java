@@ -438,6 +438,7 @@ public class CustomerDetailsActivity extends SimpleSyncingActivity implements Di
                 startCall();
                 return true;
             case R.id.itemStart:
+                MyApplication.isAddCustomCall=false;
                 // Permission is requested with code 100. The call is not started from the
                 // permission callback, so the user has to tap Start again after granting it.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

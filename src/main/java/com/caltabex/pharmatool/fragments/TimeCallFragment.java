@@ -15,13 +15,16 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.caltabex.pharmatool.DAL.ApplicationFeatureDAL;
 import com.caltabex.pharmatool.DAL.DoctorClinicDAL;
 import com.caltabex.pharmatool.DAL.DoctorDAL;
 import com.caltabex.pharmatool.DAL.EmployeeDAL;
+import com.caltabex.pharmatool.DAL.Objects.ApplicationFeature;
 import com.caltabex.pharmatool.DAL.Objects.Call;
 import com.caltabex.pharmatool.DAL.Objects.Employee;
 import com.caltabex.pharmatool.DAL.Objects.SmartList;
 import com.caltabex.pharmatool.DAL.OrganizationDAL;
+import com.caltabex.pharmatool.MyApplication;
 import com.caltabex.pharmatool.R;
 import com.caltabex.pharmatool.business.CallBusiness;
 import com.caltabex.pharmatool.call.fragments.CallActivityFragment;
@@ -52,6 +55,10 @@ public class TimeCallFragment  extends CallActivityFragment {
                     // Stores the picked date into the shared calendar. The time-of-day fields keep
                     // their previous values.
                     mCalendar.set(mYear, mMonth, mDay);
+                    for (Call call : getCalls()) {
+                        call.CallDate = mCalendar.getTime();
+                    }
+                    visitDate.setText(DateUtil.formatUIDate(mCalendar));
                 }
             };
 
@@ -148,6 +155,19 @@ public class TimeCallFragment  extends CallActivityFragment {
 
         // Time labels are set for every call. Finished calls set them again after the duration.
         setTimeLabels(call);
+        if (MyApplication.isAddCustomCall && call.IsDraft() && ApplicationFeatureDAL.isActive(ApplicationFeature.FeatureType.AllowLogOldCalls)) {
+            visitDate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mCalendar.setTime(getCalls().get(0).CallDate);
+                    DatePickerDialog dialog = new DatePickerDialog(getActivity(), mDateSetListener,
+                            mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+                    dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    dialog.getDatePicker().setMinDate(System.currentTimeMillis() - MyApplication.setting.LogPastCallsWindow_Period * 86_400_000L);
+                    dialog.show();
+                }
+            });
+        }
 
         if (!call.IsDraft()) {
             setDuration(call);
