@@ -870,6 +870,7 @@ public class MainActivity extends SimpleSyncingActivity implements
         Globals.encodedPassword = Base64.encodeToString(passwordEditText.getText().toString().trim().getBytes(), Base64.DEFAULT);
         Globals.companyCode = companyCode.getText().toString().trim();
         Globals.plainPassword = passwordEditText.getText().toString().trim();
+        loginSync();
     }
 
     private void trimUserNameTextBox() {

@@ -67,7 +67,7 @@ public class AccountJobsTest {
                 Host.row("SystemUser", "UserID", "1").get("FullName")), 30_000));
     }
 
-    /** MA2: a camera picture becomes the avatar, is synced and uploaded; removing it deletes it there. */
+    /** MA2: a camera picture becomes the avatar, is synced and uploaded; removing it deletes it and its URL there. */
     @Test
     public void changeAndRemoveAvatar() throws Exception {
         Activity screen = openAccountRow(0);
@@ -86,7 +86,8 @@ public class AccountJobsTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(avatar.toPath()), Host.server().file("Uploads/UserAvatars/1.png")));
 
         screen.findViewById(R.id.remove_avatar).performClick();
-        assertTrue(Host.waitFor(() -> !Host.uploaded("Uploads/UserAvatars/1.png"), 90_000));
+        assertTrue(Host.waitFor(() -> !Host.uploaded("Uploads/UserAvatars/1.png")
+                && Host.row("SystemUser", "UserID", "1").get("ProfilePhotoUrl") == null, 90_000));
     }
 
     /** MA3: the new password is synced back; the back-end then authenticates with it. */

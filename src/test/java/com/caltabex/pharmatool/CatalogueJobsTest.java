@@ -108,7 +108,7 @@ public class CatalogueJobsTest {
             details.addAll(Host.texts(rivals.getExpandableListAdapter().getChildView(0, i, i == 0, null, rivals)));
         }
         String shown = String.join("|", details);
-        assertTrue(shown, shown.contains("Rival Labs") && shown.contains("Once daily") && shown.contains("Higher price"));
+        assertTrue(shown, details.contains("Rival Labs") && details.contains("Once daily") && details.contains("Higher price"));
         // images: tap the first, the full-screen viewer opens on the product's images
         GridView images = productTab(products, 1).getView().findViewById(R.id.gvProductImages);
         assertEquals(1, images.getAdapter().getCount());

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs L1, L2 and H1: login with a company code and a full sync, auto-login, the home grid. */
+/** Jobs L1, L2, L7 and H1: login with a company code and a full sync, auto-login, the home grid, the login screen's Sync. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -37,6 +37,19 @@ public class LoginJobsTest {
         GridView grid = findGrid(home.getWindow().getDecorView());
         assertEquals(12, grid.getAdapter().getCount());
         assertTrue(Host.visibleTexts(home).stream().anyMatch(t -> t.startsWith("Welcome")));
+    }
+
+    /** L7: the login screen's menu "Sync" signs in with the typed account as the Login button does. */
+    @Test
+    public void syncMenuOnTheLoginScreenLogsIn() throws Exception {
+        Host.start();
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.EditText) main.findViewById(R.id.company_code)).setText(Host.COMPANY_CODE);
+        ((android.widget.EditText) main.findViewById(R.id.username)).setText(StartApp.USER);
+        ((android.widget.EditText) main.findViewById(R.id.password)).setText(StartApp.PASSWORD);
+        Host.clickMenu(main, R.id.itemSync);
+        assertTrue(StartApp.nextScreen(main, 180_000) != null);
+        assertEquals("Rami Haddad", SystemUserDAL.getSystemUserFullName());
     }
 
     private static GridView findGrid(android.view.View view) {

@@ -140,6 +140,10 @@ public class MovementStockExpenseJobsTest {
         int out = texts.indexOf("-2");
         assertEquals("48", texts.get(out + 1));
         assertTrue(in < out);
+        // the side row: no product picked, every movement
+        Host.clickRow((ListView) stock.findViewById(R.id.myStockListView), 1);
+        assertTrue(Host.shows(stock, "-2"));
+        assertEquals("Stock movement", String.valueOf(stock.getTitle()));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> descriptions(screen).equals(List.of("Sponsor a seat at the symposium")), 10_000));
     }
 
-    /** R4: a draft request is edited and submitted from the list; the back-end receives it as pending. */
+    /** R4: a draft request is edited, saved and submitted from the list; the back-end receives the draft, then the pending request. */
     @Test
     public void editAndSubmitDraftRequestReachesBackEnd() throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 2); // Draft is the first status
@@ -106,12 +106,15 @@ public class RequestsJobsTest {
         assertEquals(screen.getString(R.string.checkOnMandatoryFields), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isShowing());
         ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
-        editor.findViewById(R.id.submitButton).performClick();
+        editor.findViewById(R.id.saveButton).performClick(); // the draft reaches the back-end too
+        assertTrue(Host.waitFor(() -> Host.row("CustomerRequest", "RequestDescription", "Detail aids and leaflets") != null
+                && Host.row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003") != null, 30_000));
+        assertTrue(shows(screen, "Detail aids and leaflets"));
+        card(screen, "Detail aids and leaflets").findViewById(R.id.edit).performClick();
+        Host.dialogWith(R.id.submitButton).findViewById(R.id.submitButton).performClick();
         assertTrue(Host.waitFor(() -> {
             Map<String, Object> row = Host.row("CustomerRequest", "CustomerRequestID", "creq-0003");
-            return row != null && "Detail aids and leaflets".equals(row.get("RequestDescription"))
-                    && ((Number) row.get("ApprovalStatus")).intValue() == 1
-                    && Host.row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003") != null;
+            return row != null && ((Number) row.get("ApprovalStatus")).intValue() == 1;
         }, 30_000));
         pickStatus(screen, 1);
         assertTrue(shows(screen, "Detail aids and leaflets"));
@@ -172,7 +175,7 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> Host.uploaded(url.substring(url.indexOf("Uploads"))), 30_000));
     }
 
-    /** R5: complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too. */
+    /** R5: complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too, with its products. */
     @Test
     public void statusChangesReachBackEnd() throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 3);
@@ -196,9 +199,15 @@ public class RequestsJobsTest {
         screen.finish();
         Activity requests = Host.openTile(Host.loggedIn(), 2);
         assertTrue(shows(requests, "Congress registration"));
+        card(requests, "Congress registration").findViewById(R.id.edit).performClick(); // give it products first
+        Dialog editor = Host.dialogWith(R.id.allProductsCB);
+        ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
+        editor.findViewById(R.id.saveButton).performClick();
+        assertTrue(Host.waitFor(() -> Host.row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0004") != null, 30_000));
         card(requests, "Congress registration").findViewById(R.id.delete).performClick();
         confirm();
-        assertTrue(Host.waitFor(() -> Host.row("CustomerRequest", "CustomerRequestID", "creq-0004") == null, 30_000));
+        assertTrue(Host.waitFor(() -> Host.row("CustomerRequest", "CustomerRequestID", "creq-0004") == null
+                && Host.row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0004") == null, 30_000));
         assertFalse(Host.visibleTexts(requests).contains("Congress registration"));
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Groups of text rows: the headers are the groups and each header keys its rows in the child
- * map. With labelValueRows, a row "label %%% value" shows as a label and a value column.
+ * map. A row "label %%% value" shows as a label and a value column.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
@@ -23,17 +23,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private final Context context;
     private final List<String> listDataHeader;
     private final HashMap<String, List<String>> listDataChild;
-    private final boolean labelValueRows;
 
     public ExpandableListAdapter(Context context, List<String> listDataHeader, HashMap<String, List<String>> listDataChild) {
-        this(context, listDataHeader, listDataChild, false);
-    }
-
-    public ExpandableListAdapter(Context context, List<String> listDataHeader, HashMap<String, List<String>> listDataChild, boolean labelValueRows) {
         this.context = context;
         this.listDataHeader = listDataHeader;
         this.listDataChild = listDataChild;
-        this.labelValueRows = labelValueRows;
     }
 
     @Override
@@ -88,7 +82,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         TextView label = (TextView) convertView.findViewById(R.id.lblListItem);
         TextView value = (TextView) convertView.findViewById(R.id.lblListItemValue);
         int separator = childText == null ? -1 : childText.indexOf(LABEL_VALUE_SEPARATOR);
-        if (labelValueRows && separator >= 0) {
+        if (separator >= 0) {
             label.setText(childText.substring(0, separator).trim());
             value.setText(childText.substring(separator + LABEL_VALUE_SEPARATOR.length()).trim());
             value.setVisibility(View.VISIBLE);

@@ -579,7 +579,7 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
                         attachmentsControllerView.insertAttachments(saved.getInstanceID(FK_EnttityID));
                         Toast.makeText(getActivity(), "done", Toast.LENGTH_LONG).show();
                     }
-                    hoster.onCustomerFieldSavedAsDraft();
+                    hoster.onCustomerFieldAdded();
                     dismiss();
 
                 } else {

@@ -127,6 +127,7 @@ public class MyAccountPersonalInfoFragment extends Fragment implements SyncingAc
 		removeAvatar.setVisibility(View.INVISIBLE);
 		try {
 			UploadUtil.removeProfilePic();
+			SystemUserDAL.removeAvatar(currentSystemUser);
 			RequestHandler.syncBackUser(this);
 		} catch (Exception e) {
 			e.printStackTrace();

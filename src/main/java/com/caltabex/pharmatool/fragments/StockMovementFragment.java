@@ -170,8 +170,8 @@ public class StockMovementFragment extends Fragment implements FilterSelectionHa
 			list.add("FK_PromotionalMaterialID is not null AND FK_DosageFormId IS NULL");
 		if (itemType == 2)
 			list.add("FK_DosageFormId is not null");
-		// A null product becomes the literal text "null" and matches nothing.
-		list.add("ProductName = '" + String.valueOf(product).replace("'", "''") + "'");
+		if (product != null && !product.isEmpty())
+			list.add("ProductName = '" + String.valueOf(product).replace("'", "''") + "'");
 		if (lotNumber != null && !lotNumber.isEmpty())
 			list.add("LotNumber = '" + lotNumber.replace("'", "''") + "'");
 
@@ -238,7 +238,9 @@ public class StockMovementFragment extends Fragment implements FilterSelectionHa
 	}
 
 	private String getTitle() {
-		String res = getActivity().getResources().getString(R.string.stockMovement) + " - " + product;
+		String res = getActivity().getResources().getString(R.string.stockMovement);
+		if (product != null && !product.isEmpty())
+			res += " - " + product;
 		if (lotNumber != null && !lotNumber.isEmpty())
 			res += " - " + lotNumber;
 		return res;

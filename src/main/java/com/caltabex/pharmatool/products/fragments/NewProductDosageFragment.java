@@ -40,7 +40,7 @@ public class NewProductDosageFragment extends ProductSampleFragment {
                 prepareListData();
                 // The adapter is built off the UI thread; only setAdapter and the visibility
                 // changes run on it.
-                listAdapter = new ExpandableListAdapter(context, listDataHeader, listDataChild, true);
+                listAdapter = new ExpandableListAdapter(context, listDataHeader, listDataChild);
 
                 return null;
             }

@@ -54,7 +54,7 @@ public class ProductSampleFragment extends Fragment {
                 // Runs on a pool thread; onPostExecute calls getView() again, which is null if the
                 // view was destroyed meanwhile.
                 prepareListData();
-                listAdapter = new ExpandableListAdapter(context, listDataHeader, listDataChild, true);
+                listAdapter = new ExpandableListAdapter(context, listDataHeader, listDataChild);
 
                 return null;
             }

@@ -1,5 +1,6 @@
 package com.caltabex.pharmatool.DAL.Objects.Views;
 
+import com.caltabex.pharmatool.DAL.CustomerRequestProductDAL;
 import com.caltabex.pharmatool.DAL.Objects.CustomerRequest;
 import com.caltabex.pharmatool.DAL.Objects.DBName;
 
@@ -28,6 +29,7 @@ public class VW_CustomerRequest extends CustomerRequest implements Serializable 
 
     // Deletes the stored request.
     public void delete() {
+        CustomerRequestProductDAL.deleteByCustomeReqID(CustomerRequestID);
         CustomerRequest request = new CustomerRequest().loadByPrimaryKey2(CustomerRequestID);
         if (request != null)
             request.Delete();
