@@ -83,6 +83,7 @@ public final class Host {
         MyApplication.userCurrentLocation = null;
         MyApplication.TimeFromGPS = MyApplication.TimeFromNW = null;
         MainActivity.TimeFromGPS = MainActivity.TimeFromNW = null;
+        com.caltabex.pharmatool.SyncFramework.SyncTask.userToken = "";
         GoogleApiAvailability.setStatus(ConnectionResult.SUCCESS);
         FirebaseRemoteConfig.setFetchFails(false);
         java.lang.reflect.Field backup = BackupDBAdapter.class.getDeclaredField("backupInstance");

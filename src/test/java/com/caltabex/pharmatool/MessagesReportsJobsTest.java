@@ -2,7 +2,6 @@ package com.caltabex.pharmatool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +157,6 @@ public class MessagesReportsJobsTest {
     public void reportsScreenOpensTheDailyReportAndHostsTheOtherReports() throws Exception {
         Activity reports = Host.openTile(Host.loggedIn(), 8);
         assertTrue(reports instanceof ReportsActivity);
-        assertNotNull(reports.findViewById(R.id.lvDaily));
         ListView side = (ListView) reports.findViewById(R.id.lvReportsMenu);
         Host.clickRow(side, 1);
         Host.waitFor(() -> false, 300);

@@ -14,17 +14,12 @@ public class CallCoachDAL {
      * are ignored.
      */
     public static Integer getCallCoacheByID(String callID, Integer coachType) {
-        if (callID == null)
-            return null;
-
-        String sql = "SELECT FK_CoachID FROM CallCoach WHERE FK_CallID = ? AND coalesce(ROW_STATE, 0) <> 3 AND "
-                + (coachType == null ? "CoachType IS NULL" : "CoachType = ?");
-        String[] args = coachType == null ? new String[]{callID} : new String[]{callID, String.valueOf(coachType)};
+        String sql = "SELECT FK_CoachID FROM CallCoach WHERE FK_CallID = ? AND coalesce(ROW_STATE, 0) <> 3 AND CoachType = ?";
 
         Integer coachID = null;
-        Cursor cursor = DBAdapter.getDatabase().rawQuery(sql, args);
+        Cursor cursor = DBAdapter.getDatabase().rawQuery(sql, new String[]{callID, String.valueOf(coachType)});
         try {
-            if (cursor.moveToFirst() && !cursor.isNull(0))
+            if (cursor.moveToFirst())
                 coachID = cursor.getInt(0);
         } finally {
             cursor.close();

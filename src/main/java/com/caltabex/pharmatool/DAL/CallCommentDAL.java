@@ -15,18 +15,13 @@ public class CallCommentDAL {
 
     /**
      * The texts of the call's comments of the given comment type, oldest first. Deleted rows are
-     * ignored; a null call gives an empty list.
+     * ignored.
      */
     public static ArrayList<String> getCallComments(Call call, Integer commentType) {
         ArrayList<String> comments = new ArrayList<>();
-        if (call == null || call.CallID == null)
-            return comments;
+        String sql = "SELECT CommentText FROM CallComment WHERE FK_CallID = ? AND coalesce(ROW_STATE, 0) <> 3 AND CommentType = ? ORDER BY DateAdded";
 
-        String sql = "SELECT CommentText FROM CallComment WHERE FK_CallID = ? AND coalesce(ROW_STATE, 0) <> 3 AND "
-                + (commentType == null ? "CommentType IS NULL" : "CommentType = ?") + " ORDER BY DateAdded";
-        String[] args = commentType == null ? new String[]{call.CallID} : new String[]{call.CallID, String.valueOf(commentType)};
-
-        Cursor cursor = DBAdapter.getDatabase().rawQuery(sql, args);
+        Cursor cursor = DBAdapter.getDatabase().rawQuery(sql, new String[]{call.CallID, String.valueOf(commentType)});
         try {
             while (cursor.moveToNext())
                 comments.add(cursor.getString(0));
@@ -42,7 +37,7 @@ public class CallCommentDAL {
      * when there is no such call.
      */
     public static int getLastCallCommentsCount(Call call) {
-        if (call == null || call.CallID == null)
+        if (call == null)
             return 0;
 
         try {

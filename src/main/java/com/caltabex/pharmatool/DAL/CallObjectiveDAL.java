@@ -11,7 +11,7 @@ public class CallObjectiveDAL {
      * The objectives written in the call, oldest first; a null call gives an empty list.
      */
     public static ArrayList<CallObjective> getCallObjectives(Call call) {
-        if (call == null || call.CallID == null)
+        if (call == null)
             return new ArrayList<>();
 
         return new CallObjective().loadByQuery("FK_CallID = ?", new Object[]{call.CallID}, "DateAdded");
@@ -21,7 +21,7 @@ public class CallObjectiveDAL {
      * Number of objectives of the call that are not deleted; 0 for a null call.
      */
     public static int getCallObjectiveCount(Call call) {
-        if (call == null || call.CallID == null)
+        if (call == null)
             return 0;
 
         return (int) new CallObjective().countByQuery("FK_CallID = ? AND coalesce(ROW_STATE, 0) <> 3", new Object[]{call.CallID});

@@ -29,13 +29,11 @@ public class CompetitionCompanyDAL {
     }
 
     /**
-     * An object is always returned: for a null ID or a key that matches no row its fields stay
-     * null.
+     * An object is always returned: for a key that matches no row its fields stay null.
      */
     public static CompetitionCompany getCompetitionCompanyById(Integer companyID) {
         CompetitionCompany company = new CompetitionCompany();
-        if (companyID != null)
-            company.loadByPrimaryKey(companyID);
+        company.loadByPrimaryKey(companyID);
         return company;
     }
 }

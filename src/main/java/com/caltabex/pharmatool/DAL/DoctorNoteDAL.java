@@ -9,8 +9,6 @@ public class DoctorNoteDAL {
      * sync back). Returns false when no note has this ID.
      */
     public static boolean deleteNote(String doctorNoteID) {
-        if (doctorNoteID == null)
-            return false;
         DoctorNote note = new DoctorNote().loadByPrimaryKey2(doctorNoteID);
         if (note == null)
             return false;

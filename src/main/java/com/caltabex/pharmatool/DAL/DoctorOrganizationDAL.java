@@ -17,16 +17,12 @@ public class DoctorOrganizationDAL {
 
     /**
      * Keeps the first link of each department, in list order, so every department appears once.
-     * A null list gives an empty one.
      */
     public static List<DoctorOrganization> unique(List<DoctorOrganization> doctorOrganizations) {
         List<DoctorOrganization> departments = new ArrayList<>();
-        if (doctorOrganizations == null)
-            return departments;
-
         HashSet<String> seen = new HashSet<>();
         for (DoctorOrganization doctorOrganization : doctorOrganizations) {
-            if (seen.add(doctorOrganization.Department == null ? "" : doctorOrganization.Department))
+            if (seen.add(doctorOrganization.Department))
                 departments.add(doctorOrganization);
         }
         return departments;

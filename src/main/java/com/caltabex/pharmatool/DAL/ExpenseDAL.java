@@ -40,12 +40,7 @@ public class ExpenseDAL {
      * marked deleted so the deletion reaches the server on the next sync back.
      */
     public static void deleteExpense(UUID expenseID) {
-        if (expenseID == null)
-            return;
         Expense expense = new Expense().loadByPrimaryKey2(expenseID);
-        if (expense == null)
-            return;
-
         ArrayList<EntityAttachment> attachments = EntityAttachmentDAL.getAttachmentsByEntityID(expenseID.toString());
         for (EntityAttachment attachment : attachments)
             attachment.Delete();

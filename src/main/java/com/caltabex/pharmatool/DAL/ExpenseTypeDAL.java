@@ -7,13 +7,11 @@ import java.util.ArrayList;
 public class ExpenseTypeDAL {
 
     /**
-     * The type's name; null for a null ID or an unknown type.
+     * The type's name.
      */
     public static String getExpenseTypeByID(String expenseTypeID) {
-        if (expenseTypeID == null)
-            return null;
         ExpenseType type = new ExpenseType().loadByPrimaryKey2(expenseTypeID);
-        return type == null ? null : type.ExpenseTypeName;
+        return type.ExpenseTypeName;
     }
 
     /**

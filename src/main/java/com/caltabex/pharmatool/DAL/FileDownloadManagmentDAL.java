@@ -26,8 +26,6 @@ public class FileDownloadManagmentDAL {
      * Queues a local file, given by its download URL, for upload on the next sync back.
      */
     public static void insertUplaodFile(String url) {
-        if (url == null)
-            return;
         FileDownloadManagment file = getOrCreate(url);
         file.ToUpload = true;
         file.ToDelete = false;
@@ -40,8 +38,6 @@ public class FileDownloadManagmentDAL {
      * back; a pending upload of it is dropped.
      */
     public static void insertUplaodFileTOBeDeletedFromServer(String url) {
-        if (url == null)
-            return;
         FileDownloadManagment file = getOrCreate(url);
         file.ToUpload = false;
         file.ToDelete = true;
@@ -64,8 +60,6 @@ public class FileDownloadManagmentDAL {
      * Returns null when the URL is not known.
      */
     public static FileDownloadManagment selectFile(String url) {
-        if (url == null)
-            return null;
         return new FileDownloadManagment().loadByPrimaryKey2(url);
     }
 

@@ -41,8 +41,6 @@ public class HolidayDAL {
     }
 
     private static boolean isInHoliday(Calendar day, Holiday holiday) {
-        if (holiday.StartDate == null || holiday.EndDate == null)
-            return false;
         Calendar from = Calendar.getInstance();
         from.setTime(holiday.StartDate);
         DateUtil.clearTime(from);

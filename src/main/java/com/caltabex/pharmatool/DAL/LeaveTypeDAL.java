@@ -18,14 +18,10 @@ public class LeaveTypeDAL {
     }
 
     public static LeaveType getLeaveTypeByID(Integer leaveTypeID) {
-        if (leaveTypeID == null)
-            return null;
         return (LeaveType) new LeaveType().loadByPrimaryKey2(leaveTypeID);
     }
 
     public static LeaveType getLeaveTypeByID(String leaveTypeID) {
-        if (leaveTypeID == null)
-            return null;
         return (LeaveType) new LeaveType().loadByPrimaryKey2(leaveTypeID);
     }
 }

@@ -23,16 +23,11 @@ public class MessageTemplateDAL {
 
     /**
      * Stores a message from the current user to the current employee's manager, built from the
-     * named template. Nothing is stored when the template or the manager is unknown.
+     * named template. Nothing is stored when the employee has no manager.
      */
     public static void sendMessageToManager(String templateName, Map<String, ?> values) {
         MessageTemplate template = getTemplate(templateName);
-        if (template == null)
-            return;
-        Integer employeeID = SystemUserDAL.getEmployeeID();
-        if (employeeID == null)
-            return;
-        Employee manager = EmployeeLogDAL.getCurrentManager(employeeID);
+        Employee manager = EmployeeLogDAL.getCurrentManager(SystemUserDAL.getEmployeeID());
         if (manager == null)
             return;
 
@@ -40,10 +35,8 @@ public class MessageTemplateDAL {
         String body = template.MessageTemplateBody;
         for (Map.Entry<String, ?> value : values.entrySet()) {
             String text = String.valueOf(value.getValue());
-            if (subject != null)
-                subject = subject.replace(value.getKey(), text);
-            if (body != null)
-                body = body.replace(value.getKey(), text);
+            subject = subject.replace(value.getKey(), text);
+            body = body.replace(value.getKey(), text);
         }
 
         MessageDAL.saveMessage(manager.EmployeeID, subject, body);

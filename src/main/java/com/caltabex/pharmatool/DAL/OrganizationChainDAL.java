@@ -12,9 +12,7 @@ public class OrganizationChainDAL {
      * Returns "" when the organization belongs to no chain or the chain is not stored locally.
      */
     public static String getOrganizationChainName(Integer chainID) {
-        if (chainID == null)
-            return "";
         Organization chain = (Organization) new Organization().loadByPrimaryKey2(chainID);
-        return chain == null || chain.OrganizationName == null ? "" : chain.OrganizationName;
+        return chain == null ? "" : chain.OrganizationName;
     }
 }

@@ -7,18 +7,12 @@ import java.util.Date;
 public class OrganizationDAL {
 
     public static Organization getOrganizationByOrganizationID(Integer organizationID) {
-        if (organizationID == null)
-            return null;
-
         Organization organization = new Organization();
         organization.loadByPrimaryKey(organizationID);
         return organization;
     }
 
     public static Organization getOrganizationByOrganizationID(String organizationID) {
-        if (organizationID == null)
-            return null;
-
         Organization organization = new Organization();
         organization.loadByPrimaryKey(organizationID);
         return organization;

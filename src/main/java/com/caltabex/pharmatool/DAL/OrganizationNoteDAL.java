@@ -9,8 +9,6 @@ public class OrganizationNoteDAL {
      * sync back). Returns false when no note has this ID.
      */
     public static boolean deleteNote(String organizationNoteID) {
-        if (organizationNoteID == null)
-            return false;
         OrganizationNote note = new OrganizationNote().loadByPrimaryKey2(organizationNoteID);
         if (note == null)
             return false;

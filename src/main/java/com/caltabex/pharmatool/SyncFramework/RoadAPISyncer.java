@@ -55,17 +55,12 @@ public class RoadAPISyncer extends SyncTask {
         String path = (String) params[0];
         String date = (String) params[2];
         url = MyApplication.syncURL;
-        // The token of an earlier sync is reused. A login is made when there is none, or once more
-        // when the service does not answer with a path (it no longer knows the token).
-        boolean reusedToken = !userToken.trim().isEmpty();
-        if (!reusedToken && !authenticate(Globals.userName, Globals.encodedPassword, SID)) {
+        // The token of an earlier sync is reused; a login is made when there is none.
+        if (userToken.trim().isEmpty() && !authenticate(Globals.userName, Globals.encodedPassword, SID)) {
             return R.string.authentication_failed;
         }
         try {
             String response = requestSnappedPath(path, date);
-            if (response == null && reusedToken && authenticate(Globals.userName, Globals.encodedPassword, SID)) {
-                response = requestSnappedPath(path, date);
-            }
             if (response == null) {
                 return R.string.service_unavailable;
             }

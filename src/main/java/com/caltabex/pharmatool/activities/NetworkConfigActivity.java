@@ -1,7 +1,6 @@
 package com.caltabex.pharmatool.activities;
 
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,13 +11,12 @@ import android.widget.Toast;
 
 import com.caltabex.pharmatool.MyApplication;
 import com.caltabex.pharmatool.R;
-import com.caltabex.pharmatool.db.NetworkController;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
 
 /**
- * Lets the user type or pick the sync service URL, test it, and save it the way the login
+ * Lets the user type or pick the sync service URL and save it the way the login
  * screen saves the URL it gets for a company code (prefs "URL" and the "URLs" history).
  */
 public class NetworkConfigActivity extends BaseActivity {
@@ -45,17 +43,10 @@ public class NetworkConfigActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.btnTestConnection).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                testConnection(getTypedUrl());
-            }
-        });
-
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = getTypedUrl();
+                String url = etServiceUrl.getText().toString().trim();
                 if (url.isEmpty()) {
                     etServiceUrl.setError(getString(R.string.service_url_required));
                     return;
@@ -65,10 +56,6 @@ public class NetworkConfigActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    private String getTypedUrl() {
-        return etServiceUrl.getText().toString().trim();
     }
 
     private void saveURL(String url) {
@@ -81,21 +68,5 @@ public class NetworkConfigActivity extends BaseActivity {
         editor.apply();
 
         MyApplication.resetSyncURLs();
-    }
-
-    private void testConnection(final String url) {
-        new AsyncTask<Void, Void, Boolean>() {
-            @Override
-            protected Boolean doInBackground(Void... voids) {
-                return !url.isEmpty() && new NetworkController().canAccessNetwork(url, 20000, 20000);
-            }
-
-            @Override
-            protected void onPostExecute(Boolean reachable) {
-                Toast.makeText(NetworkConfigActivity.this,
-                        reachable ? R.string.connection_succeeded : R.string.canNotConnectServer,
-                        Toast.LENGTH_LONG).show();
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -1005,11 +1005,10 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
         getMenuInflater().inflate(R.menu.customer, menu);
 
         if (isOrganization) {
-            menu.findItem(R.id.itemSetOrganizationLocation).setVisible(false);
+            menu.findItem(R.id.itemSetOrganizationLocation).setVisible(true);
             menu.findItem(R.id.itemOrganizationDetails).setVisible(false);
         }
-        // The set-location item of the visit's own customer: the organization, or the doctor's clinic.
-        menu.findItem(isOrganization ? R.id.itemSetOrganizationLocation : R.id.itemSetClinicLocation).setVisible(true);
+        menu.findItem(R.id.itemSetClinicLocation).setVisible(!isOrganization);
 
         // Back is offered only after the first page and Next only before the last one, based on
         // the current page position.
