@@ -29,7 +29,6 @@ import com.caltabex.pharmatool.calendar.adapters.PharmaEventsListAdapter;
 import com.caltabex.pharmatool.util.UserObject;
 import com.caltabex.pharmatool.util.DateUtil;
 import com.caltabex.pharmatool.util.Globals;
-import com.telerik.widget.calendar.CalendarDayCell;
 import com.telerik.widget.calendar.RadCalendarView;
 import com.telerik.widget.calendar.events.Event;
 
@@ -41,11 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -94,9 +91,7 @@ public class CalendarJobsTest {
     /** Taps the day on the calendar: the tap selects the day and the view calls the screen's cell listener. */
     private CalendarDetailsActivity openDay(Date day) {
         RadCalendarView view = calendar.findViewById(R.id.calendarView);
-        view.setSelectedDates(Collections.singletonList(day.getTime()));
-        RadCalendarView.OnCellClickListener tap = ReflectionHelpers.getField(view, "onCellClickListener");
-        tap.onCellClick(new CalendarDayCell(day.getTime()));
+        view.performCellClick(day.getTime());
         Intent intent = StartApp.nextScreen(calendar, 5_000);
         CalendarDetailsActivity details = Robolectric.buildActivity(CalendarDetailsActivity.class, intent).setup().get();
         Host.waitFor(() -> false, 300);
