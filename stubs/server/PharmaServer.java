@@ -5,8 +5,8 @@
  * the SystemUser rows of its store, per-employee paged forward data, sync back into its store,
  * file info, file download, upload and delete, and a simple road snapping. Its tables live in
  * memory, seeded from a JSON data file (stubs/server/seed.json). It also answers plain GETs sent
- * to it as an HTTP proxy for hosts it does not know with a generated one-colour PNG, so the app's
- * static-map request never leaves this machine.
+ * to it as an HTTP proxy for hosts outside this machine with a generated one-colour PNG, so the
+ * app's static-map request never leaves this machine; another port of this machine fails (502).
  *
  * Run:   java stubs/server/PharmaServer.java --port 8080 --data stubs/server/seed.json [--base /svc]
  * Tests: PharmaServer s = PharmaServer.start(0, Path.of("stubs/server/seed.json")); s.url(); s.stop();
@@ -456,9 +456,10 @@ public class PharmaServer {
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             boolean get = method.equals("GET") || method.equals("HEAD");
 
-            if (uri.getHost() != null && !isOwnHost(uri.getHost())) {
-                // used as an HTTP proxy for a host outside this machine: a placeholder image
-                if (get)
+            if (uri.getHost() != null && !isOwnHost(uri.getHost(), uri.getPort())) {
+                // used as an HTTP proxy for a host outside this machine: a placeholder image; another
+                // port of this machine is not reachable
+                if (get && !isOwnHost(uri.getHost(), port()))
                     send(ex, 200, "image/png", placeholder(uri.getRawQuery()));
                 else
                     send(ex, 502, "text/plain", "no outside hosts".getBytes(StandardCharsets.UTF_8));
@@ -507,8 +508,8 @@ public class PharmaServer {
         }
     }
 
-    private boolean isOwnHost(String h) {
-        return h.equals(host) || h.equals("localhost") || h.equals("127.0.0.1");
+    private boolean isOwnHost(String h, int p) {
+        return (h.equals(host) || h.equals("localhost") || h.equals("127.0.0.1")) && p == port();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -768,11 +769,17 @@ public class PharmaServer {
         }
         if (!(records instanceof List))
             return res(false, "clientRecords must be an array");
+        // the back-end owns its settings: the device's copy is not taken
+        if (tableName.equals("ApplicationSetting"))
+            return res(true, "");
         for (Object o : (List<Object>) records) {
             if (!(o instanceof Map))
                 return res(false, "clientRecords must hold objects");
             Map<String, Object> row = normalise(map(o));
             Table t = table(tableName, row);
+            // a message is delivered when the back-end takes its recipient row
+            if (tableName.equals("MessageRecipient") && str(row.get("DeliverDate")).isEmpty())
+                row.put("DeliverDate", new SimpleDateFormat(DB_DATE, Locale.US).format(new Date()));
             if ("3".equals(str(row.get("ROW_STATE"))))
                 t.rows.remove(key(t, row));
             else

@@ -28,7 +28,6 @@ import com.caltabex.pharmatool.calendar.PharmaEvent;
 import com.caltabex.pharmatool.calendar.adapters.PharmaEventsListAdapter;
 import com.caltabex.pharmatool.util.UserObject;
 import com.caltabex.pharmatool.util.DateUtil;
-import com.caltabex.pharmatool.util.Globals;
 import com.telerik.widget.calendar.RadCalendarView;
 import com.telerik.widget.calendar.events.Event;
 
@@ -335,8 +334,6 @@ public class CalendarJobsTest {
     @Test
     public void managerAddsCoachingPlan() throws Exception {
         ShadowToast.reset();
-        // The employee cached by the earlier login of this process is dropped, as a fresh start would.
-        Globals.EmployeeId = "";
         StartApp.login(Host.COMPANY_CODE, "man1", "pass123");
         // The first login of man1 syncs all tables; wait until it is done.
         assertTrue(Host.waitFor(() -> "Sync Successful".equals(ShadowToast.getTextOfLatestToast()), 180_000));

@@ -145,12 +145,15 @@ public class CatalogueJobsTest {
         assertFalse(shown.contains("Pedicalm.pdf") || shown.contains("Cardiovex 2019.pdf"));
 
         List<String> opened = new ArrayList<>();
+        List<String> types = new ArrayList<>();
         for (int pos = 1; pos <= 2; pos++) {
             list.performItemClick(null, pos, pos);
             Intent view = started(products);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             opened.add(view.getDataString());
+            types.add(view.getType());
         }
+        assertTrue(types.toString(), types.contains("application/pdf"));
         assertTrue(opened.toString(), opened.contains("content://pharmatools.files/4"));
         assertTrue(opened.toString(), opened.stream().anyMatch(u -> u.startsWith("content://com.caltabex.pharmatool.provider/")
                 && u.endsWith("1.pdf")));

@@ -1,6 +1,7 @@
 package com.caltabex.pharmatool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.caltabex.pharmatool.util.DateUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,7 +125,16 @@ public class CustomerJobsTest {
         assertTrue(counter(list) > 0);
         CustomerDetailsActivity details = openCustomer(list, "Dr. Lina Khoury");
         assertTrue(Host.visibleTexts(details).contains("Dr. Lina Khoury"));
-        walkTabs(details, R.id.sideTabs, 10);
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream logged = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(logged, true));
+        try {
+            walkTabs(details, R.id.sideTabs, 10);
+        } finally {
+            System.setErr(err);
+        }
+        // the Events tab reads its view
+        assertFalse(logged.toString().contains("no such table: VW_DoctorEvent"));
     }
 
     /** Waits for the list to settle on the expected count, with the named customer among the rows. */
@@ -249,6 +260,8 @@ public class CustomerJobsTest {
     @Test
     public void startVisitRefusesUnassignedCustomersAndFarLocationsPerGeoChecking() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
+        // the back-end sets GeoChecking; home's sync brings it down
+        Activity home = Robolectric.buildActivity(LandingActivity.class).setup().get();
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location far = new Location(LocationManager.GPS_PROVIDER);
@@ -265,13 +278,13 @@ public class CustomerJobsTest {
         MyApplication.setting.LastSyncDate = lastSync;
 
         // GeoChecking 0: too far stops the visit
-        MyApplication.setting.GeoChecking = 0;
+        Host.setSetting(home, "GeoChecking", 0);
         Host.clickMenu(details, R.id.itemStart);
         assertEquals("Location error", latestTitle());
         assertNull(StartApp.nextScreen(details, 500));
 
         // GeoChecking 1: a warning, and Yes goes on to the visit
-        MyApplication.setting.GeoChecking = 1;
+        Host.setSetting(home, "GeoChecking", 1);
         Host.clickMenu(details, R.id.itemStart);
         assertEquals("Location error", latestTitle());
         AlertDialog warn = latest();
@@ -279,7 +292,7 @@ public class CustomerJobsTest {
         assertNotNull(StartApp.nextScreen(details, 2_000));
 
         // GeoChecking 2: no question
-        MyApplication.setting.GeoChecking = 2;
+        Host.setSetting(home, "GeoChecking", 2);
         ShadowDialog.reset();
         Host.clickMenu(details, R.id.itemStart);
         assertNotNull(StartApp.nextScreen(details, 2_000));

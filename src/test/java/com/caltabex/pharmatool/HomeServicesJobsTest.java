@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,11 +19,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caltabex.pharmatool.DAL.FileDownloadManagmentDAL;
-import com.caltabex.pharmatool.DAL.Objects.ApplicationSetting;
 import com.caltabex.pharmatool.DAL.Objects.Call;
 import com.caltabex.pharmatool.DAL.Objects.Doctor;
 import com.caltabex.pharmatool.DAL.Objects.DoctorNote;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +117,14 @@ public class HomeServicesJobsTest {
         recipient.put("ReadDate", null);
         recipient.put("ROW_STATE", 0);
         Host.server().putRow("MessageRecipient", recipient);
+        // a moment later the rep sends a message from the message centre
+        Activity messages = Host.openTile(home, 7);
+        Host.clickMenu(messages, R.id.itemNewMessage);
+        AlertDialog compose = (AlertDialog) ShadowDialog.getLatestDialog();
+        Host.select((Spinner) compose.findViewById(R.id.spinnerRecipient), "Maya Saleh");
+        ((EditText) compose.findViewById(R.id.etSubject)).setText("Samples needed");
+        compose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> Host.row("Message", "Subject", "Samples needed") != null, 20_000));
 
         // the home screen started the polling service
         running = runStartedService(MessageService.class);
@@ -127,10 +138,7 @@ public class HomeServicesJobsTest {
 
     @Test
     public void movementTrackingStoresEachFix() throws Exception {
-        Host.loggedIn();
-        ApplicationSetting setting = new ApplicationSetting().loadAll().first();
-        setting.ShowAllMovement = true;
-        assertTrue(setting.save());
+        Host.setSetting(Host.loggedIn(), "ShowAllMovement", 1);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         clearStartedServices();

@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.caltabex.pharmatool.standin.PharmaServer;
 import com.caltabex.pharmatool.db.BackupDBAdapter;
 import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.services.UploadFilesService;
+import com.caltabex.pharmatool.util.Globals;
 import com.caltabex.pharmatool.util.UploadUtil;
 import com.caltabex.pharmatool.util.file.FileUtil;
 import com.google.android.gms.common.ConnectionResult;
@@ -84,6 +86,15 @@ public final class Host {
         MyApplication.TimeFromGPS = MyApplication.TimeFromNW = null;
         MainActivity.TimeFromGPS = MainActivity.TimeFromNW = null;
         com.caltabex.pharmatool.SyncFramework.SyncTask.userToken = "";
+        Globals.encodedPassword = Globals.plainPassword = Globals.userName = Globals.companyCode = "";
+        Globals.userID = Globals.currentEmployeeId = Globals.EmployeeName = Globals.EmployeeId = "";
+        Globals.language = 0;
+        // the Google Maps app, as a device has it
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new android.content.pm.ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
         GoogleApiAvailability.setStatus(ConnectionResult.SUCCESS);
         FirebaseRemoteConfig.setFetchFails(false);
         java.lang.reflect.Field backup = BackupDBAdapter.class.getDeclaredField("backupInstance");
@@ -366,6 +377,17 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** Sets an ApplicationSetting value in the back-end and brings it down with home's partial sync. */
+    public static void setSetting(Activity home, String column, Object value) {
+        Map<String, Object> setting = server.rows("ApplicationSetting").get(0);
+        setting.put(column, value);
+        server.putRow("ApplicationSetting", setting);
+        org.robolectric.shadows.ShadowToast.reset();
+        clickMenu(home, R.id.itemSyncPartial);
+        if (!waitFor(() -> "Sync Successful".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 120_000))
+            throw new AssertionError("the sync did not end");
     }
 
     /** The app's preferences. */

@@ -112,9 +112,10 @@ public class MessagesReportsJobsTest {
         assertTrue(Host.waitFor(() -> Host.server().rows("MessageRecipient").stream()
                 .anyMatch(r -> String.valueOf(id).equalsIgnoreCase(String.valueOf(r.get("FK_MessageId")))
                         && "2".equals(String.valueOf(r.get("FK_RecipientId")))), 20_000));
-        // the sent folder lists it
+        // the sent folder lists it, with its recipient
         Host.clickRow((ListView) messages.findViewById(R.id.lvMessageFolders), 1);
         assertTrue(Host.shows(messages, "Samples needed"));
+        assertTrue(Host.shows(messages, "Maya Saleh"));
 
         // back on home, the badge no longer counts the message read
         messages.onBackPressed();

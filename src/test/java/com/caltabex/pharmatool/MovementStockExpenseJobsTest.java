@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +55,6 @@ public class MovementStockExpenseJobsTest {
     @Test
     public void movementMapDrawsTheDaysRouteAndVisitsAndSnapsItThroughTheBackEnd() throws Exception {
         Activity home = Host.loggedIn();
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new android.content.pm.ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
         // the rep's saved locations on the day of the seeded visit (7 days ago), the visit in between
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -7);

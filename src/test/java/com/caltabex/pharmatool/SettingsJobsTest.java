@@ -133,13 +133,19 @@ public class SettingsJobsTest {
         assertNotNull(field.getError());
         assertFalse(again.isFinishing());
         assertEquals(url, Host.prefs().getString("URL", null));
+
+        // the back-end's host on another port is not reachable
+        field.setText(url.replace(":" + Host.server().port() + "/", ":" + (Host.server().port() + 1) + "/"));
+        again.findViewById(R.id.btnTestConnection).performClick();
+        assertTrue(Host.waitFor(() -> again.getString(R.string.canNotConnectServer)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 30_000));
     }
 
     @Test
     public void themeFollowsTheApplicationSetting() throws Exception {
         Activity home = Host.loggedIn();
         assertEquals(R.style.PTBaseTheme, themeOf(home));
-        DBAdapter.getDatabase().execSQL("UPDATE ApplicationSetting SET Theme = 2");
+        Host.setSetting(home, "Theme", 2);
         // the next start of the app logs in by itself and opens home in the setting's theme
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = StartApp.open(StartApp.nextScreen(main, 10_000));

@@ -17,6 +17,7 @@ import com.caltabex.pharmatool.DAL.Objects.Call;
 import com.caltabex.pharmatool.DAL.Objects.DoctorNote;
 import com.caltabex.pharmatool.db.BackupDBAdapter;
 import com.caltabex.pharmatool.db.DBAdapter;
+import com.caltabex.pharmatool.util.MultiCheckSpinner.SpinnerHolder;
 import com.caltabex.pharmatool.util.file.FileUtil;
 
 import org.junit.After;
@@ -31,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -98,6 +101,25 @@ public class SyncJobsTest {
         // the login screen now stays put until the user logs in
         MainActivity main = (MainActivity) StartApp.open(next);
         assertNull(StartApp.nextScreen(main, 1_000));
+
+        // the manager logs in in the same process: the screens take his ids
+        Activity managerHome = StartApp.open(StartApp.nextScreen(typeAndLogin("man1", StartApp.PASSWORD), 180_000));
+        Activity messages = Host.openTile(managerHome, 7);
+        Host.clickRow((android.widget.ListView) messages.findViewById(R.id.lvMessageFolders), 1);
+        assertTrue(Host.shows(messages, "Monthly targets"));
+        Activity reports = Host.openTile(managerHome, 8);
+        Host.clickRow((android.widget.ListView) reports.findViewById(R.id.lvReportsMenu), 2);
+        Host.waitFor(() -> Host.shows(reports, "Total Visits"), 5_000);
+        com.android.internal.view.menu.MenuBuilder menu = new com.android.internal.view.menu.MenuBuilder(reports);
+        reports.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        reports.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        android.widget.Spinner employees = menu.findItem(R.id.employee).getActionView().findViewById(R.id.spinnerGiveawayType);
+        List<String> chosen = new ArrayList<>();
+        for (int i = 0; i < employees.getCount(); i++) {
+            SpinnerHolder employee = (SpinnerHolder) employees.getItemAtPosition(i);
+            if (employee.isChecked()) chosen.add(employee.getName());
+        }
+        assertEquals(List.of("Maya Saleh"), chosen);
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.caltabex.pharmatool.DAL.Objects.ApplicationSetting;
 import com.caltabex.pharmatool.DAL.Objects.Views.VW_EmployeeCustomerPeriod;
 import com.caltabex.pharmatool.business.CallBusiness;
 import com.caltabex.pharmatool.db.DBAdapter;
@@ -149,7 +148,7 @@ public class VisitJobsTest {
     public void sampleFromStockIsLimitedToStockAndLotExpiryAndSyncedAtDone() throws Exception {
         // lots expiring within 30 days are locked: Dermasoft's only stocked lot expires in 20
         Activity home = Host.loggedIn();
-        lockLotsExpiringWithin(30);
+        Host.setSetting(home, "LotExpiryLock", 30);
         try {
             CallActivity visit = start(openCustomer(home, false, row -> row.FK_DoctorClinicID != null));
             String callId = visit.getCurrentCall().CallID;
@@ -180,17 +179,8 @@ public class VisitJobsTest {
             Object transaction = row("SampleTransaction", "FK_CallID", callId).get("SampleTransactionID");
             assertEquals(2, ((Number) row("SampleTransactionItem", "FK_SampleTransactionID", transaction).get("Quantity")).intValue());
         } finally {
-            lockLotsExpiringWithin(0);
+            Host.setSetting(home, "LotExpiryLock", 0);
         }
-    }
-
-    /**
-     * The lot expiry lock as a sync leaves it on the device. Set there: the stand-in takes the
-     * device's own ApplicationSetting row back at every sync, so a change made on it never comes down.
-     */
-    private static void lockLotsExpiringWithin(int days) {
-        DBAdapter.getDatabase().execSQL("update ApplicationSetting set LotExpiryLock = ?", new Object[]{days});
-        MyApplication.setting = (ApplicationSetting) new ApplicationSetting().loadAll().first();
     }
 
     @Test

@@ -305,8 +305,8 @@ public class MessageDAL {
     }
 
     /**
-     * Stores a message from the current user with its recipient row, delivered now; false when
-     * either is not saved.
+     * Stores a message from the current user with its recipient row, which the back-end delivers;
+     * false when either is not saved.
      */
     public static boolean saveMessage(Integer recipientId, String subject, String body) {
         Message message = new Message();
@@ -321,8 +321,6 @@ public class MessageDAL {
         recipient.MessageRecipientID = UUID.randomUUID().toString();
         recipient.FKMessageId = message.MessageId;
         recipient.FKRecipientId = recipientId;
-        // the recipient's message poll announces rows delivered after its newest one
-        recipient.DeliverDate = message.DateSent;
         return message.save() && recipient.save();
     }
 }

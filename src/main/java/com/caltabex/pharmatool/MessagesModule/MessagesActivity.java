@@ -320,6 +320,14 @@ public class MessagesActivity extends SimpleSyncingActivity {
                 .show();
     }
 
+    /**
+     * The name of the employee a sent message went to.
+     */
+    private static String recipientName(Message message) {
+        MessageRecipient recipient = (MessageRecipient) new MessageRecipient().loadByQuery("FK_MessageId = ?", new Object[]{message.MessageId}).first();
+        return recipient == null ? null : EmployeeDAL.getEmployeeName(recipient.FKRecipientId);
+    }
+
     private static String formatDate(Date date) {
         return date == null ? "" : DateUtil.formatUIDateTime(date);
     }
@@ -357,7 +365,7 @@ public class MessagesActivity extends SimpleSyncingActivity {
     }
 
     /**
-     * One row per message: sender (or recipient folder owner), subject, date; unread inbox rows
+     * One row per message: sender (recipient in the sent folder), subject, date; unread inbox rows
      * in bold.
      */
     private class MessagesAdapter extends BaseAdapter {
@@ -385,7 +393,7 @@ public class MessagesActivity extends SimpleSyncingActivity {
             boolean unread = folder == FOLDER_INBOX && MessageDAL.isUnread(message);
             TextView sender = (TextView) view.findViewById(R.id.tvSender);
             TextView subject = (TextView) view.findViewById(R.id.tvSubject);
-            sender.setText(StringUtil.nullToString(message.EmployeeName));
+            sender.setText(StringUtil.nullToString(folder == FOLDER_SENT ? recipientName(message) : message.EmployeeName));
             subject.setText(StringUtil.nullToString(message.Subject));
             ((TextView) view.findViewById(R.id.tvDate)).setText(formatDate(message.DateSent));
             int style = unread ? Typeface.BOLD : Typeface.NORMAL;

@@ -33,6 +33,7 @@ import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.db.JSONResponse;
 import com.caltabex.pharmatool.util.DBUtil;
 import com.caltabex.pharmatool.util.DateUtil;
+import com.caltabex.pharmatool.util.Globals;
 import com.caltabex.pharmatool.util.StringUtil;
 import com.caltabex.pharmatool.util.UploadUtil;
 import com.caltabex.pharmatool.util.network.WebServiceUtil;
@@ -448,6 +449,8 @@ class ForwardSyncer {
         CallBusiness.logInsertion("Start SystemUser table syncForward from Server");
         res = syncForward(site1Tabels);
         CallBusiness.logInsertion("End SystemUser table syncForward from Server");
+        // the employee id SystemUserDAL keeps is read again from the user just synced
+        Globals.EmployeeId = "";
 
         if (!res)
             return res;

@@ -111,6 +111,7 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
                             // Resetting the employee id before marking the session logged out and
                             // returning to MainActivity.
                             Globals.currentEmployeeId = "0";
+                            Globals.EmployeeId = Globals.userID = "";
                             markUserLogging(false);
                             Intent intent = new Intent(BaseActivity.this, MainActivity.class);
                             startActivity(intent);

@@ -14,6 +14,7 @@ import com.caltabex.pharmatool.MessagesModule.MessagesActivity;
 import com.caltabex.pharmatool.R;
 import com.caltabex.pharmatool.SyncFramework.PharmaSyncTask;
 import com.caltabex.pharmatool.SyncFramework.SyncTask;
+import com.caltabex.pharmatool.util.Globals;
 
 import java.util.Date;
 import java.util.List;
@@ -32,7 +33,7 @@ public class MessageService extends IntentService {
     }
 
     private void checkForNewMessages(Date lastMessage) {
-        List<MessageRecipient> messages = new MessageRecipient().loadAll();
+        List<MessageRecipient> messages = new MessageRecipient().loadByQuery("FK_RecipientId = ?", new Object[]{Globals.currentEmployeeId});
 
         for (MessageRecipient m : messages) {
             if (m.ReadDate == null && m.DeliverDate != null) {
