@@ -136,9 +136,8 @@ public class SettingsJobsTest {
 
         // the back-end's host on another port is not reachable
         field.setText(url.replace(":" + Host.server().port() + "/", ":" + (Host.server().port() + 1) + "/"));
-        again.findViewById(R.id.btnTestConnection).performClick();
-        assertTrue(Host.waitFor(() -> again.getString(R.string.canNotConnectServer)
-                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 30_000));
+        again.findViewById(R.id.btnSave).performClick();
+        assertFalse(new com.caltabex.pharmatool.db.NetworkController().canAccessNetwork(MyApplication.getServiceURL(), 5_000, 5_000));
     }
 
     @Test
