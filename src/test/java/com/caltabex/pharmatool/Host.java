@@ -379,6 +379,14 @@ public final class Host {
         return null;
     }
 
+    /** The action bar's menu as the system builds it (the reports put spinners in it). */
+    public static android.view.Menu optionsMenu(Activity screen) {
+        com.android.internal.view.menu.MenuBuilder menu = new com.android.internal.view.menu.MenuBuilder(screen);
+        screen.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        screen.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
     /** Sets an ApplicationSetting value in the back-end and brings it down with home's partial sync. */
     public static void setSetting(Activity home, String column, Object value) {
         Map<String, Object> setting = server.rows("ApplicationSetting").get(0);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.view.Menu;
 import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.caltabex.pharmatool.DAL.MessageDAL;
 import com.caltabex.pharmatool.DAL.PeriodDAL;
 import com.caltabex.pharmatool.DAL.SystemUserDAL;
@@ -58,14 +56,6 @@ public class MessagesReportsJobsTest {
             if (m.lookingAt()) return Float.parseFloat(m.group(1));
         }
         throw new AssertionError(label + " not shown in " + Host.visibleTexts(screen));
-    }
-
-    /** The action bar's menu as the system builds it (the reports put spinners in it). */
-    private static Menu optionsMenu(Activity screen) {
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
     }
 
     /** A finished visit today by the rep, stored as the visit screens store it. */
@@ -203,7 +193,7 @@ public class MessagesReportsJobsTest {
         float visitDays = number(reports, "Actual Visit Days");
 
         addVisitToday("c0000000-0000-4000-8000-0000000000d1", null, 0, 0);
-        Menu menu = optionsMenu(reports);
+        Menu menu = Host.optionsMenu(reports);
         Spinner period = menu.findItem(R.id.period).getActionView().findViewById(R.id.spinnerGiveawayType);
         AdapterView.OnItemSelectedListener choose = period.getOnItemSelectedListener();
         choose.onItemSelected(period, null, 1, 1);
@@ -228,7 +218,7 @@ public class MessagesReportsJobsTest {
 
         // an unplanned visit to a target doctor today
         addVisitToday("c0000000-0000-4000-8000-0000000000c1", null, 0, 0);
-        Menu menu = optionsMenu(reports);
+        Menu menu = Host.optionsMenu(reports);
         Spinner period = menu.findItem(R.id.period).getActionView().findViewById(R.id.spinnerGiveawayType);
         AdapterView.OnItemSelectedListener choose = period.getOnItemSelectedListener();
         choose.onItemSelected(period, null, 1, 1);

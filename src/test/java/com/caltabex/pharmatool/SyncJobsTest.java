@@ -110,10 +110,7 @@ public class SyncJobsTest {
         Activity reports = Host.openTile(managerHome, 8);
         Host.clickRow((android.widget.ListView) reports.findViewById(R.id.lvReportsMenu), 2);
         Host.waitFor(() -> Host.shows(reports, "Total Visits"), 5_000);
-        com.android.internal.view.menu.MenuBuilder menu = new com.android.internal.view.menu.MenuBuilder(reports);
-        reports.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
-        reports.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
-        android.widget.Spinner employees = menu.findItem(R.id.employee).getActionView().findViewById(R.id.spinnerGiveawayType);
+        android.widget.Spinner employees = Host.optionsMenu(reports).findItem(R.id.employee).getActionView().findViewById(R.id.spinnerGiveawayType);
         List<String> chosen = new ArrayList<>();
         for (int i = 0; i < employees.getCount(); i++) {
             SpinnerHolder employee = (SpinnerHolder) employees.getItemAtPosition(i);
