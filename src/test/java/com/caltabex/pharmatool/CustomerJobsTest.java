@@ -17,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -231,15 +230,7 @@ public class CustomerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DateUtil.formatUIDate(day), ((TextView) visit.findViewById(R.id.textViewVisitDate)).getText().toString());
 
-        ListView pages = visit.findViewById(R.id.lvCallMenu);
-        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
-            if ("Survey".equals(String.valueOf(pages.getAdapter().getItem(i)))) pages.performItemClick(null, i, i);
-        }
-        Host.waitFor(() -> false, 300);
-        android.view.ViewGroup questions = visit.findViewById(R.id.llSurveyQuestions);
-        for (int i = 0; i < questions.getChildCount(); i++) {
-            if (questions.getChildAt(i) instanceof EditText) ((EditText) questions.getChildAt(i)).setText("12");
-        }
+        VisitJobsTest.answerSurvey(visit);
         Host.clickMenu(visit, R.id.itemDone);
         assertTrue(Host.waitFor(() -> Host.row("Call", "CallID", callId) != null, 20_000));
         String day3 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());

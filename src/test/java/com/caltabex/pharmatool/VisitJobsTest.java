@@ -343,7 +343,7 @@ public class VisitJobsTest {
     }
 
     /** Fills every question of the visit's survey page. */
-    private static void answerSurvey(CallActivity visit) {
+    static void answerSurvey(CallActivity visit) {
         answerSurvey(visit, "Survey");
     }
 
