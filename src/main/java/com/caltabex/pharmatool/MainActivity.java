@@ -870,7 +870,12 @@ public class MainActivity extends SimpleSyncingActivity implements
         Globals.encodedPassword = Base64.encodeToString(passwordEditText.getText().toString().trim().getBytes(), Base64.DEFAULT);
         Globals.companyCode = companyCode.getText().toString().trim();
         Globals.plainPassword = passwordEditText.getText().toString().trim();
-        loginSync();
+        UserSession session = getUserSession();
+        if (session != null && session.isSyncedSuccessful()) {
+            RequestHandler.syncBoth(true, this, !isUser(false), false);
+        } else {
+            loginSync();
+        }
     }
 
     private void trimUserNameTextBox() {

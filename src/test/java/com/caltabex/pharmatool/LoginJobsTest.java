@@ -1,17 +1,29 @@
 package com.caltabex.pharmatool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
+import com.caltabex.pharmatool.DAL.Objects.DoctorNote;
 import com.caltabex.pharmatool.DAL.SystemUserDAL;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Jobs L1, L2, L7 and H1: login with a company code and a full sync, auto-login, the home grid, the login screen's Sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +51,40 @@ public class LoginJobsTest {
         assertTrue(Host.visibleTexts(home).stream().anyMatch(t -> t.startsWith("Welcome")));
     }
 
-    /** L7: the login screen's menu "Sync" signs in with the typed account as the Login button does. */
+    /** L7: the login screen's menu "Sync" signs in with the typed account as the Login button does, and syncs the user the device holds. */
     @Test
     public void syncMenuOnTheLoginScreenLogsIn() throws Exception {
         Host.start();
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.widget.EditText) main.findViewById(R.id.company_code)).setText(Host.COMPANY_CODE);
-        ((android.widget.EditText) main.findViewById(R.id.username)).setText(StartApp.USER);
-        ((android.widget.EditText) main.findViewById(R.id.password)).setText(StartApp.PASSWORD);
-        Host.clickMenu(main, R.id.itemSync);
+        MainActivity main = syncFromLoginScreen(StartApp.PASSWORD);
         assertTrue(StartApp.nextScreen(main, 180_000) != null);
         assertEquals("Rami Haddad", SystemUserDAL.getSystemUserFullName());
+
+        // the user the device holds: Sync brings down a note added in the back-end, and a wrong password is refused
+        Map<String, Object> note = new HashMap<>(Host.server().rows("DoctorNote").get(0));
+        note.put("DoctorNoteID", "dnote-from-server");
+        Host.server().putRow("DoctorNote", note);
+        main = syncFromLoginScreen(StartApp.PASSWORD);
+        assertTrue(StartApp.nextScreen(main, 180_000) != null);
+        assertEquals(1, new DoctorNote().loadByQuery("DoctorNoteID = ?", new Object[]{"dnote-from-server"}).size());
+        main = syncFromLoginScreen("wrong-password");
+        String authFailed = RuntimeEnvironment.getApplication().getString(R.string.authentication_failed);
+        assertTrue(Host.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(authFailed);
+        }, 60_000));
+        assertNull(StartApp.nextScreen(main, 500));
+    }
+
+    /** The login screen (after a log out, where a session is kept) with the account typed and the menu's Sync pressed. */
+    private static MainActivity syncFromLoginScreen(String password) {
+        Host.prefs().edit().putString("UserSession", Host.prefs().getString("UserSession", "").replace("\"loggedIn\":true", "\"loggedIn\":false")).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText code = main.findViewById(R.id.company_code);
+        if (code.getVisibility() == View.VISIBLE) code.setText(Host.COMPANY_CODE);
+        ((EditText) main.findViewById(R.id.username)).setText(StartApp.USER);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        Host.clickMenu(main, R.id.itemSync);
+        return main;
     }
 
     private static GridView findGrid(android.view.View view) {
