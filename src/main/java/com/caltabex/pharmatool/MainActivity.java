@@ -871,7 +871,7 @@ public class MainActivity extends SimpleSyncingActivity implements
         Globals.companyCode = companyCode.getText().toString().trim();
         Globals.plainPassword = passwordEditText.getText().toString().trim();
         UserSession session = getUserSession();
-        if (session != null && session.isSyncedSuccessful()) {
+        if (session != null && session.isSyncedSuccessful() && DBUtil.getCurrentState() == MyApplication.AppState.DBExists) {
             RequestHandler.syncBoth(true, this, !isUser(false), false);
         } else {
             loginSync();
