@@ -188,20 +188,13 @@ public class VisitJobsTest {
         // City Hospital with its doctor picked: the survey is due for her and on the account
         Activity details = openCustomer(Host.loggedIn(), true, row -> Integer.valueOf(21).equals(row.FK_OrganizationID));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Host.clickMenu(details, R.id.itemStart);
-        Intent pick = StartApp.nextScreen(details, 5_000);
-        Activity doctors = StartApp.open(pick);
-        ListView list = doctors.findViewById(R.id.lvBranchDoctors);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.lvCheckBox).performClick();
-        doctors.findViewById(R.id.okBtn).performClick();
-        shadowOf(details).receiveResult(pick, shadowOf(doctors).getResultCode(), shadowOf(doctors).getResultIntent());
-        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
+        CallActivity visit = startWithFirstDoctor(details);
         String callId = visit.getCurrentCall().CallID;
         Host.clickMenu(visit, R.id.itemDone);
         assertEquals(visit.getString(R.string.surveyError), ShadowToast.getTextOfLatestToast());
         assertFalse(visit.isFinishing());
         answerSurvey(visit);
-        answerSurvey(visit, "Survey on account");
+        answerSurvey(visit, "Survey on account", "34");
         Host.clickMenu(visit, R.id.itemDone);
         assertTrue(Host.waitFor(() -> row("SurveyQuestionResponseHistory", "FK_CallID", callId) != null, 20_000));
         List<String> about = new ArrayList<>();
@@ -212,6 +205,22 @@ public class VisitJobsTest {
         // two questions each for Dr. Lina Khoury and for the hospital
         assertEquals(List.of("1/null", "1/null", "null/21", "null/21"), about);
         assertTrue(Host.waitFor(() -> Host.server().rows("SurveyQuestionResponse").stream().filter(r -> callId.equals(r.get("FK_CallID"))).count() == 4, 20_000));
+        // the next visit starts each survey from its own last answers
+        CallActivity next = startWithFirstDoctor(details);
+        for (EditText answer : surveyFields(next, "Survey")) assertEquals("12", answer.getText().toString());
+        for (EditText answer : surveyFields(next, "Survey on account")) assertEquals("34", answer.getText().toString());
+    }
+
+    /** Start on a hospital's details screen, with the first of its doctors picked: the visit. */
+    private static CallActivity startWithFirstDoctor(Activity details) throws Exception {
+        Host.clickMenu(details, R.id.itemStart);
+        Intent pick = StartApp.nextScreen(details, 5_000);
+        Activity doctors = StartApp.open(pick);
+        ListView list = doctors.findViewById(R.id.lvBranchDoctors);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.lvCheckBox).performClick();
+        doctors.findViewById(R.id.okBtn).performClick();
+        shadowOf(details).receiveResult(pick, shadowOf(doctors).getResultCode(), shadowOf(doctors).getResultIntent());
+        return (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
     }
 
     @Test
@@ -344,16 +353,21 @@ public class VisitJobsTest {
 
     /** Fills every question of the visit's survey page. */
     static void answerSurvey(CallActivity visit) {
-        answerSurvey(visit, "Survey");
+        answerSurvey(visit, "Survey", "12");
     }
 
     /** Fills every question of the survey on the visit page with this title. */
-    private static void answerSurvey(CallActivity visit, String title) {
+    private static void answerSurvey(CallActivity visit, String title, String text) {
+        for (EditText answer : surveyFields(visit, title)) answer.setText(text);
+    }
+
+    /** The answer fields of the survey on the visit page with this title. */
+    private static List<EditText> surveyFields(CallActivity visit, String title) {
         page(visit, title);
         List<EditText> answers = new ArrayList<>();
         collect(visit.findViewById(R.id.mainBodyRelativeLayout), EditText.class, answers);
         assertFalse(answers.isEmpty());
-        for (EditText answer : answers) answer.setText("12");
+        return answers;
     }
 
     /** The views of the type that are shown (hidden pages left out). */

@@ -31,8 +31,8 @@ public class SurveyQuestionResponseHistoryDAL {
     }
 
     /**
-     * Returns every answer to the question from the single most recent non-cancelled, non-rejected
-     * call that answered it, scoped by getRestOfQuery.
+     * Returns the account's (onAccount) or else the doctor's answers to the question from the single
+     * most recent non-cancelled, non-rejected call that answered it, scoped by getRestOfQuery.
      */
     public static SmartList<SurveyQuestionResponseHistory> getLatestResponses(Survey survey, SurveyQuestion surveyQuestion,
                                                                               Call call, boolean onAccount) {
@@ -47,10 +47,10 @@ public class SurveyQuestionResponseHistoryDAL {
                         " Status != %s and " +
                         " FK_SurveyQuestionID = %s and " +
                         " %s " +
-                        " order by SurveyQuestionResponseHistory.DateAdded desc LIMIT 1) and  FK_SurveyQuestionID = %s",
+                        " order by SurveyQuestionResponseHistory.DateAdded desc LIMIT 1) and  FK_SurveyQuestionID = %s and FK_DoctorID is %s",
                 PharmaConstants.CallStatus.Cancelled.code, PharmaConstants.CallStatus.Rejected.code,
                 surveyQuestion.SurveyQuestionID, getRestOfQuery(call, onAccount),
-                surveyQuestion.SurveyQuestionID);
+                surveyQuestion.SurveyQuestionID, onAccount ? "null" : "not null");
 
         Cursor cursor = DBAdapter.getDatabase().rawQuery(query, null);
         Log.i("resssss", query);
