@@ -225,6 +225,11 @@ public class CustomerJobsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         // the seed's window is 7 days: the 8th day back is not offered
         assertTrue(picker.getDatePicker().getMinDate() > System.currentTimeMillis() - 8 * 86_400_000L);
+        // the day picked takes that day's plan: today's, then none 3 days back
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("plan-0001", visit.getCurrentCall().FK_CallPlanID);
+        visit.findViewById(R.id.textViewVisitDate).performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,9 +240,18 @@ public class CustomerJobsTest {
         assertTrue(Host.waitFor(() -> Host.row("Call", "CallID", callId) != null, 20_000));
         String day3 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         assertTrue(String.valueOf(Host.row("Call", "CallID", callId).get("CallDate")).startsWith(day3));
+        // that day has no plan: the visit is not linked to today's
+        assertNull(Host.row("Call", "CallID", callId).get("FK_CallPlanID"));
         ListView tabs = details.findViewById(R.id.sideTabs);
         tabs.performItemClick(tabs.getChildAt(2), 2, 2);
         assertTrue(Host.waitFor(() -> Host.shows(details, DateUtil.formatUIDate(day)), 5_000));
+        ListView calls = details.findViewById(R.id.lvDoctorCalls);
+        int row = calls.getHeaderViewsCount();
+        while (!Host.texts(calls.getAdapter().getView(row, null, calls)).contains(DateUtil.formatUIDate(day))) row++;
+        assertTrue(Host.texts(calls.getAdapter().getView(row, null, calls)).contains("No"));
+        calls.performItemClick(null, row, row);
+        Activity info = StartApp.open(StartApp.nextScreen(details, 5_000));
+        assertEquals(DateUtil.formatUIDate(day), ((TextView) info.findViewById(R.id.textViewVisitDate)).getText().toString());
 
         Host.clickMenu(details, R.id.itemStart);
         CallActivity today = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
@@ -246,6 +260,7 @@ public class CustomerJobsTest {
         today.findViewById(R.id.textViewVisitDate).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(DateUtil.formatUIDate(new java.util.Date()), DateUtil.formatUIDate(today.getCurrentCall().CallDate));
+        assertEquals("plan-0001", today.getCurrentCall().FK_CallPlanID);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.caltabex.pharmatool.DAL.Objects.DoctorNote;
 import com.caltabex.pharmatool.db.BackupDBAdapter;
 import com.caltabex.pharmatool.db.DBAdapter;
 import com.caltabex.pharmatool.util.MultiCheckSpinner.SpinnerHolder;
+import com.caltabex.pharmatool.util.UploadUtil;
 import com.caltabex.pharmatool.util.file.FileUtil;
 
 import org.junit.After;
@@ -166,11 +167,15 @@ public class SyncJobsTest {
         row.put("Note", "Written on the server");
         Host.server().putRow("DoctorNote", row);
         String local = saveNote("Written on the tablet");
+        // a file that the device lacks comes down too (the sync asks for it first)
+        File avatar = new File(UploadUtil.uploadFolderPath, "Uploads/UserAvatars/1.png");
+        assertTrue(avatar.delete());
 
         Host.clickMenu(home, R.id.itemSyncAll);
         assertTrue(Host.waitFor(() -> toastIs("Sync Successful"), 120_000));
         assertTrue(serverHas("DoctorNote", "DoctorNoteID", local));
         assertEquals(1, new DoctorNote().loadByQuery("DoctorNoteID = ?", new Object[]{"dnote-from-server"}).size());
+        assertTrue(Host.waitFor(avatar::exists, 5_000));
     }
 
     @Test

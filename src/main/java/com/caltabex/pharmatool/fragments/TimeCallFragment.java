@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.caltabex.pharmatool.DAL.ApplicationFeatureDAL;
+import com.caltabex.pharmatool.DAL.CallPlanDAL;
 import com.caltabex.pharmatool.DAL.DoctorClinicDAL;
 import com.caltabex.pharmatool.DAL.DoctorDAL;
 import com.caltabex.pharmatool.DAL.EmployeeDAL;
 import com.caltabex.pharmatool.DAL.Objects.ApplicationFeature;
 import com.caltabex.pharmatool.DAL.Objects.Call;
+import com.caltabex.pharmatool.DAL.Objects.CallPlan;
 import com.caltabex.pharmatool.DAL.Objects.Employee;
 import com.caltabex.pharmatool.DAL.Objects.SmartList;
 import com.caltabex.pharmatool.DAL.OrganizationDAL;
@@ -31,6 +33,7 @@ import com.caltabex.pharmatool.call.fragments.CallActivityFragment;
 import com.caltabex.pharmatool.util.ControlUtil;
 import com.caltabex.pharmatool.util.DateUtil;
 import com.caltabex.pharmatool.util.DistanceUtil;
+import com.caltabex.pharmatool.util.Globals;
 
 import java.text.MessageFormat;
 import java.util.Calendar;
@@ -57,6 +60,15 @@ public class TimeCallFragment  extends CallActivityFragment {
                     mCalendar.set(mYear, mMonth, mDay);
                     for (Call call : getCalls()) {
                         call.CallDate = mCalendar.getTime();
+                        // As the start does for today: the picked day's plan that is not rejected.
+                        call.FK_CallPlanID = null;
+                        for (CallPlan plan : CallPlanDAL.getCallPlansNormal(DateUtil.formatDBDate(call.CallDate),
+                                call.FKDoctorClinic == null ? 0 : call.FKDoctorClinic,
+                                call.FKOrganizationID == null ? 0 : call.FKOrganizationID, Globals.currentEmployeeId)) {
+                            if (plan.Status != CallBusiness.CallPlanStatus.Rejected.code)
+                                call.FK_CallPlanID = plan.CallPlanID;
+                        }
+                        call.IsPlanned = call.FK_CallPlanID != null;
                     }
                     visitDate.setText(DateUtil.formatUIDate(mCalendar));
                 }
@@ -281,11 +293,11 @@ public class TimeCallFragment  extends CallActivityFragment {
                 statusIconImageView.setImageResource(getLocationStatusIcon(call.LocationStatus).drawableResID);
             }
 
-            // Once a call has ended or been cancelled, the time label shows CallDate and the date
-            // label shows StartTime. Otherwise the two are swapped.
+            // Once a call has ended or been cancelled, the time label shows CallDate, otherwise
+            // StartTime. The date label shows CallDate, the day a call added later was logged for.
             if (call.EndTime != null || call.FKCancelCallReasonID != null) {
                 dateTime.setText(DateUtil.formatUITime(call.CallDate));
-                visitDate.setText(DateUtil.formatUIDate(call.StartTime));
+                visitDate.setText(DateUtil.formatUIDate(call.CallDate));
             } else {
                 dateTime.setText(DateUtil.formatUITime(call.StartTime));
                 visitDate.setText(DateUtil.formatUIDate(call.CallDate));
