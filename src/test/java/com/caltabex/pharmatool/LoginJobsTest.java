@@ -1,12 +1,9 @@
 package com.caltabex.pharmatool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,13 +61,7 @@ public class LoginJobsTest {
         main = syncFromLoginScreen(StartApp.PASSWORD);
         assertTrue(StartApp.nextScreen(main, 180_000) != null);
         assertEquals(1, new DoctorNote().loadByQuery("DoctorNoteID = ?", new Object[]{"dnote-from-server"}).size());
-        main = syncFromLoginScreen("wrong-password");
-        String authFailed = RuntimeEnvironment.getApplication().getString(R.string.authentication_failed);
-        assertTrue(Host.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(authFailed);
-        }, 60_000));
-        assertNull(StartApp.nextScreen(main, 500));
+        SyncJobsTest.assertRefused(syncFromLoginScreen("wrong-password"));
     }
 
     /** The login screen (after a log out, where a session is kept) with the account typed and the menu's Sync pressed. */

@@ -67,6 +67,16 @@ public class SyncJobsTest {
         return main;
     }
 
+    /** The login screen shows the authentication failure and opens nothing. */
+    static void assertRefused(MainActivity main) {
+        String authFailed = RuntimeEnvironment.getApplication().getString(R.string.authentication_failed);
+        assertTrue(Host.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(authFailed);
+        }, 60_000));
+        assertNull(StartApp.nextScreen(main, 500));
+    }
+
     private static boolean toastIs(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
@@ -138,12 +148,7 @@ public class SyncJobsTest {
         setSessionLoggedIn(false);
         // wrong password: the local check fails, then the server refuses it too
         MainActivity main = typeAndLogin(StartApp.USER, "wrong-password");
-        String authFailed = RuntimeEnvironment.getApplication().getString(R.string.authentication_failed);
-        assertTrue(Host.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(authFailed);
-        }, 60_000));
-        assertNull(StartApp.nextScreen(main, 500));
+        assertRefused(main);
 
         // a stored session whose user has no EmployeeLog in the current period stays on the login screen
         setSessionLoggedIn(true);
