@@ -297,11 +297,10 @@ public class TimeCallFragment  extends CallActivityFragment {
             // StartTime. The date label shows CallDate, the day a call added later was logged for.
             if (call.EndTime != null || call.FKCancelCallReasonID != null) {
                 dateTime.setText(DateUtil.formatUITime(call.CallDate));
-                visitDate.setText(DateUtil.formatUIDate(call.CallDate));
             } else {
                 dateTime.setText(DateUtil.formatUITime(call.StartTime));
-                visitDate.setText(DateUtil.formatUIDate(call.CallDate));
             }
+            visitDate.setText(DateUtil.formatUIDate(call.CallDate));
 
             if (call.FK_CallPlanID == null && call.FK_CoachPlanID == null) {
                 plannedDate.setText(R.string.not_planned);
