@@ -254,9 +254,6 @@ public final class Host {
                 continue;
             }
             DownloadManager.Request request = shadow.getRequest(id);
-            if (request == null) {
-                continue;
-            }
             fetched.add(id);
             Uri from = shadowOf(request).getUri();
             Uri to = shadowOf(request).getDestination();
