@@ -15,16 +15,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.telerik.widget.calendar.RadCalendarView;
 import com.tiper.MaterialSpinner;
 
 import com.caltabex.pharmatool.activities.CustomerListActivity;
 import com.caltabex.pharmatool.activities.CustomerListActivity2;
+import com.caltabex.pharmatool.DAL.CallPlanDAL;
+import com.caltabex.pharmatool.calendar.CalendarActivity;
 import com.caltabex.pharmatool.call.CallActivity;
 import com.caltabex.pharmatool.customerdetails.CustomerDetailsActivity;
 import com.caltabex.pharmatool.db.DBAdapter;
@@ -53,7 +58,10 @@ public class CustomerJobsTest {
     }
 
     private static CustomerListActivity2 openList() throws Exception {
-        Activity home = Host.loggedIn();
+        return openList(Host.loggedIn());
+    }
+
+    private static CustomerListActivity2 openList(Activity home) throws Exception {
         // the user allowed location on the first run
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -134,6 +142,15 @@ public class CustomerJobsTest {
         }
         // the Events tab reads its view
         assertFalse(logged.toString().contains("no such table: VW_DoctorEvent"));
+        // and names the response as the visit's event page does
+        list.findViewById(R.id.switchPeriod).performClick();
+        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("Samir"), 5_000);
+        CustomerDetailsActivity samir = openCustomer(list, "Dr. Samir Aziz");
+        ListView tabs = samir.findViewById(R.id.sideTabs);
+        tabs.performItemClick(tabs.getChildAt(5), 5, 5);
+        assertTrue(Host.waitFor(() -> samir.findViewById(R.id.lvDoctorEvents) != null, 5_000));
+        ListView events = samir.findViewById(R.id.lvDoctorEvents);
+        assertTrue(Host.texts(events.getAdapter().getView(events.getHeaderViewsCount(), null, events)).contains("Accepted"));
     }
 
     /** Waits for the list to settle on the expected count, with the named customer among the rows. */
@@ -261,6 +278,65 @@ public class CustomerJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(DateUtil.formatUIDate(new java.util.Date()), DateUtil.formatUIDate(today.getCurrentCall().CallDate));
         assertEquals("plan-0001", today.getCurrentCall().FK_CallPlanID);
+    }
+
+    /** Picks the day in the visit's date dialog. */
+    private static void pick(CallActivity visit, Calendar day) {
+        visit.findViewById(R.id.textViewVisitDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Info page's planned label and icon. */
+    private static void assertPlanned(CallActivity visit, boolean planned) {
+        assertEquals(visit.getString(planned ? R.string.Planned : R.string.not_planned),
+                ((TextView) visit.findViewById(R.id.textViewPlannedDate)).getText().toString());
+        GradientDrawable icon = (GradientDrawable) ((ImageView) visit.findViewById(R.id.panedIconId)).getDrawable();
+        GradientDrawable expected = (GradientDrawable) visit.getDrawable(planned ? R.drawable.green : R.drawable.unplanned);
+        assertEquals(expected.getColor(), icon.getColor());
+    }
+
+    @Test
+    public void addCallLinksThePlanMadeInTheCalendarAndTheInfoPageFollowsEachPick() throws Exception {
+        Activity home = Host.loggedIn();
+        CalendarActivity calendar = (CalendarActivity) Host.openTile(home, 1);
+        RadCalendarView month = calendar.findViewById(R.id.calendarView);
+        assertTrue(Host.waitFor(() -> !month.getEventAdapter().getEvents().isEmpty(), 30_000));
+        shadowOf(calendar).clickMenuItem(R.id.menu_replan);
+        month.performCellClick(DateUtil.removeTime(new java.util.Date()).getTime());
+        Activity today = StartApp.open(StartApp.nextScreen(calendar, 5_000));
+        ListView customers = today.findViewById(R.id.customerListListView);
+        assertTrue(Host.waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0, 5_000));
+        int row = 0;
+        while (!String.join("|", Host.texts(customers.getAdapter().getView(row, null, customers))).contains("Samir")) row++;
+        customers.getAdapter().getView(row, null, customers).findViewById(R.id.add_call_plan).performClick();
+        String planId = CallPlanDAL.getCallPlans(DateUtil.formatDBDate(new java.util.Date())).stream()
+                .filter(plan -> Integer.valueOf(2).equals(plan.FKDoctorID)).findFirst().get().CallPlanID;
+
+        CustomerDetailsActivity details = openCustomer(openList(home), "Dr. Samir Aziz");
+        Host.clickMenu(details, R.id.itemAddCall);
+        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String callId = visit.getCurrentCall().CallID;
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        pick(visit, day);
+        assertPlanned(visit, false);
+        pick(visit, Calendar.getInstance());
+        assertPlanned(visit, true);
+
+        VisitJobsTest.answerSurvey(visit);
+        Host.clickMenu(visit, R.id.itemDone);
+        assertTrue(Host.waitFor(() -> Host.row("Call", "CallID", callId) != null, 20_000));
+        assertEquals(planId, Host.row("Call", "CallID", callId).get("FK_CallPlanID"));
+        assertEquals(1, ((Number) Host.row("Call", "CallID", callId).get("IsPlanned")).intValue());
+        ListView tabs = details.findViewById(R.id.sideTabs);
+        tabs.performItemClick(tabs.getChildAt(2), 2, 2);
+        assertTrue(Host.waitFor(() -> Host.shows(details, DateUtil.formatUIDate(new java.util.Date())), 5_000));
+        ListView calls = details.findViewById(R.id.lvDoctorCalls);
+        assertTrue(Host.texts(calls.getAdapter().getView(calls.getHeaderViewsCount(), null, calls)).contains("Yes"));
     }
 
     @Test

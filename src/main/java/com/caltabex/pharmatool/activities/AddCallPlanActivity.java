@@ -35,6 +35,7 @@ import com.caltabex.pharmatool.DAL.SpecialityDAL;
 import com.caltabex.pharmatool.DAL.SystemUserDAL;
 import com.caltabex.pharmatool.R;
 import com.caltabex.pharmatool.business.CallBusiness;
+import com.caltabex.pharmatool.business.PharmaConstants;
 import com.caltabex.pharmatool.dialogs.AreaFilterDialog;
 import com.caltabex.pharmatool.util.ControlUtil;
 import com.caltabex.pharmatool.util.DateUtil;
@@ -195,6 +196,7 @@ public class AddCallPlanActivity extends BaseActivity {
         callPlan.StartTime = DateUtil.getCal(currentDate, shift.StartTime).getTime();
         callPlan.EndTime = DateUtil.getCal(currentDate, shift.EndTime).getTime();
 
+        callPlan.IsSpotCall = PharmaConstants.MangerCallTypes.Normal.code;
         callPlan.ROWSTATE = 1;
 
         callPlan.Status = CallBusiness.CallPlanStatus.Draft.code;

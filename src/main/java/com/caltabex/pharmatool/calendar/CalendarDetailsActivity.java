@@ -56,6 +56,7 @@ import com.caltabex.pharmatool.SyncFramework.SyncingActivity;
 import com.caltabex.pharmatool.account.fragments.NonFieldFragment;
 import com.caltabex.pharmatool.activities.AddCallPlanActivity;
 import com.caltabex.pharmatool.business.CallBusiness;
+import com.caltabex.pharmatool.business.PharmaConstants;
 import com.caltabex.pharmatool.dialogActivities.AddEditNFADialog;
 import com.caltabex.pharmatool.dialogActivities.addCoachPlanDialog;
 import com.caltabex.pharmatool.interfaces.onActivityResult_AttachmentsController;
@@ -394,6 +395,7 @@ public class CalendarDetailsActivity extends FragmentActivity implements Syncing
                 : Integer.valueOf(Globals.currentEmployeeId);
         callPlan.FKPlanAssignedToID = selectedEmployeeID;
         callPlan.Status = CallBusiness.CallPlanStatus.Draft.code;
+        callPlan.IsSpotCall = PharmaConstants.MangerCallTypes.Normal.code;
         callPlan.ROWSTATE = 1;
         if (!callPlan.save())
             return false;

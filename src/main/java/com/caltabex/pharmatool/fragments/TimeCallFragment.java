@@ -70,7 +70,7 @@ public class TimeCallFragment  extends CallActivityFragment {
                         }
                         call.IsPlanned = call.FK_CallPlanID != null;
                     }
-                    visitDate.setText(DateUtil.formatUIDate(mCalendar));
+                    setTimeLabels(getCalls().get(0));
                 }
             };
 
@@ -311,6 +311,7 @@ public class TimeCallFragment  extends CallActivityFragment {
                 } else {
                     plannedDate.setText(R.string.Planned);
                 }
+                plannedIcon.setImageResource(R.drawable.green);
                 plannedIcon.setVisibility(View.VISIBLE);
             }
 

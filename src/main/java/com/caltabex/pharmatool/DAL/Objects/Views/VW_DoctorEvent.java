@@ -22,6 +22,8 @@ public class VW_DoctorEvent extends EntObject implements Serializable {
     public Date InvitationDate;
     @DBName(dbname = "InvitationResponse")
     public Integer InvitationResponse;
+    // The response's name from R.array.invitationResponses, for display; not a column.
+    public String InvitationResponseName;
     @DBName(dbname = "InvitationComment")
     public String InvitationComment;
     @DBName(dbname = "RegistrationDate")

@@ -35,8 +35,12 @@ public class DoctorDetailsEventsFragment extends DoctorDetailsFragment {
         lvEvents.setVisibility(empty ? View.GONE : View.VISIBLE);
         if (empty)
             return;
+        String[] responses = getResources().getStringArray(R.array.invitationResponses);
+        for (VW_DoctorEvent record : records)
+            if (record.InvitationResponse != null)
+                record.InvitationResponseName = responses[record.InvitationResponse + 1];
         DynamicEntAdapter<VW_DoctorEvent> adapter = new DynamicEntAdapter<>(records,
-                new String[]{"EventName", "StartDate", "EmployeeName", "InvitationDate", "InvitationResponse", "InvitationComment", "RegistrationDate"},
+                new String[]{"EventName", "StartDate", "EmployeeName", "InvitationDate", "InvitationResponseName", "InvitationComment", "RegistrationDate"},
                 getActivity());
         lvEvents.setAdapter(adapter, new Integer[]{R.string.eventName, R.string.eventStartDate, R.string.invitedBy,
                 R.string.invitationDate, R.string.invitationResponse, R.string.comments, R.string.registrationDate});
