@@ -245,11 +245,7 @@ public class CustomerJobsTest {
         // the day picked takes that day's plan: today's, then none 3 days back
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("plan-0001", visit.getCurrentCall().FK_CallPlanID);
-        visit.findViewById(R.id.textViewVisitDate).performClick();
-        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(visit, day);
         assertEquals(DateUtil.formatUIDate(day), ((TextView) visit.findViewById(R.id.textViewVisitDate)).getText().toString());
 
         VisitJobsTest.answerSurvey(visit);
