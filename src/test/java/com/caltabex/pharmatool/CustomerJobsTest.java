@@ -232,9 +232,7 @@ public class CustomerJobsTest {
     @Test
     public void addCallLogsAPastVisitOnThePickedDayAndStartStaysToday() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
-        Host.clickMenu(details, R.id.itemAddCall);
-        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CallActivity visit = addCall(details);
         String callId = visit.getCurrentCall().CallID;
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
@@ -276,6 +274,14 @@ public class CustomerJobsTest {
         assertEquals("plan-0001", today.getCurrentCall().FK_CallPlanID);
     }
 
+    /** Opens Add call from the customer's menu. */
+    private static CallActivity addCall(CustomerDetailsActivity details) throws Exception {
+        Host.clickMenu(details, R.id.itemAddCall);
+        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return visit;
+    }
+
     /** Picks the day in the visit's date dialog. */
     private static void pick(CallActivity visit, Calendar day) {
         visit.findViewById(R.id.textViewVisitDate).performClick();
@@ -312,9 +318,7 @@ public class CustomerJobsTest {
                 .filter(plan -> Integer.valueOf(2).equals(plan.FKDoctorID)).findFirst().get().CallPlanID;
 
         CustomerDetailsActivity details = openCustomer(openList(home), "Dr. Samir Aziz");
-        Host.clickMenu(details, R.id.itemAddCall);
-        CallActivity visit = (CallActivity) StartApp.open(StartApp.nextScreen(details, 5_000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CallActivity visit = addCall(details);
         String callId = visit.getCurrentCall().CallID;
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
