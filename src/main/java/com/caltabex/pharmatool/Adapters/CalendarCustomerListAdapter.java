@@ -117,7 +117,7 @@ public class CalendarCustomerListAdapter<T extends VW_TargetEmployeeCustomerPeri
 		}
 		// The container is hidden in the other case so a recycled row does not show another
 		// customer's hours.
-		if(entity.hasWorkingHours()){
+		if(entity.hasWorkingHours() && selectedDate != null){
 			customerWorkingHoursContainner.setVisibility(View.VISIBLE);
 			// getDay() gives the weekday of selectedDate, from 0 for Sunday to 6 for Saturday. The
 			// clinic record is loaded by FK_DoctorClinicID on every bind.
@@ -143,14 +143,12 @@ public class CalendarCustomerListAdapter<T extends VW_TargetEmployeeCustomerPeri
 		// The listener is set again on each bind so a recycled button acts on the entity of the
 		// current row.
 		addCallPlan.setOnClickListener(v->{
-			if(iRefreshList != null){
-				// The count is decremented before addEvent runs, whether or not a slot is then
-				// found.
-				iRefreshList.updateListCount(-1);
-			}
-			// Only on success is the customer removed from liveList and the list redrawn.
-			// Otherwise the row stays and a toast is shown.
+			// Only on success is the count decremented, the customer removed from liveList and
+			// the list redrawn. Otherwise the row stays and a toast is shown.
 			if(iAddEventCalendar.addEvent(entity)){
+				if(iRefreshList != null){
+					iRefreshList.updateListCount(-1);
+				}
 				liveList.remove(entity);
 				notifyDataSetChanged();
 			}else{
