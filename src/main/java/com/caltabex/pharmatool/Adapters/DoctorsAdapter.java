@@ -1,6 +1,7 @@
 package com.caltabex.pharmatool.Adapters;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,16 @@ public class DoctorsAdapter extends EntAdapter<DoctorOrganization> {
                 });
             }
         } catch (Exception e) {
-            e.toString();
+            Log.e("DoctorsAdapter", "Failed to bind row " + position, e);
+            TextView title = (TextView) view.findViewById(R.id.doctor_name);
+            if (title != null) {
+                title.setText("");
+            }
+            View checkBox = view.findViewById(R.id.lvCheckBox);
+            if (checkBox instanceof CheckBox) {
+                ((CheckBox) checkBox).setChecked(false);
+                checkBox.setOnClickListener(null);
+            }
         }
         return view;
 
