@@ -134,6 +134,8 @@ public class DynamicEntAdapter<T extends EntObject> extends EntAdapter<T>
 		{
 			for (Field fie : fields.get(i))
 			{
+				if (item == null)
+					break;
 				try
 				{
 					item = fie.get(item);
@@ -169,8 +171,8 @@ public class DynamicEntAdapter<T extends EntObject> extends EntAdapter<T>
 			// Column views are built only when the row is first inflated; a recycled row is
 			// assumed to already hold the same set of columns.
 			addViews(inflater,(ViewGroup)newView);
-			initCB(position, newView);
 		}
+		initCB(position, newView);
 
 		// Collects TextViews and ImageViews depth-first, so their order has to match the order of
 		// the source columns for values to reach the right column.
@@ -193,8 +195,8 @@ public class DynamicEntAdapter<T extends EntObject> extends EntAdapter<T>
 		{
 			newView = inflater.inflate(resourceId, parent, false);
 			addViews(inflater,(ViewGroup)newView);
-			initCB(position, newView);
 		}
+		initCB(position, newView);
 
 		final ArrayList<View> subViews = getViewsInRow((ViewGroup) newView);
 		final T item = (T) getItem(position);
@@ -288,15 +290,14 @@ public class DynamicEntAdapter<T extends EntObject> extends EntAdapter<T>
 			{
 				try
 				{
-					// Only the last field in the path is read, and it is read directly from each
-					// list item, so a nested path compares the wrong owner and falls into the
-					// catch, giving 0.
+					// The whole path is walked from each list item; the last field's type picks
+					// the comparison.
 					final Field field = fields.get(colIndex).last();
 					if (field == null)
 						return 0;
 
-					final Object lVal = field.get(lhs);
-					final Object rVal = field.get(rhs);
+					final Object lVal = getActualValue(lhs, colIndex);
+					final Object rVal = getActualValue(rhs, colIndex);
 
 					// Nulls sort before non-null values. Strings compare case-insensitively, other
 					// Comparable types use compareTo, and anything else compares by its
