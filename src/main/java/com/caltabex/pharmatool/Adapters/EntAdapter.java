@@ -134,7 +134,7 @@ public class EntAdapter<T extends EntObject> extends BaseAdapter
 		ArrayList<EntObject> items = new ArrayList<EntObject>();
 
 		for (Integer i : selPositions)
-			items.add(origList.get(i));
+			items.add(liveList.get(i));
 
 		return items;
 	}
@@ -163,9 +163,8 @@ public class EntAdapter<T extends EntObject> extends BaseAdapter
 
 			});
 
-		// Reads from origList while getCount counts liveList, so filtered rows can show the wrong
-		// item.
-		final EntObject item = origList.get(position);
+		// Reads from liveList, the same list that getCount counts.
+		final EntObject item = liveList.get(position);
 
 		// Populate input values into layouts
 		for (int i = 0; from != null && to != null && i < from.length && i < to.length; i++)
