@@ -185,9 +185,9 @@ public class AttchmentsControllerGridviewAdapter extends ArrayAdapter<Attachment
         builder.setAdapter(strings, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
-                // Choice 0 is taken as the camera, but when only the gallery is allowed the single
-                // entry is also index 0 and opens the camera.
-                if (item == 0) {
+                // The label of the chosen entry decides between the camera and the gallery, so a
+                // gallery-only chooser opens the gallery.
+                if (items[item].equals(getString(R.string.from_camera))) {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     final File file = new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
                     if (Build.VERSION.SDK_INT < 24) {
