@@ -498,7 +498,7 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
         if (isEditMode){
             DoctorOrganization selectedDoctorOrganization = selectedDataForEdit.getSelectedDoctorOrganization(FK_EnttityID);
             int pos = getDoctorPos(userObjects,selectedDoctorOrganization != null ? new UserObject(selectedDoctorOrganization.FKDoctorID,selectedDoctorOrganization.getDoctorName()) :null);
-            if (spinnerDoctor != null && spinnerDoctor.getAdapter() != null && spinnerDoctor.getAdapter().getCount() >= pos) {
+            if (pos >= 0 && spinnerDoctor != null && spinnerDoctor.getAdapter() != null && spinnerDoctor.getAdapter().getCount() > pos) {
                 spinnerDoctor.setSelection(pos);
             }
             // In edit mode the doctor can't be changed. The row is hidden when the record has no
@@ -576,7 +576,8 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
                     if (saved != null) {
                         // Attachments are stored against the instance ID of the saved record, so
                         // this must run after constructData.
-                        attachmentsControllerView.insertAttachments(saved.getInstanceID(FK_EnttityID));
+                        if (attachmentsControllerView != null)
+                            attachmentsControllerView.insertAttachments(saved.getInstanceID(FK_EnttityID));
                         Toast.makeText(getActivity(), "done", Toast.LENGTH_LONG).show();
                     }
                     hoster.onCustomerFieldAdded();
@@ -606,7 +607,8 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
                     CustomerReqCommentObjectiveModel saved = constructData(PharmaConstants.CustomerFieldStatus.Pending.code);
 
                     if (saved != null) {
-                        attachmentsControllerView.insertAttachments(saved.getInstanceID(FK_EnttityID));
+                        if (attachmentsControllerView != null)
+                            attachmentsControllerView.insertAttachments(saved.getInstanceID(FK_EnttityID));
                         Toast.makeText(getActivity(),"done", Toast.LENGTH_LONG).show();
                     }
 
@@ -810,6 +812,7 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
             customerRequest.CustomerRequestID = UUID.randomUUID().toString();
         }
 
+        if (selectedRequestDate != null) customerRequest.DateAdded = selectedRequestDate;
         customerRequest.RequestDescription = textViewDesc.getText().toString();
         customerRequest.RequestedByCustomer = requestByCusCheckBox.isChecked();
         customerRequest.TargetDate = selectedTargetDate;
@@ -889,6 +892,7 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
             customerObjective.CustomerObjectiveID = UUID.randomUUID().toString();
         }
 
+        if (selectedRequestDate != null) customerObjective.DateAdded = selectedRequestDate;
         customerObjective.ObjectiveText = textViewDesc.getText().toString();
         customerObjective.TargetDate = selectedTargetDate;
         customerObjective.FK_TypeID = ((TypeLookup) spinnerType.getSelectedItem()).TypeID;
@@ -937,6 +941,7 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
             customerComment.FK_EmployeeID = SystemUserDAL.getEmployeeID();
         }
 
+        if (selectedRequestDate != null) customerComment.DateAdded = selectedRequestDate;
         customerComment.CommentText = textViewDesc.getText().toString();
         customerComment.FK_TypeID = ((TypeLookup) spinnerType.getSelectedItem()).TypeID;
         if (call != null)
