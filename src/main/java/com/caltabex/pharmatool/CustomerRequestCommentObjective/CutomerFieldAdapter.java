@@ -57,10 +57,12 @@ public class CutomerFieldAdapter extends RecyclerView.Adapter<CutomerFieldAdapte
         holder.type.setText(data.getTypeName(this.FK_EntityID));
         fillProducts(data, holder);
         String _employeename = data.getEmployeeName(this.FK_EntityID);
-        // An empty or null name leaves the text view unchanged, so a recycled holder may still
-        // show the previous row's employee.
+        // An empty or null name clears the text view, so a recycled holder does not show the
+        // previous row's employee.
         if (_employeename != null && !_employeename.isEmpty()) {
             holder.employee.setText(_employeename);
+        } else {
+            holder.employee.setText("");
         }
         // The customer row is only shown when FragmentPlace is 5, and the same row shows the
         // doctor name when FragmentPlace is 3. For any other place the row keeps the visibility
@@ -114,9 +116,11 @@ public class CutomerFieldAdapter extends RecyclerView.Adapter<CutomerFieldAdapte
         } else {
             holder.targetDelvRow.setVisibility(View.GONE);
         }
-        // A null added date leaves the previous text in place on a recycled holder.
+        // A null added date clears the previous text on a recycled holder.
         if (data.getAddedDate(this.FK_EntityID) != null) {
             holder.reqDate.setText(DateUtil.formatUIDate(data.getAddedDate(this.FK_EntityID)));
+        } else {
+            holder.reqDate.setText("");
         }
         holder.desc.setText(data.getDescription(this.FK_EntityID));
         holder.statusText.setText(data.getStatusAsString(this.FK_EntityID));
