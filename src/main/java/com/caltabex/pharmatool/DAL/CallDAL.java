@@ -67,10 +67,10 @@ public class CallDAL {
         if (canDisplayNextMonth) {
             month += 1;
         }
-        // A zero-based value of 12 never occurs, so this branch does not run; in January the raw
-        // value is 0 and the query asks for month "00".
-        if (!canDisplayNextMonth && month == 12) {
+        // In January the raw zero-based value is 0, which names December of the previous year.
+        if (!canDisplayNextMonth && month == 0) {
             year -= 1;
+            month = 12;
         }
         achievements.add(new VW_Achievement(year, month));
 
@@ -166,8 +166,9 @@ public class CallDAL {
         if (canDisplayNextMonth) {
             month += 1;
         }
-        if (!canDisplayNextMonth && month == 12) {
+        if (!canDisplayNextMonth && month == 0) {
             year -= 1;
+            month = 12;
         }
 
         SmartList<VW_PlannedVsUnplanned> cList = new VW_PlannedVsUnplanned().loadByQuery("Year = "
