@@ -95,7 +95,7 @@ public class CallProductDAL {
         }
         // Grouping by CallProductID gives one row per call product. For the non-aggregated columns
         // SQLite takes values from an arbitrary row of the group. TotalDuration is the SUM of
-        // Duration over every joined row in that group.
+        // Duration over the slides of the call product's presentations, taken in a subquery.
         String querystr = query.buildQuery(
                 new String[]{"CallProduct.*", "CallProductPresentation.*",
                         "LoyaltyLevel.LoyaltyLevelName As CompetitionProductLoyalty",
@@ -103,7 +103,7 @@ public class CallProductDAL {
                         "CompetitionProduct.*",
                         "CompetitionCompany.CompanyName",
                         "ProductPresentation.PresentationFileName"
-                        , "CallCLMSlide.*", " sum(CallCLMSlide.Duration) as TotalDuration ",
+                        , "CallCLMSlide.*", " (SELECT sum(S.Duration) FROM CallCLMSlide S INNER JOIN CallProductPresentation P ON P.CallProductPresentationId = S.FK_CallProductPresentationId WHERE P.FK_CallProductID = CallProduct.CallProductID) as TotalDuration ",
                         "Call.CallDate AS CallDate",
                         "Employee.EmployeeName AS EmployeeName",
                         "Coalesce(DoctorClinic.Address, Organization.OrganizationName) AS Location",
