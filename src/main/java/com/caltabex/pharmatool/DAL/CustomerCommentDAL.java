@@ -98,12 +98,12 @@ public class CustomerCommentDAL {
         if (customerCommentFilterOptions.reqDateTo != null)
             mainQueryWhereClause += (Symbol + " date(DateAdded) <= date('" + DateUtil.formatDBDate(customerCommentFilterOptions.reqDateTo) + "')");
 
-        // When both the ID and the clinic are given, this adds "column = ID and FK_DoctorClinicID
+        // When both the ID and the clinic are given, this adds "(column = ID and FK_DoctorClinicID
         // = clinic".
         Symbol = mainQueryWhereClause.contains("where") ? " and " : " where ";
 
         if (organizationID != null) {
-            mainQueryWhereClause += (Symbol + " " + centerID + "  = '" + organizationID.replace("'", "''") + "'");
+            mainQueryWhereClause += (Symbol + " (" + centerID + "  = '" + organizationID.replace("'", "''") + "'");
         }
 
         Symbol = mainQueryWhereClause.contains("where") ? " and " : " where ";
@@ -112,13 +112,13 @@ public class CustomerCommentDAL {
             mainQueryWhereClause += (Symbol + " FK_DoctorClinicID  = '" + clinicID + "'");
         }
 
-        // This joiner is " or ", so clinic-less rows for the same ID are added to every earlier
-        // condition; with ID 'x' and clinic 7 the tail reads "... FK_DoctorClinicID = '7' or (
-        // FK_DoctorClinicID is null and col = 'x')".
+        // This joiner is " or " inside the parenthesis opened with the ID, so clinic-less rows for
+        // the same ID are added to the scope only; with ID 'x' and clinic 7 the tail reads "...
+        // FK_DoctorClinicID = '7' or ( FK_DoctorClinicID is null and col = 'x'))".
         Symbol = mainQueryWhereClause.contains("where") ? " or " : " where ";
 
         if (organizationID != null) {
-            mainQueryWhereClause += (Symbol + "( FK_DoctorClinicID  is null and " + centerID + "  = '" + organizationID.replace("'", "''") + "')");
+            mainQueryWhereClause += (Symbol + "( FK_DoctorClinicID  is null and " + centerID + "  = '" + organizationID.replace("'", "''") + "'))");
         }
 
         return mainQueryWhereClause;
