@@ -135,14 +135,14 @@ public class CustomerObjectiveDAL {
         Symbol = mainQueryWhereClause.contains("where") ? " and " : " where ";
 
         if (clinicID != null) {
-            mainQueryWhereClause += (Symbol + " FK_DoctorClinicID  = '" + clinicID + "'");
+            mainQueryWhereClause += (Symbol + (organizationID != null ? " ( " : " ") + "FK_DoctorClinicID  = '" + clinicID + "'");
         }
 
-        // Joined with " or ", so clinic-less rows matching the ID bypass all earlier filters.
+        // Joined with " or " inside the clinic group, so clinic-less rows matching the ID also pass the scope.
         Symbol = mainQueryWhereClause.contains("where") ? " or " : " where ";
 
-        if (organizationID != null) {
-            mainQueryWhereClause += (Symbol + "( FK_DoctorClinicID  is null and " + centerID + "  = '" + organizationID.replace("'", "''") + "')");
+        if (organizationID != null && clinicID != null) {
+            mainQueryWhereClause += (Symbol + "( FK_DoctorClinicID  is null and " + centerID + "  = '" + organizationID.replace("'", "''") + "'))");
         }
         return mainQueryWhereClause;
     }
