@@ -139,18 +139,18 @@ public class CustomerRequestDAL {
             mainQueryWhereClause += (Symbol + " " + centerID + "  = '" + organizationID.replace("'", "''") + "'");
         }
 
-        // Here the alternatives are ANDed together: with ID 'x' and clinic 7 the clause reads "col
-        // = 'x' and ( FK_DoctorClinicID is null or col = 'x') and FK_DoctorClinicID = '7'".
+        // With ID 'x' and clinic 7 the clause reads "col = 'x' and ( FK_DoctorClinicID is null or
+        // FK_DoctorClinicID = '7')".
         Symbol = mainQueryWhereClause.contains("where") ? " and " : " where ";
 
         // Added only when both the clinic and the ID are present.
         if (clinicID != null && organizationID != null) {
-            mainQueryWhereClause += (Symbol + "( FK_DoctorClinicID  is null or " + centerID + "  = '" + organizationID.replace("'", "''") + "')");
+            mainQueryWhereClause += (Symbol + "( FK_DoctorClinicID  is null or FK_DoctorClinicID  = '" + clinicID + "')");
         }
 
         Symbol = mainQueryWhereClause.contains("where") ? " and " : " where ";
 
-        if (clinicID != null) {
+        if (clinicID != null && organizationID == null) {
             mainQueryWhereClause += (Symbol + " FK_DoctorClinicID  = '" + clinicID + "'");
         }
         return mainQueryWhereClause;
