@@ -3,6 +3,7 @@ package com.caltabex.pharmatool.DAL;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.caltabex.pharmatool.DAL.Objects.Call;
 import com.caltabex.pharmatool.DAL.Objects.Employee;
@@ -214,6 +215,7 @@ public  class EmployeeDAL {
 			}
 			return subEmp;
 		} catch (Exception e) {
+			Log.e("EmployeeDAL", "Failed to load subordinate employees", e);
 		}
 		return null;
 	}
