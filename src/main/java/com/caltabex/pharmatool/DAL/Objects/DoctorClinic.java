@@ -269,7 +269,7 @@ public class DoctorClinic extends EntObject implements Serializable, LocationObj
 		return physicalSizeCategory==null?null:physicalSizeCategory.Radius;
 	}
 
-	public class WorkingDayHours{
+	public class WorkingDayHours implements Serializable{
 		public Date[] times;
 		public WorkingDayHours(Date[] times){
 			this.times = times;
