@@ -100,8 +100,8 @@ public class DoctorOrganization extends Doctor implements Serializable  {
 	
 	/**
 	 * Two links are equal when they name the same organization, even for different doctors or
-	 * rows; two with null FK_OrganizationID are equal. hashCode is not overridden alongside, so
-	 * hashed collections do not follow this rule.
+	 * rows; two with null FK_OrganizationID are equal. hashCode follows the same rule, so
+	 * hashed collections treat such links as one.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -113,6 +113,11 @@ public class DoctorOrganization extends Doctor implements Serializable  {
 	   if (FK_OrganizationID == null ? that.FK_OrganizationID != null : !FK_OrganizationID.equals(that.FK_OrganizationID)) return false;
 
 	   return true;
+	}
+
+	@Override
+	public int hashCode() {
+	   return FK_OrganizationID != null ? FK_OrganizationID.hashCode() : 0;
 	}
 	
 	public String getDoctorName(){
