@@ -94,9 +94,9 @@ public class EntObject implements Cloneable {
 
     public static Class<?> getClass(String className) {
         try {
-            // Resolves the name relative to EntObject's own fully qualified name. Returns null
+            // Resolves the name within EntObject's own package. Returns null
             // when no such class exists rather than throwing.
-            return Class.forName(EntObject.class.getName() + "." + className);
+            return Class.forName(EntObject.class.getName().replace(EntObject.class.getSimpleName(), className));
         } catch (ClassNotFoundException e) {
             return null;
         }
@@ -233,7 +233,7 @@ public class EntObject implements Cloneable {
             return null;
         }
 
-        ent.convToEnt(cv);
+        ent.convToEnt(new ContentValues(cv));
         ent.adjustCV();
 
         return (T) ent;
@@ -345,11 +345,12 @@ public class EntObject implements Cloneable {
             fields.put(entity.getKey().toLowerCase(), entity.getValue());
 
         for (View v : views) {
+            if (v.getId() == View.NO_ID) continue;
             String viewId = contentView.getResources().getResourceEntryName(v.getId()).toLowerCase();
             Field f = fields.get(viewId);
             if (f == null) continue;
             try {
-                set(viewId, ControlUtil.getControlValue(v));
+                set(f.getAnnotation(DBName.class).dbname(), ControlUtil.getControlValue(v));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -397,8 +398,10 @@ public class EntObject implements Cloneable {
         }
 
 
+        if (getPKCond().trim().isEmpty()) return;
         try {
-            DBAdapter.getDatabaseForWrite().update(getTableName(), cv, getPKCond(), null);
+            if (f == null) DBAdapter.getDatabaseForWrite().delete(getTableName(), getPKCond(), null);
+            else DBAdapter.getDatabaseForWrite().update(getTableName(), cv, getPKCond(), null);
         } finally {
             DBAdapter.getInstance().close();
         }
@@ -670,6 +673,7 @@ public class EntObject implements Cloneable {
         Cursor c;
         boolean found;
         Query pkCond = getPKQuery(PKs);
+        if (pkCond == null) return false;
         try {
             SQLiteDatabase db = DBAdapter.getDatabase();
             c = db.query(getTableName(), null, pkCond != null ? pkCond.toString() : null, null, null, null, null);
@@ -807,7 +811,7 @@ public class EntObject implements Cloneable {
         } catch (Exception e) {
             System.out.println("EXCEPTION CAUGHT");
 
-            Log.e("Save fail", e.getMessage());
+            Log.e("Save fail", String.valueOf(e.getMessage()));
             return false;
         }
     }
