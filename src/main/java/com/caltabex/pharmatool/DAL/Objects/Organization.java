@@ -127,8 +127,10 @@ public class Organization extends EntObject implements Serializable,LocationObje
      */
     @Override
     public Double getPhysicalSizeCategoryValue() {
-        // Unlike getPhysicalSizeCategory, this does not check that MyApplication.setting is
-        // non-null before reading PhysicalCategory.
+        // Like getPhysicalSizeCategory, this checks that MyApplication.setting and its
+        // PhysicalCategory are non-null before using them; with neither category set it returns null.
+        if (FKPhysicalSizeCategoryID == null && (MyApplication.setting == null || MyApplication.setting.PhysicalCategory == null))
+            return null;
         PhysicalSizeCategory psc = PhysicalSizeCategoryDAL.getPhysicalSizeCategoryById(FKPhysicalSizeCategoryID == null ? MyApplication.setting.PhysicalCategory : FKPhysicalSizeCategoryID);
         return psc == null ? null : psc.Radius;
     }
