@@ -10,7 +10,7 @@ public class UserSession {
     private String userName;
     private String companyName;
     private String password;
-    private String passwordPlain;
+    private transient String passwordPlain;
     private boolean loggedIn;
     private boolean syncedSuccessful;
 
