@@ -93,10 +93,10 @@ public class VW_Daily extends Call {
 		// A null CallIsPlanned counts as unplanned.
 		dn.Unplanned  = CallIsPlanned == null || !CallIsPlanned?true:false;
 		Resources r = MyApplication.getInstance().getResources();
-		// Calls IsSpotCall.equals directly, so a null IsSpotCall throws here.
-		if(IsSpotCall.equals(PharmaConstants.MangerCallTypes.SpotCall.code))
+		// A null IsSpotCall counts as an own call.
+		if(IsSpotCall != null && IsSpotCall.equals(PharmaConstants.MangerCallTypes.SpotCall.code))
 			dn.CallType = r.getString(R.string.check);
-		else if(IsSpotCall.equals(PharmaConstants.MangerCallTypes.CoachingCall.code))
+		else if(IsSpotCall != null && IsSpotCall.equals(PharmaConstants.MangerCallTypes.CoachingCall.code))
 			dn.CallType = r.getString(R.string.coach);
 		else
 			dn.CallType = r.getString(R.string.own);
