@@ -9,6 +9,7 @@ import com.caltabex.pharmatool.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,7 +51,9 @@ public class PeriodDAL {
             return 0;
         Date startDate = period.FromDate;
         Date endDate = period.ToDate;
-        long diff = endDate.getTime() - startDate.getTime();
+        TimeZone timeZone = TimeZone.getDefault();
+        long diff = (endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+                - (startDate.getTime() + timeZone.getOffset(startDate.getTime()));
         return 1 + TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
     }
 
