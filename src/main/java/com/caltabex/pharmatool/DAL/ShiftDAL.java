@@ -423,7 +423,7 @@ public class ShiftDAL {
             if (previousShift == null || previousShift.ShiftID.equals(shift.ShiftID)) {
                  if(CalendarDetailsActivity.availableSlot != null) {
                      shift.StartTime = CalendarDetailsActivity.availableSlot.startDate;
-                     shift.EndTime  = CalendarDetailsActivity.availableSlot.endDate;
+                     shift.EndTime  = DateUtil.getCal2(currentDate,shift.EndTime).getTime();
                  }else{
                      shift.StartTime = DateUtil.getCal2(currentDate,shift.StartTime).getTime();
                      shift.EndTime = DateUtil.getCal2(currentDate,shift.EndTime).getTime();
