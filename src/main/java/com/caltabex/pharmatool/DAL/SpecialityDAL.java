@@ -50,7 +50,7 @@ public class SpecialityDAL {
     public static SmartList<VW_ProductSpeciality> getSpecialityByProductID(Integer productId, Integer doctorID) {
         String orderBy = "";
         if (doctorID != null) {
-            orderBy = MessageFormat.format("(SELECT fk_specialityid FROM doctor WHERE doctorid = {0,number,#}) DESC, ", doctorID);
+            orderBy = MessageFormat.format("(FK_SpecialityID = (SELECT fk_specialityid FROM doctor WHERE doctorid = {0,number,#})) DESC, ", doctorID);
         }
         orderBy += "SortOrder";
         VW_ProductSpeciality productSpeciality = new VW_ProductSpeciality();
