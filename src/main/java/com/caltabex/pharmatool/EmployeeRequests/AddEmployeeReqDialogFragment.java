@@ -61,15 +61,20 @@ public class AddEmployeeReqDialogFragment extends DialogFragment {
     EmployeeRequestsEventsInterface hoster;
 
     /**
-     * The hoster receives onEmployeeReqAdded after every submit that passes validation, so it must
-     * be non-null before submit is pressed.
+     * The hoster receives onEmployeeReqAdded after every successful save. A dialog the framework
+     * restores takes its target fragment as the hoster.
      */
     public AddEmployeeReqDialogFragment(EmployeeRequestsEventsInterface hoster) {
         this.hoster = hoster;
     }
 
+    public AddEmployeeReqDialogFragment() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (hoster == null)
+            hoster = (EmployeeRequestsEventsInterface) getTargetFragment();
         Dialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -166,18 +171,22 @@ public class AddEmployeeReqDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 BooleanAndString booleanAndString = checkOnRulesAndValidation();
-                // Dismissal and hoster notification happen whether or not save succeeded;
+                // Dismissal and hoster notification happen only after a successful save;
                 // attachments are inserted only after a successful save, keyed by the new
                 // request's ID.
                 if (booleanAndString.res_boolean) {
                     EmployeeRequest employeeRequest = constructEmployeeReq();
                     boolean saved = employeeRequest.save();
                     if (saved) {
-                        attachmentsControllerView.insertAttachments(employeeRequest.EmployeeRequestID);
+                        if (attachmentsControllerView != null)
+                            attachmentsControllerView.insertAttachments(employeeRequest.EmployeeRequestID);
                         Toast.makeText(getActivity(), "done", Toast.LENGTH_LONG).show();
+                        if (hoster != null)
+                            hoster.onEmployeeReqAdded();
+                        dismiss();
+                    } else {
+                        Toast.makeText(getActivity(), "error", Toast.LENGTH_LONG).show();
                     }
-                    hoster.onEmployeeReqAdded();
-                    dismiss();
                 } else {
                     // A date rule message takes priority; otherwise the generic mandatory-fields
                     // message is shown.
