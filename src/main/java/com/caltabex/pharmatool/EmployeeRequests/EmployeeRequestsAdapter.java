@@ -40,8 +40,8 @@ public class EmployeeRequestsAdapter extends RecyclerView.Adapter<EmployeeReques
     public EmployeeReqViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflating with a null parent means layout parameters from the item root are not applied.
-        View view = inflater.inflate(R.layout.recycle_item_employee_req, null);
+        // Inflating against the parent without attaching applies the item root's layout parameters.
+        View view = inflater.inflate(R.layout.recycle_item_employee_req, parent, false);
         EmployeeReqViewHolder holder = new EmployeeReqViewHolder(view);
         return holder;
     }
@@ -59,6 +59,8 @@ public class EmployeeRequestsAdapter extends RecyclerView.Adapter<EmployeeReques
         }
         if (employeeRequest.DateAdded != null)
             holder.reqDate.setText(DateUtil.formatUIDate(employeeRequest.DateAdded));
+        else
+            holder.reqDate.setText("");
         holder.desc.setText(employeeRequest.RequestDescription);
         // fromCode is given the raw ApprovalStatus; a null status throws when it is unboxed here.
         holder.statusText.setText(PharmaConstants.EmployeeReqStatus.fromCode(employeeRequest.ApprovalStatus.intValue()).name());
