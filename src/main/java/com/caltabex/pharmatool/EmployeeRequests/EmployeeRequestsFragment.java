@@ -99,6 +99,7 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
         if (prev != null)
             ft.remove(prev);
         ft.addToBackStack(null);
+        dialog.setTargetFragment(this, 0);
         dialog.show(ft, tag);
     }
 
@@ -185,7 +186,7 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
      */
     public static class FilterDialog extends DialogFragment {
 
-        private final EmployeeRequestsEventsInterface hoster;
+        private EmployeeRequestsEventsInterface hoster;
         private final EmployeeReqFilterOptions current;
         private EditText descEditText;
         private Spinner typeSpinner;
@@ -194,6 +195,10 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
         private final Date[] dates = new Date[4];
         private ArrayList<TypeLookup> types;
 
+        public FilterDialog() {
+            this(null, null);
+        }
+
         public FilterDialog(EmployeeRequestsEventsInterface hoster, EmployeeReqFilterOptions current) {
             this.hoster = hoster;
             this.current = current == null ? new EmployeeReqFilterOptions() : current;
@@ -201,6 +206,8 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (hoster == null)
+                hoster = (EmployeeRequestsEventsInterface) getTargetFragment();
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_customer_field_filter, null);
             ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.filter);
             view.findViewById(R.id.costRow).setVisibility(View.GONE);
@@ -260,8 +267,12 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
      */
     public static class SortDialog extends DialogFragment {
 
-        private final EmployeeRequestsEventsInterface hoster;
+        private EmployeeRequestsEventsInterface hoster;
         private final EmployeeReqSortOptions current;
+
+        public SortDialog() {
+            this(null, null);
+        }
 
         public SortDialog(EmployeeRequestsEventsInterface hoster, EmployeeReqSortOptions current) {
             this.hoster = hoster;
@@ -270,6 +281,8 @@ public class EmployeeRequestsFragment extends Fragment implements EmployeeReques
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (hoster == null)
+                hoster = (EmployeeRequestsEventsInterface) getTargetFragment();
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_sort, null);
             CustomerFieldSortFragment.initSortView(this, view, R.array.EmployeeReqSortFields, current.sortBy, current.sortDirection,
                     new CustomerFieldSortFragment.SortChoice() {
