@@ -276,8 +276,6 @@ public class MainActivity extends SimpleSyncingActivity implements
 
         CrashlyticsHelper.initCrashlytics();
 
-
-        goHomePage();
         return true;
     }
 
@@ -313,12 +311,10 @@ public class MainActivity extends SimpleSyncingActivity implements
 
 
         MyApplication.mFirebaseRemoteConfig.fetch(0)
+                // After config data is fetched, it must be activated before newly fetched
+                // values are returned.
+                .continueWithTask(fetchTask -> MyApplication.mFirebaseRemoteConfig.activate())
                 .addOnCompleteListener(this, task -> {
-                    if (task.isSuccessful()) {
-                        // After config data is successfully fetched, it must be activated before newly fetched
-                        // values are returned.
-                        MyApplication.mFirebaseRemoteConfig.fetchAndActivate();
-                    }
                     // The company code is the remote config key holding the sync URL
                     String companyCodeString =  companyCode.getText().toString().trim();
                     String syncUrl = FirebaseRemoteConfig.getInstance().getString(companyCodeString);
@@ -849,8 +845,9 @@ public class MainActivity extends SimpleSyncingActivity implements
             Globals.encodedPassword = Base64.encodeToString(passwordEditText.getText().toString().trim().getBytes(), Base64.DEFAULT);
         }
 
-        if (Globals.companyCode.equals("")) {
-            Globals.companyCode = companyCode.getText().toString().trim();
+        String enteredCompanyCode = companyCode.getText().toString().trim();
+        if (!enteredCompanyCode.equals("")) {
+            Globals.companyCode = enteredCompanyCode;
         }
 
         Globals.plainPassword = passwordEditText.getText().toString().trim();
