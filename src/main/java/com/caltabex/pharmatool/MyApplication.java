@@ -237,8 +237,8 @@ public class MyApplication extends MultiDexApplication {
         boolean done = false;
         try {
 
-            // The language is read from pharmaPrefs, but the fallback below writes to the default
-            // preferences file, so the two stores are separate.
+            // The language is read from pharmaPrefs, and the fallback below writes its default to
+            // the same file.
             Globals.language = appContext.getSharedPreferences(PREFS_NAME, 0)
                     .getInt("language", 0);
 
@@ -258,8 +258,7 @@ public class MyApplication extends MultiDexApplication {
                 if (appContext == null)
                     Log.i("appcontext", "appcont is null");
 
-                SharedPreferences pref = PreferenceManager
-                        .getDefaultSharedPreferences(appContext);
+                SharedPreferences pref = appContext.getSharedPreferences(PREFS_NAME, 0);
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putInt("language", 0);
@@ -407,8 +406,9 @@ public class MyApplication extends MultiDexApplication {
                         Log.i("LocationStatus", "begin");
                         Log.i("LocationStatusERRor", FLPC.getLocationAvailability().toString());
                         // getLastLocation() on the result may be null, in which case this log line
-                        // throws before the fallback below is reached.
-                        Log.i("LocationStatusAccurcy", locationResult.getLastLocation().getAltitude() + "");
+                        // is skipped and the fallback below is used.
+                        if (locationResult.getLastLocation() != null)
+                            Log.i("LocationStatusAccurcy", locationResult.getLastLocation().getAltitude() + "");
 
                         onLocationChanged(locationResult.getLastLocation());
                         userCurrentLocation = locationResult.getLastLocation();
