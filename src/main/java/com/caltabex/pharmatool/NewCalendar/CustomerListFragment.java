@@ -484,6 +484,8 @@ public class CustomerListFragment extends Fragment implements IRefreshList {
 
         try {
             adapter = new CalendarCustomerListAdapter<VW_TargetEmployeeCustomerPeriod>(tempCustomersPerDay, getActivity(), this, (IAddEventCalendar) getActivity(), status_, true, selectedDate);
+            if (customerList != null)
+                customerList.setAdapter(adapter);
 
             AsyncTask<Void, Void, Void> initCustomers = new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -618,7 +620,7 @@ public class CustomerListFragment extends Fragment implements IRefreshList {
 
         // After adding a call plan the counter is left as it is, since that path returns before
         // the later updates.
-        if (refreshType != CallBusiness.RefreshCutomerList.AfterAddCallPlan)
+        if (refreshType != CallBusiness.RefreshCutomerList.AfterAddCallPlan && customerCount != null)
             updateCounter();
 
         if (refreshType == CallBusiness.RefreshCutomerList.ForceRefresh) {
