@@ -40,7 +40,7 @@ public class APKVesionChecker extends AsyncTask<String, Integer, Boolean> {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
             final File file = new File(location);
@@ -60,7 +60,7 @@ public class APKVesionChecker extends AsyncTask<String, Integer, Boolean> {
                 return downloadAPK(apkUrl, fileName);
             }
         } catch (Exception e) {
-            callback.handleDownloadFailure();
+            e.printStackTrace();
         }
         return false;
     }
@@ -104,22 +104,34 @@ public class APKVesionChecker extends AsyncTask<String, Integer, Boolean> {
                 outputFile.delete();
             }
             FileOutputStream fos = new FileOutputStream(outputFile);
-            URL u = new URL(url);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.connect();
-            InputStream is = c.getInputStream();
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            int tmpProgress = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
-                tmpProgress += len1;
-                // progress is measured against a fixed expected size in bytes
-                publishProgress((tmpProgress * 100) / 1431692);
+            HttpURLConnection c = null;
+            InputStream is = null;
+            try {
+                URL u = new URL(url);
+                c = (HttpURLConnection) u.openConnection();
+                c.setRequestMethod("GET");
+                c.connect();
+                is = c.getInputStream();
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                long tmpProgress = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                    tmpProgress += len1;
+                    // progress is measured against a fixed expected size in bytes
+                    publishProgress((int) Math.min(100L, (tmpProgress * 100L) / 1431692L));
+                }
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } finally {
+                        if (c != null) c.disconnect();
+                    }
+                }
             }
-            fos.close();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
