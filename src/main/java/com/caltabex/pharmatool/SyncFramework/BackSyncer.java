@@ -134,22 +134,30 @@ class BackSyncer {
                     do {
                         String rowLimit = "ROWID LIMIT 2500 offset " + (page++ * 2500);
                         Cursor cursor = db.getDeletedRecords(table, rowLimit);
-                        if (cursor != null) {
-                            count = cursor.getCount();
-                        }
-                        if (cursor != null && cursor.getCount() > 0) {
-                            String currentTableSyncMessageSync = syncingBack + "Deletion of"
-                                    + table + "...";
-                            syncTask.publish(currentTableSyncMessageSync, String.valueOf((i + 1) * 100 / size));
-                            if (cursor.moveToFirst()) {
-                                if (!syncBackward(table, toJsonArray(cursor)) || !db.ResetAfterDeletion(table, rowLimit)) {
-                                    appendTableError(table);
-                                    appendServerError();
-                                    isSuccess = false;
-                                    break;
-                                } else {
-                                    appendServerWarning();
+                        try {
+                            if (cursor != null) {
+                                count = cursor.getCount();
+                            }
+                            if (cursor != null && cursor.getCount() > 0) {
+                                String currentTableSyncMessageSync = syncingBack + "Deletion of"
+                                        + table + "...";
+                                syncTask.publish(currentTableSyncMessageSync, String.valueOf((i + 1) * 100 / size));
+                                if (cursor.moveToFirst()) {
+                                    if (!syncBackward(table, toJsonArray(cursor)) || !db.ResetAfterDeletion(table, rowLimit)) {
+                                        appendTableError(table);
+                                        appendServerError();
+                                        isSuccess = false;
+                                        break;
+                                    } else {
+                                        // sent rows are no longer pending: the next page starts at offset 0
+                                        page = 0;
+                                        appendServerWarning();
+                                    }
                                 }
+                            }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     } while (count > 0);
@@ -181,26 +189,32 @@ class BackSyncer {
                     do {
                         String rowLimit = "ROWID LIMIT 2500 offset " + (page++ * 2500);
                         Cursor cursor = db.getModifiedRecords(table, rowLimit);
-                        if (cursor != null) {
-                            count = cursor.getCount();
-                        }
-                        if (cursor != null && cursor.getCount() > 0) {
-                            String currentTableSyncMessageSync = syncingBack + table + "...";
-                            syncTask.publish(currentTableSyncMessageSync, String.valueOf((i + 1) * 100 / size));
-                            if (cursor.moveToFirst()) {
-                                if (!syncBackward(table, toJsonArray(cursor)) || !db.Reset(table, rowLimit)) {
-                                    appendTableError(table);
-                                    appendServerError();
-                                    // a failed UserLocation page does not stop the table sync
-                                    if (!table.contains("UserLocation")) {
-                                        isSuccess = false;
-                                        break;
+                        try {
+                            if (cursor != null) {
+                                count = cursor.getCount();
+                            }
+                            if (cursor != null && cursor.getCount() > 0) {
+                                String currentTableSyncMessageSync = syncingBack + table + "...";
+                                syncTask.publish(currentTableSyncMessageSync, String.valueOf((i + 1) * 100 / size));
+                                if (cursor.moveToFirst()) {
+                                    if (!syncBackward(table, toJsonArray(cursor)) || !db.Reset(table, rowLimit)) {
+                                        appendTableError(table);
+                                        appendServerError();
+                                        // a failed UserLocation page does not stop the table sync
+                                        if (!table.contains("UserLocation")) {
+                                            isSuccess = false;
+                                            break;
+                                        }
+                                    } else {
+                                        // sent rows are no longer modified: the next page starts at offset 0
+                                        page = 0;
                                     }
-                                } else {
-                                    // sent rows are no longer modified: the next page starts at offset 0
-                                    page = 0;
+                                    appendServerWarning();
                                 }
-                                appendServerWarning();
+                            }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     } while (count > 0);
