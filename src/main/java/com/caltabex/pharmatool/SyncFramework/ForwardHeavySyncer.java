@@ -36,10 +36,13 @@ class ForwardHeavySyncer extends ForwardSyncer {
         try {
             SQLiteDatabase db = DBAdapter.getDatabaseForWrite();
             db.beginTransaction();
-            res = syncForwardPaged(tableName, connectionParams);
-            if (res)
-                db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                res = syncForwardPaged(tableName, connectionParams);
+                if (res)
+                    db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } finally {
             DBAdapter.getInstance().close();
         }
