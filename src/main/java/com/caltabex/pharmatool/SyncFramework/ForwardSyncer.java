@@ -53,6 +53,7 @@ class ForwardSyncer {
     private final String syncError = MyApplication.getInstance().getString(R.string.syncerror);
     private final SyncTask syncTask;
     private String[] persTables;
+    private JSONResponse lastPage;
 
     public ForwardSyncer(SyncTask task) {
         this.syncTask = task;
@@ -173,6 +174,7 @@ class ForwardSyncer {
      */
     boolean parseAndSave(String tableName, DBAdapter db, final InputStream results, final int curPage) {
         JSONResponse result = parse(results, tableName);
+        lastPage = result;
 
         // The wipe runs before the error check, so an error on page 0 leaves the table empty. The
         // wrapper's transaction is then ended without success, so the wipe is rolled back along
@@ -497,9 +499,10 @@ class ForwardSyncer {
         // page starts at -1 so the first request asks for page 0; page 0 is the one that wipes
         // non-persistent tables in parseAndSave.
         InputStream results = null;
+        boolean failed = false;
         try {
             JSONObject jsonObjRequest;
-            // keep requesting pages while the previous page was saved successfully
+            // keep requesting pages while the previous page was saved successfully and was full
             do {
                 try {
                     page++;
@@ -511,10 +514,14 @@ class ForwardSyncer {
                     }
                     if (results != null && WebServiceUtil.statusCode == 200) {
                         res = parseAndSave(tableName, db, results, page);
+                        failed = lastPage != null && !StringUtil.IsNullOrEmpty(lastPage.Error_MSG);
                     }
 
-                    if (WebServiceUtil.statusCode != 200)
+                    if (WebServiceUtil.statusCode != 200) {
                         appendConnectionError();
+                        res = false;
+                        failed = true;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     WebServiceUtil.resultString += "\n " + tableName + " - " + DBAdapter.getContext().getResources().getString(R.string.syncerror) + "\n (" + e.getMessage() + ")";
@@ -529,10 +536,10 @@ class ForwardSyncer {
                 }
             }
         }
-        // After the loop this always reports success. Only a null 200 reply or an exception
-        // returns false from here.
+        // After the loop this reports failure when a page brought an error or a non-200 status. A
+        // null 200 reply or an exception also returns false.
         CallBusiness.logInsertion(" End sync forward table " + tableName);
-        return true;
+        return !failed;
     }
 
 
@@ -575,6 +582,12 @@ class ForwardSyncer {
         }
 
         InputStream results = WebServiceUtil.PostRequest(syncTask.url + "/ClearUserTable", jsonObjRequest, SyncTask.userToken);
+        if (results != null) {
+            try {
+                results.close();
+            } catch (IOException e) {
+            }
+        }
         boolean res = false;
         // A 200 reply with no body counts as failure, any other 200 as success, and any non-200
         // status as failure.
