@@ -291,6 +291,13 @@ try {
         }else if ( WebServiceUtil.statusCode == 200) {
             result=true;
         }
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return  result;
 
     }
