@@ -264,6 +264,7 @@ public class SyncTask extends AsyncTask<Object, String, Integer> {
     protected void onCancelled() {
         NetworkController.disconnect();
         NetworkController.sleepUntilDisconnect();
+        onPostExecute(null);
     }
 
     /**
