@@ -301,11 +301,10 @@ public class AddCallPlanActivity extends BaseActivity {
                     if (position == 0 && chosenCoverage == 0) {
                         return;
                     }
+                    chosenCoverage = position;
                     if (firstRefresh) {
                         firstRefresh = false;
-                        return;
                     }
-                    chosenCoverage = position;
                     refreshList();
                 }
 
