@@ -215,7 +215,8 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
     private void noGps() {
         final Toast toast = Toast.makeText(getApplicationContext(), R.string.no_gps, Toast.LENGTH_LONG);
 
-        // The toast is never shown; this only schedules its cancel after 1,000,000 ms.
+        toast.show();
+        // The toast is shown and its cancel is scheduled after 1,000,000 ms.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -283,7 +284,12 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
             int versionCode = packageInfo.versionCode;
 
             if (versionCode != 0) {
-                int str2int = Integer.parseInt(str);
+                int str2int;
+                try {
+                    str2int = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    str2int = 0;
+                }
 
                 if (str2int != 0 && str2int > versionCode) {
 
@@ -317,7 +323,7 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
                 .setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(5))
                 .build();
         MyApplication.mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-        MyApplication.mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(activity, task -> {
+        MyApplication.mFirebaseRemoteConfig.fetch(0).onSuccessTask(v -> MyApplication.mFirebaseRemoteConfig.activate()).addOnCompleteListener(activity, task -> {
             // The listener runs whether or not the fetch succeeded; on failure the code below
             // reads whatever values are already active or the defaults.
             if (task.isSuccessful()) {
@@ -340,10 +346,13 @@ public abstract class BaseActivity extends Activity implements cheatingTimeInter
 
 
             if (versionCode != 0) {
-                // Integer.parseInt throws NumberFormatException if the remote value is empty or
-                // not a plain integer, and that exception is raised inside the completion
-                // listener.
-                int str2int = Integer.parseInt(str);
+                // A remote value that is empty or not a plain integer is treated as 0.
+                int str2int;
+                try {
+                    str2int = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    str2int = 0;
+                }
 
                 // A remote version of 0 means no update is required; the dialog appears only when
                 // the remote number is strictly greater than the installed versionCode, e.g.
