@@ -127,6 +127,7 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
 
     private SocialStyle chosenSocialStyle = null;
     private LocationRequest mLocationRequest;
+    private LocationCallback mLocationCallback;
     /**
      * Built only when no dialog has been created yet, so a refresh started while one is showing
      * does not stack a second dialog.
@@ -468,7 +469,7 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
                     // find selected employee logged in and identify it
                     // Using spinner.setSelection(position) will give an error
                     // because it is still not created.
-                    for (int i = 0; i < empFilter.getAdapter().getCount(); i++) {
+                    for (int i = 0; empFilter.getAdapter() != null && i < empFilter.getAdapter().getCount(); i++) {
                         // Items are cast to Employee, so the loop assumes the employee spinner was
                         // filled from getSubEmp. If the logged-in employee is found and not yet
                         // selected, selecting them lets the employee listener refresh, and this
@@ -684,6 +685,14 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
         refreshList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Installs a fresh adapter, which resets the pager, then applies the filter on a background
      * task and updates the counter when done. Any exception thrown while starting is sent to
@@ -726,6 +735,7 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    progressDialog = null;
                 }
 
             }.execute();
@@ -789,13 +799,16 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
         }
         // Callbacks are delivered on the calling thread's looper, here the main thread from
         // onCreate. Each result replaces MyApplication.userCurrentLocation.
-        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
-            @Override
-            public void onLocationResult(LocationResult locationResult) {
-                onLocationChanged(locationResult.getLastLocation());
-                MyApplication.userCurrentLocation = locationResult.getLastLocation();
-            }
-        }, Looper.myLooper());
+        if (mLocationCallback == null) {
+            mLocationCallback = new LocationCallback() {
+                @Override
+                public void onLocationResult(LocationResult locationResult) {
+                    onLocationChanged(locationResult.getLastLocation());
+                    MyApplication.userCurrentLocation = locationResult.getLastLocation();
+                }
+            };
+        }
+        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
 
         // If no fix is stored yet, asks for the last known location as a quicker first value.
         if (MyApplication.userCurrentLocation == null) {

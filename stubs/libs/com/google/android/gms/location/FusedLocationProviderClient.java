@@ -15,11 +15,15 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
 
     private final Context context;
+    /** Shared by all clients, as the real service is: a callback can be removed through another client. */
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         this.context = context;
@@ -73,12 +77,24 @@ public class FusedLocationProviderClient {
                 callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
             }
         };
+        // A new request for the same callback replaces the old one.
+        removeLocationUpdates(callback);
+        listeners.put(callback, listener);
         try {
             for (String provider : usableProviders(manager)) {
                 manager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, listener, looper);
             }
         } catch (SecurityException e) {
             return Tasks.forException(e);
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        LocationManager manager = getLocationManager();
+        if (listener != null && manager != null) {
+            manager.removeUpdates(listener);
         }
         return Tasks.forResult(null);
     }
