@@ -82,6 +82,8 @@ import com.tiper.MaterialSpinner;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class CustomerListActivity2 extends UpdateVersionBaseActitvity implements DatePickerDialog.OnDateSetListener {
     private MaterialSpinner typeFilter, classificationFilter,
@@ -143,6 +145,9 @@ public class CustomerListActivity2 extends UpdateVersionBaseActitvity implements
      * puts it back to customer name after every query.
      */
     private String sortByColumn = " CustomerName ";
+    private LocationCallback mLocationCallback;
+    /** Runs the list refreshes one after another, apart from the sync tasks on AsyncTask's own queue. */
+    private static final Executor REFRESH_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Adds the period-mode status conditions as separate raw clauses. Every case except VISITED
@@ -716,13 +721,16 @@ public class CustomerListActivity2 extends UpdateVersionBaseActitvity implements
             return;
         }
         FusedLocationProviderClient mFuseLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        mFuseLocationClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
-            @Override
-            public void onLocationResult(LocationResult locationResult) {
-               onLocationChanged(locationResult.getLastLocation());
-               MyApplication.userCurrentLocation = locationResult.getLastLocation();
-            }
-        }, Looper.myLooper());
+        if (mLocationCallback == null) {
+            mLocationCallback = new LocationCallback() {
+                @Override
+                public void onLocationResult(LocationResult locationResult) {
+                   onLocationChanged(locationResult.getLastLocation());
+                   MyApplication.userCurrentLocation = locationResult.getLastLocation();
+                }
+            };
+        }
+        mFuseLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
         // Until the first update arrives, the last known location is asked for as a quicker seed.
         if (MyApplication.userCurrentLocation == null) {
             getLastLocation();
@@ -809,10 +817,12 @@ public class CustomerListActivity2 extends UpdateVersionBaseActitvity implements
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected void onPreExecute() {
-                    // The dialog is created only while the field is null. Dismissing it below
-                    // leaves the field set.
+                    // The dialog is created while the field is null and shown again on later
+                    // refreshes. Dismissing it below leaves the field set.
                     if (progressDialog == null) {
                         progressDialog = ProgressDialog.show(CustomerListActivity2.this, null, getString(R.string.please_wait));
+                    } else if (!progressDialog.isShowing()) {
+                        progressDialog.show();
                     }
                 }
                 @Override
@@ -834,10 +844,18 @@ public class CustomerListActivity2 extends UpdateVersionBaseActitvity implements
                         progressDialog.dismiss();
                     }
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(REFRESH_EXECUTOR);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
           }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     /**
