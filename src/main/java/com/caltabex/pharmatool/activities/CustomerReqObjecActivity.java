@@ -47,13 +47,16 @@ public class CustomerReqObjecActivity extends BaseActivity implements SyncingAct
         // first status code.
         initLeftMenu();
         setTitle(getPageTitile());
-        fragment=new CustomerReqCommentObjFragment();
-        Bundle args=new Bundle();
-        args.putInt(setting,FK_EntityID);
-        args.putInt("Fragment_Place",5);
-        args.putInt("InitialStatus",selectedStatus);
-        fragment.setArguments(args);
-        getFragmentManager().beginTransaction().add(R.id.fragmentContainer,fragment,"hi").commit();
+        fragment=(CustomerReqCommentObjFragment)getFragmentManager().findFragmentByTag("hi");
+        if(fragment==null) {
+            fragment=new CustomerReqCommentObjFragment();
+            Bundle args=new Bundle();
+            args.putInt(setting,FK_EntityID);
+            args.putInt("Fragment_Place",5);
+            args.putInt("InitialStatus",selectedStatus);
+            fragment.setArguments(args);
+            getFragmentManager().beginTransaction().add(R.id.fragmentContainer,fragment,"hi").commit();
+        }
     }
 
     private void initStatusArrays(){
