@@ -117,6 +117,7 @@ public class ExpensesActivity extends SimpleSyncingActivity implements EditExpen
 						startActivityForResult(intent, PICK_FROM_CAMERA);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ExpensesActivity.this, R.string.error, Toast.LENGTH_LONG).show();
 					}
 
 					dialog.cancel();
