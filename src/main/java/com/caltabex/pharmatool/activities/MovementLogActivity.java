@@ -635,9 +635,8 @@ public class MovementLogActivity extends AutoKeyboardHideActivity implements Syn
         IconGenerator iconFactory = new IconGenerator(this);
 
         iconFactory.setStyle(locationError ? IconGenerator.STYLE_RED : IconGenerator.STYLE_GREEN);
-        // call.LocationStatus is unboxed here, so a null status throws at this point, unlike the
-        // null-guarded check above.
-        if (call.LocationStatus == DistanceUtil.LocationCalcResult.RefLocationMissing.ordinal()) {
+        // call.LocationStatus is null-guarded here too, like the check above.
+        if (call.LocationStatus != null && call.LocationStatus == DistanceUtil.LocationCalcResult.RefLocationMissing.ordinal()) {
             iconFactory.setStyle(IconGenerator.STYLE_ORANGE);
 
     }
@@ -668,9 +667,9 @@ public class MovementLogActivity extends AutoKeyboardHideActivity implements Syn
         List<Map.Entry<Marker, VW_Call>> sorted = new ArrayList<>(markerCalls.entrySet());
         // Sorting the list based on values
         Collections.sort(sorted, (o1, o2) ->
-                o1 == null || o2 == null ? (o1 != null ? 1 : -1) :
-                        o1.getValue() == null || o2.getValue() == null ? (o1.getValue() != null ? 1 : -1) :
-                                (o1.getValue().StartTime == null || o2.getValue().StartTime == null ? (o1.getValue().StartTime != null ? 1 : -1) : o1.getValue().StartTime.compareTo(o2.getValue().StartTime)));
+                o1 == null || o2 == null ? (o1 == o2 ? 0 : o1 != null ? 1 : -1) :
+                        o1.getValue() == null || o2.getValue() == null ? (o1.getValue() == o2.getValue() ? 0 : o1.getValue() != null ? 1 : -1) :
+                                (o1.getValue().StartTime == null || o2.getValue().StartTime == null ? (o1.getValue().StartTime == o2.getValue().StartTime ? 0 : o1.getValue().StartTime != null ? 1 : -1) : o1.getValue().StartTime.compareTo(o2.getValue().StartTime)));
 
         return sorted;
     }
@@ -924,10 +923,12 @@ public class MovementLogActivity extends AutoKeyboardHideActivity implements Syn
 
             if (org != null && org.Latitude != null && org.Longitude != null) {
                 // The name and address are set only when a position is found. A null address
-                // leaves the previous customer's address in place.
+                // clears the previous customer's address.
                 customerName = call.getCustName();
                 if (org.Address != null) {
                     customerAddress = org.Address;
+                } else {
+                    customerAddress = null;
                 }
                 return new LatLng(org.Latitude, org.Longitude);
             }
@@ -943,6 +944,8 @@ public class MovementLogActivity extends AutoKeyboardHideActivity implements Syn
                 customerName = call.getCustName();
                 if (docClinic.Address != null) {
                     customerAddress = docClinic.Address;
+                } else {
+                    customerAddress = null;
                 }
                 return new LatLng(docClinic.Latitude, docClinic.Longitude);
             }
@@ -1061,9 +1064,11 @@ public class MovementLogActivity extends AutoKeyboardHideActivity implements Syn
             ControlUtil.setControlValue(convertView, R.id.movementNumber, position + 1);
             ImageView trafficLightImageView = convertView.findViewById(R.id.customerLocation);
 
-            // LocationStatus is unboxed against each ordinal in turn. RepError and Error share one
-            // icon, and any unmatched status falls through to blue.
-            if (entry != null && (DistanceUtil.LocationCalcResult.RepError.ordinal() == entry.getValue().LocationStatus || DistanceUtil.LocationCalcResult.Error.ordinal() == entry.getValue().LocationStatus)) {
+            // LocationStatus is compared against each ordinal in turn. RepError and Error share one
+            // icon, and any unmatched or null status falls through to blue.
+            if (entry != null && entry.getValue().LocationStatus == null) {
+                trafficLightImageView.setImageDrawable(getResources().getDrawable(R.drawable.blue));
+            } else if (entry != null && (DistanceUtil.LocationCalcResult.RepError.ordinal() == entry.getValue().LocationStatus || DistanceUtil.LocationCalcResult.Error.ordinal() == entry.getValue().LocationStatus)) {
                 trafficLightImageView.setImageDrawable(getResources().getDrawable(R.drawable.location_not_detected));
 
             } else if (entry != null && DistanceUtil.LocationCalcResult.OutOfRange.ordinal() == entry.getValue().LocationStatus) {
