@@ -169,7 +169,7 @@ public class DoctorDetailsCallBusiness {
     }
 
     public static SmartList<VW_SurveyAnswers> getDoctorDetailsSurveyData(Integer drId) {
-        SmartList<VW_SurveyAnswers> result = new VW_SurveyAnswers().loadByQuery("FK_DoctorID = ?", new Object[]{drId}, "'CallDate' Desc");
+        SmartList<VW_SurveyAnswers> result = new VW_SurveyAnswers().loadByQuery("FK_DoctorID = ?", new Object[]{drId}, "CallDate Desc");
         return result;
     }
 
@@ -178,7 +178,7 @@ public class DoctorDetailsCallBusiness {
         // otherwise an empty list is returned.
         ArrayList<DoctorOrganization> relations = DoctorOrganizationDAL.getByOrganizationID(organizationId);
         if (relations != null && relations.size() > 0)
-            return new VW_SurveyAnswers().loadByQuery("FK_OrganizationID = " + organizationId, null, "'CallDate' Desc");
+            return new VW_SurveyAnswers().loadByQuery("FK_OrganizationID = " + organizationId, null, "CallDate Desc");
         return new SmartList<>();
     }
 
