@@ -260,7 +260,7 @@ public class CalendarActivity extends FragmentActivity implements
 
 		// An end before the start drops the event before any work is queued; a null end passes and
 		// the event is open-ended.
-		if (e != null && e.getTime() < curr.getTime()) {
+		if (e != null && curr != null && e.getTime() < curr.getTime()) {
 			return;
 		}
 		// The event is built on the pool, so several pool threads add to the same list; the loader
@@ -286,7 +286,7 @@ public class CalendarActivity extends FragmentActivity implements
 				// The color argument is a resource id, turned into an ARGB value here on the
 				// worker thread.
 				event.setEventColor(getResources().getColor(color));
-				synchronized (this) {
+				synchronized (list) {
 					try {
 						list.add(event);
 					} catch (Exception e) {
@@ -359,6 +359,7 @@ public class CalendarActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
+				synchronized (CalendarActivity.this) {
 				// The pool must exist before the add methods run, since addEvent queues onto this
 				// field; with CallerRunsPolicy a rejected task runs on the submitting loader
 				// thread instead of being dropped.
@@ -388,6 +389,7 @@ public class CalendarActivity extends FragmentActivity implements
 
 				// Only now is the list complete, so it is handed to the view.
 				postEventsAdded(events, progressDialog);
+				}
 			}
 		}, "CalendarLoadingThread").start();
 	}
@@ -430,8 +432,7 @@ public class CalendarActivity extends FragmentActivity implements
 
 	/**
 	 * Expands holidays into gray all-day events, one per day, with the same do-while rule as
-	 * client events; the first holiday with a null start or end date ends the loop, so the
-	 * holidays after it are not added.
+	 * client events; holidays with a null start or end date are skipped.
 	 */
 	private void addHolidays(List<Event> list) {
 		List<Holiday> holidays = HolidayDAL.getAllHolidays();
@@ -447,7 +448,7 @@ public class CalendarActivity extends FragmentActivity implements
 					cal.add(Calendar.DAY_OF_YEAR, 1);
 				} while (cal.before(calLast));
 			} else {
-				break;
+				continue;
 			}
 		}
 	}
@@ -1255,7 +1256,7 @@ public class CalendarActivity extends FragmentActivity implements
 		for (VW_NFASlot vw_NFASlot : slots) {
 
 			if (vw_NFASlot.Status != 4 && vw_NFASlot.Status != 3) {
-				if (vw_NFASlot.StartTime != null) {
+				if (vw_NFASlot.StartTime != null && vw_NFASlot.EndTime != null) {
 					durmin = ShiftDAL.getDatesDifference(vw_NFASlot.StartTime,
 							vw_NFASlot.EndTime);
 					calendar.setTime(vw_NFASlot.StartTime);
@@ -1300,14 +1301,14 @@ public class CalendarActivity extends FragmentActivity implements
 
 	/**
 	 * Walks from start to end in 30-minute steps and drops the free slot at each step; for example
-	 * 9:00 to 10:30 removes 9:00, 9:30 and 10:00. The loop stops only when a step lands exactly on
-	 * endTime, so the end must be a whole number of half-hours after the start.
+	 * 9:00 to 10:30 removes 9:00, 9:30 and 10:00. The loop stops once a step reaches or passes
+	 * endTime, and a null endTime removes nothing.
 	 */
 	private void removeNFASlots(
 			ArrayList<CalendarDetailsActivity.Event> event, Date startTime,
 			Date endTime) {
 
-		while (startTime.getTime() != endTime.getTime()) {
+		while (endTime != null && startTime.getTime() < endTime.getTime()) {
 
 			Calendar hour = Calendar.getInstance();
 			hour.setTime(startTime);
