@@ -28,6 +28,10 @@ public class SubmitDialogCalendar extends DialogFragment {
     private Button btnFrom;
     private Button btnTo;
 
+    public SubmitDialogCalendar() {
+        this(null);
+    }
+
     public SubmitDialogCalendar(CalendarActivityEvents host) {
         this.host = host;
         Date today = DateUtil.getCurrentDateWithoutTime();
@@ -60,7 +64,13 @@ public class SubmitDialogCalendar extends DialogFragment {
             Toast.makeText(getActivity(), R.string.to_date_before_from_date, Toast.LENGTH_SHORT).show();
             return;
         }
-        host.onApplySubmit(fromDate.getTime(), toDate.getTime());
+        CalendarActivityEvents events = host;
+        if (events == null && getActivity() instanceof CalendarActivityEvents) {
+            events = (CalendarActivityEvents) getActivity();
+        }
+        if (events != null) {
+            events.onApplySubmit(fromDate.getTime(), toDate.getTime());
+        }
         dismiss();
     }
 
