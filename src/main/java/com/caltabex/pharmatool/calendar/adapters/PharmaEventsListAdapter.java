@@ -196,7 +196,7 @@ public class PharmaEventsListAdapter extends BaseExpandableListAdapter {
             chosenShift = event.shiftId != null ? event.shiftId : -1;
             startDate = new Date(event.startDate);
             endDate = new Date(event.endDate);
-        } else {
+        } else if (!event.isAllDay()) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
 
