@@ -115,6 +115,7 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
      */
     private long FASTEST_INTERVAL = 2000;
     private LocationRequest mLocationRequest;
+    private LocationCallback mLocationCallback;
     /**
      * Taken at field initialisation, so every lookup by tag in this class goes through this one
      * manager.
@@ -549,6 +550,7 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
                 }
             }
         } catch (Exception xe) {
+            showToast(getString(R.string.error_in_saving_products));
             return false;
         }
         return true;
@@ -819,6 +821,7 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
             setFragments();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
+            finish();
         }
 
     }
@@ -972,6 +975,11 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
                 leftListFragment = (LeftCallMenuFragment) fragmentManager.findFragmentByTag(LeftCallMenuFragment.class.getName());
                 callProductsMenuFragment = (CallProductsMenuFragment) fragmentManager.findFragmentByTag(CallProductsMenuFragment.class.getName());
                 products = (ArrayList<Product>) savedInstanceState.getSerializable("products");
+                listCheckProduct = (List<HashSet<Integer>>) savedInstanceState.getSerializable("listCheckProduct");
+                callProductsMenuFragment.setMarkedHashSet(listCheckProduct.get(currentDoctorsSpinnerPosition));
+                initCallDoctorsSpinner();
+                if (getActionBar() != null && callDoctors.size() > 0)
+                    getActionBar().setSelectedNavigationItem(currentDoctorsSpinnerPosition);
                 leftListFragment.eventsVisible = savedInstanceState.getBoolean("eventsVisible");
                 leftListFragment.lastCallPagesVisible = savedInstanceState.getBoolean("lastCallPagesVisible");
                 leftListFragment.productsVisible = savedInstanceState.getBoolean("productsVisible");
@@ -1039,6 +1047,8 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
 
     @Override
     protected void onDestroy() {
+        if (mLocationCallback != null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
         super.onDestroy();
     }
 
@@ -1117,6 +1127,8 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
                 currentDoctorsSpinnerPosition);
         outState.putInt("currentPosition", currentPosition);
         outState.putSerializable("products", products);
+        listCheckProduct.set(currentDoctorsSpinnerPosition, callProductsMenuFragment.getMarkedHashSet());
+        outState.putSerializable("listCheckProduct", new ArrayList<>(listCheckProduct));
         outState.putBoolean("eventsVisible", leftListFragment.eventsVisible);
         outState.putBoolean("lastCallPagesVisible",
                 leftListFragment.lastCallPagesVisible);
@@ -1594,13 +1606,16 @@ public class CallActivity extends SimpleSyncingActivity implements newProductFra
                 LocationServices.getFusedLocationProviderClient(this);
         // Updates arrive on this thread's looper. Both lines store the same latest location in the
         // shared field.
-        fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, new LocationCallback(){
+        if (mLocationCallback != null)
+            fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        mLocationCallback = new LocationCallback(){
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         onLocationChanged(locationResult.getLastLocation());
                         MyApplication.userCurrentLocation = locationResult.getLastLocation();
                     }
-                },
+                };
+        fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback,
                 Looper.myLooper());
         // Also asks for the last known location while no location is stored yet.
         if(MyApplication.userCurrentLocation == null)
