@@ -33,8 +33,8 @@ public class CallEventsFragment extends CallActivityFragment {
     }
     
     /**
-     * Stops at the first child whose save fails; an exception is logged and still counts as
-     * success.
+     * Stops at the first child whose save fails; an exception is logged and counts as
+     * failure.
      */
     public boolean saveEvents() {
         try { 
@@ -44,6 +44,7 @@ public class CallEventsFragment extends CallActivityFragment {
                     return false;
         } catch (Exception e) { 
             e.printStackTrace();
+            return false;
         }
         return true;
     }
