@@ -47,11 +47,12 @@ public class CustomerRequestFragment extends CallActivityFragment {
 	}
 	
 	public boolean saveComments() {
-	    // The children are created as CustomerReqCommentObjFragment, so this unchecked cast fails
-	    // when the loop reads the first element.
-	    ArrayList<NextCallCommentsByDoctorFragment> fragments = getSingleFragments();
-	    for (NextCallCommentsByDoctorFragment f : fragments)
-	        if (!f.saveComments())
+	    // The children are created as CustomerReqCommentObjFragment, so only children that are
+	    // NextCallCommentsByDoctorFragment are saved here; the others are saved through saveData.
+	    ArrayList<?> fragments = getSingleFragments();
+	    for (Object f : fragments)
+	        if (f instanceof NextCallCommentsByDoctorFragment
+	                && !((NextCallCommentsByDoctorFragment) f).saveComments())
 	            return false;
 	    return true;
     }
