@@ -198,7 +198,7 @@ public class LeftCallMenuFragment extends Fragment
         Field[] fields = this.getClass().getDeclaredFields();
 
         for (Field cls : fields)
-            if (cls.getName().endsWith("CaVisible"))
+            if (cls.getName().endsWith("Visible"))
             {
                 try
                 {
