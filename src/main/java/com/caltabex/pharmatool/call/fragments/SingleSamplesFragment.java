@@ -139,11 +139,9 @@ public class SingleSamplesFragment extends Fragment implements Serializable {
 
             // Example: 3 already given, 2 more typed, stock 10 after the first take: stock goes
             // back to 13, total becomes 5, and the later subtraction leaves 8.
+            removeSample(giveaway);
             giveaway.Quantity += Integer.parseInt(quantityEditText.getText().toString());
-            SampleTransactionItem transactionItem = (SampleTransactionItem) new SampleTransactionItem()
-                    .loadByPrimaryKey2(giveaway.SampleTransactionItemID);
-            transactionItem.Quantity = giveaway.Quantity;
-            transactionItem.save();
+            update(giveaway);
         }
         adapter.notifyDataSetChanged();
         quantityEditText.setText("");
@@ -186,7 +184,7 @@ public class SingleSamplesFragment extends Fragment implements Serializable {
 
     /**
      * A null lot is compared as 0. With lot tracking on, an entry whose own lot is null matches
-     * any lot of the same ID. IDs compare case-insensitively.
+     * only a lookup for lot 0 of the same ID. IDs compare case-insensitively.
      */
     private VW_GiveawayItem getGiveAway(String id, Integer dosageFormLotId) {
         if (dosageFormLotId == null) {
@@ -196,9 +194,10 @@ public class SingleSamplesFragment extends Fragment implements Serializable {
             if (!transFeatureActive && giveaway.ID.equalsIgnoreCase(id)) {
                 return giveaway;
             } else if (transFeatureActive && giveaway.ID.equalsIgnoreCase(id)
-                    && giveaway.DosageFormLotId == null) {
+                    && giveaway.DosageFormLotId == null && dosageFormLotId == 0) {
                 return giveaway;
             } else if (transFeatureActive && giveaway.ID.equalsIgnoreCase(id)
+                    && giveaway.DosageFormLotId != null
                     && giveaway.DosageFormLotId.equals(dosageFormLotId)) {
                 return giveaway;
             }
