@@ -247,6 +247,7 @@ public class productsRecyclerViewAdapter extends  RecyclerView.Adapter<productsR
                 if(productPresentations.size()==0){
                     productViewHolder.listViewContainner.setVisibility(View.GONE);
                 }else{
+                    productViewHolder.listViewContainner.setVisibility(View.VISIBLE);
                     HashMap<Integer, CallProductPresentation> oldCallProductPresentations=oldCallProductPresentationsHash.get(position);
                     ChildRecyclerViewForPresentationAdapter presentationAdapter=new ChildRecyclerViewForPresentationAdapter(context, oldCallProductPresentations, productPresentations, hostedFragment, position);
                      childRecyclerViewForPresentation.setAdapter(presentationAdapter);
@@ -352,21 +353,32 @@ public class productsRecyclerViewAdapter extends  RecyclerView.Adapter<productsR
             holder.productName.setText(product.ProductName);
            Log.i("callproductssiz",""+callProducts.size());
            // Saved feedback is restored only when a call product exists for this position;
-           // otherwise a recycled holder keeps the views from its previous item.
+           // otherwise the comment, level and check mark are reset. The saved row is read again,
+           // as it may have been made or removed during this visit.
+           CallProduct saved = CallProductDAL.getCallProduct(currentCall.CallID, product.ProductID);
+           if (saved != null) callProducts.put(position, saved); else callProducts.remove(position);
            if (callProducts.get(position) != null) {
             holder.feedBackCommentEditText.setText(callProducts.get(position).Feedback);
+             holder.feedBackSpinner.setSelection(0);
              setSpinner(holder.feedBackSpinner,position);
+             holder.checkProduct();
              // Restoring saved data also marks the product checked through the host fragment.
              hostedFragment.checkProdutCheckBox(false, position);
+            } else {
+             holder.feedBackCommentEditText.setText("");
+             holder.feedBackSpinner.setSelection(0);
+             holder.unCheckProduct();
             }
            holder.setPresAdapter(position,holder);
            List<CompetitionViewModel> productCompetitions = allProductCompetitionsHash.get(position);
-           // With no competitions the "more" toggle is hidden; it is not made visible again when a
+           // With no competitions the "more" toggle is hidden; it is made visible again when a
            // recycled holder is bound to a product that has them.
            if(productCompetitions == null || productCompetitions.size()==0){
               holder.moreTextView.setVisibility(View.GONE);
-           }else
+           }else{
+                 holder.moreTextView.setVisibility(View.VISIBLE);
                  holder.setCompetitionAdapter(position, productCompetitions, hostedFragment, holder);
+           }
 
           holder.detailsContatinner.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -384,9 +396,10 @@ public class productsRecyclerViewAdapter extends  RecyclerView.Adapter<productsR
              public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                  if( saveFeedback(holder.feedBackSpinner, false, position, holder.feedBackCommentEditText, false)){
                       hostedFragment.checkProdutCheckBox(false, position);
-                     // The level flag is set only when saveFeedback returns true, which happens
-                     // only when a real level was chosen and saved.
-                     savingFlags.get(position).hasFeedBackLoyaltyLevel=true;
+                     // The level flag is set only when saveFeedback returns true and a real
+                     // level, not the placeholder at index 0, is selected.
+                     if(holder.feedBackSpinner.getSelectedItemPosition()!=0)
+                         savingFlags.get(position).hasFeedBackLoyaltyLevel=true;
                  }
              }
 
