@@ -109,6 +109,7 @@ public class CustomerDetailsActivity extends SimpleSyncingActivity implements Di
     private DoctorClinic doctorClinic;
     private CallPlan callPlan;
     private LocationRequest mLocationRequest;
+    private LocationCallback mLocationCallback;
 
     private long UPDATE_INTERVAL = 10 * 1000;
     private long FASTEST_INTERVAL = 2000;
@@ -485,6 +486,13 @@ public class CustomerDetailsActivity extends SimpleSyncingActivity implements Di
         invalidateOptionsMenu();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationCallback != null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
+        super.onDestroy();
+    }
+
     /**
      * Hospitals and contractors are the organization types that require branches.
      */
@@ -720,13 +728,15 @@ public class CustomerDetailsActivity extends SimpleSyncingActivity implements Di
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, new LocationCallback(){
+        if (mLocationCallback == null)
+            mLocationCallback = new LocationCallback(){
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 onLocationChanged(locationResult.getLastLocation());
                 MyApplication.userCurrentLocation =locationResult.getLastLocation();
             }
-        }, Looper.myLooper());
+        };
+        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
         // A cached fix is used as a fallback until the first update arrives.
         if (MyApplication.userCurrentLocation == null)
             getLastLocation();
