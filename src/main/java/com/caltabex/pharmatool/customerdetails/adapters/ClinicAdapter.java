@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -123,9 +124,9 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                // The view may have been recycled for another row by now, since the task holds the
-                // view it was started with.
-                if (bitmap != null) {
+                // The view may have been recycled for another row by now, so the bitmap is only
+                // applied while the map view is still tagged with this clinic.
+                if (bitmap != null && view.findViewById(R.id.ivMap).getTag() == item) {
                     ((ImageView) view.findViewById(R.id.ivMap)).setImageBitmap(bitmap);
                     view.findViewById(R.id.progressIcon).setVisibility(View.GONE);
                 }
@@ -144,9 +145,9 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
         try {
             // The key is appended after logging, so the logged URL never contains it.
             String key = "&key=YOUR_MAPS_API_KEY";
-            // Only the "color:red|lat,lng" marker text is URL-encoded; MessageFormat formats the
-            // numbers with the default locale, so grouping separators can appear in large values.
-            String api = STATIC_MAP_API_ENDPOINT + URLEncoder.encode(MessageFormat.format("color:red|{0},{1}", item.Latitude, item.Longitude), "UTF-8");
+            // Only the "color:red|lat,lng" marker text is URL-encoded; the coordinates are passed
+            // as plain decimal strings, so no locale formatting or rounding is applied.
+            String api = STATIC_MAP_API_ENDPOINT + URLEncoder.encode(MessageFormat.format("color:red|{0},{1}", new BigDecimal(String.valueOf(item.Latitude)).toPlainString(), new BigDecimal(String.valueOf(item.Longitude)).toPlainString()), "UTF-8");
             Log.i("urlApi", api);
             api += key;
             return api;
@@ -221,12 +222,13 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
         sectionsArrs = new Character[orderedSet.size()];
         orderedSet.toArray(sectionsArrs);
 
-        // Rotating right by one only moves '#' to the front when it was the last section added.
-        // Example: [A, B, #] becomes [#, A, B], but [#, A, B] becomes [B, #, A].
+        // '#' is moved to the front; the other sections keep their order.
+        // Example: [A, #, B] becomes [#, A, B].
         if(orderedSet.contains('#')){
-            // rotate the array 1 positions to right
-            List<Character> sectionsList = Arrays.asList(sectionsArrs);
-            Collections.rotate(sectionsList, 1);
+            // move '#' to the first position
+            List<Character> sectionsList = new ArrayList<>(Arrays.asList(sectionsArrs));
+            sectionsList.remove(Character.valueOf('#'));
+            sectionsList.add(0, '#');
             sectionsList.toArray(sectionsArrs);
         }
 
@@ -240,13 +242,12 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
 
         // Reads from the list passed in, not from getItem, so both must stay the same list.
         final DoctorClinic item = objects.get(position);
-        // The map is loaded only when a new row is inflated. A recycled row keeps the image of the
-        // clinic it showed before.
+        // The map is loaded for every row shown, whether newly inflated or recycled.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.clinic_row, parent, false);
-            /* map the data */
-            loadMap(convertView, item); /* async operation */
         }
+        /* map the data */
+        loadMap(convertView, item); /* async operation */
         final ImageButton more = (ImageButton) convertView.findViewById(R.id.moreDetails_accounts);
         final RelativeLayout moreContainer = (RelativeLayout) convertView.findViewById(R.id.moreDetails_accountsContainner);
         final LinearLayout dataDetails = (LinearLayout) convertView.findViewById(R.id.accountDetailsLayout);
@@ -279,11 +280,15 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
             }
         });
 
-        // The text is set only for appointment-only clinics; a recycled row keeps an earlier "Yes"
-        // because nothing resets it.
+        // "Yes" is set for appointment-only clinics; other clinics get the layout's original text.
+        TextView appointementView = (TextView) convertView.findViewById(R.id.appointementOnlyText);
+        if (appointementView.getTag() == null) {
+            appointementView.setTag(appointementView.getText());
+        }
         if (item.AppointmentOnly!=null && item.AppointmentOnly.equals(1)) {
-            TextView appointementView = (TextView) convertView.findViewById(R.id.appointementOnlyText);
             appointementView.setText("Yes");
+        } else {
+            appointementView.setText((CharSequence) appointementView.getTag());
         }
 
         String clinicLabel = StringUtil.nullToString(item.Address);
@@ -315,6 +320,10 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
             convertView.findViewById(R.id.progressIcon).setVisibility(View.GONE);
             convertView.findViewById(R.id.ivMapText).setVisibility(View.VISIBLE);
             ((ImageView) convertView.findViewById(R.id.ivMap)).setVisibility(View.GONE);
+        } else {
+            convertView.findViewById(R.id.progressIcon).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.ivMapText).setVisibility(View.GONE);
+            ((ImageView) convertView.findViewById(R.id.ivMap)).setVisibility(View.VISIBLE);
         }
 
         return convertView;
@@ -449,10 +458,12 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
     }
 
     private void loadMap(View view, DoctorClinic item) {
+        ImageView map = (ImageView) view.findViewById(R.id.ivMap);
+        map.setTag(item);
+        map.setImageBitmap(null);
         if (item.Latitude != null && item.Longitude != null) {
-            // Accepts only digits, a dot, and digits. A negative coordinate, an integer without a
-            // dot, or exponent notation from toString fails, and no map is loaded.
-            Pattern p = Pattern.compile("([0-9]*)\\.([0-9]*)");
+            // Accepts an optional sign, digits with an optional dot, and an optional exponent.
+            Pattern p = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)([eE][-+]?[0-9]+)?");
             boolean lat = p.matcher(item.Latitude.toString()).matches();
             boolean lon = p.matcher(item.Longitude.toString()).matches();
             if (lat && lon) {
