@@ -54,8 +54,11 @@ public class ClinicMapPopupFragment extends DialogFragment {
             view.findViewById(R.id.mapLocationText).setVisibility(View.VISIBLE);
             return view;
         }
-        MapFragment mapFragment = new MapFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.llMap, mapFragment, MapFragment.class.getSimpleName()).commit();
+        MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentByTag(MapFragment.class.getSimpleName());
+        if (mapFragment == null) {
+            mapFragment = new MapFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.llMap, mapFragment, MapFragment.class.getSimpleName()).commit();
+        }
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
