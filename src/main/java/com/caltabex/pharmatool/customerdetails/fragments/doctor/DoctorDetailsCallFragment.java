@@ -102,6 +102,9 @@ public class DoctorDetailsCallFragment extends DoctorDetailsFragment{
                 if (records.size() == 0) {
                     getView().findViewById(R.id.doctorDetailsNoCallsTextView).setVisibility(View.VISIBLE);
                     lvDoctorCalls.setVisibility(View.GONE);
+                } else {
+                    getView().findViewById(R.id.doctorDetailsNoCallsTextView).setVisibility(View.GONE);
+                    lvDoctorCalls.setVisibility(View.VISIBLE);
                 } //Creates the adapter for call history listview and populates it with the filterd data from db
 
                 Integer[] headings = new Integer[]{
