@@ -179,14 +179,15 @@ public class DoctorDetailsCommentsFragment extends DoctorDetailsFragment{
         File img = null;
         String path = "";
         for (DoctorNote doct_note : records){
-            // A null PhotoUrl is replaced so that substring(2) below does not throw; the path
+            // A null PhotoUrl is replaced locally so that substring(2) below does not throw; the path
             // built from it is not expected to exist.
-            if (doct_note.PhotoUrl==null){
-                doct_note.PhotoUrl = "sdaaaaaaasa";
+            String photoUrl = doct_note.PhotoUrl;
+            if (photoUrl==null){
+                photoUrl = "sdaaaaaaasa";
             }
             // The first two characters of PhotoUrl are dropped and the rest is treated as relative
             // to the app's external files folder.
-            path = Environment.getExternalStorageDirectory()+"/Android/data/com.caltabex.pharmatool/files/"+doct_note.PhotoUrl.substring(2);
+            path = Environment.getExternalStorageDirectory()+"/Android/data/com.caltabex.pharmatool/files/"+photoUrl.substring(2);
             img = new File(path);
 
             if(img.exists()){
@@ -258,7 +259,9 @@ public class DoctorDetailsCommentsFragment extends DoctorDetailsFragment{
             // The camera's "data" extra holds only a thumbnail bitmap, which is what the preview
             // shows.
             Bitmap imageBitmap = (Bitmap) extras.get("data");
-            ((ImageView) dialogView.findViewById(R.id.ivPreview)).setImageBitmap(imageBitmap);
+            if (dialogView != null) {
+                ((ImageView) dialogView.findViewById(R.id.ivPreview)).setImageBitmap(imageBitmap);
+            }
 
         }else{
             super.onActivityResult(requestCode,resultCode,data);
