@@ -231,7 +231,7 @@ public class DoctorDetailsGiveawaysFragment extends DoctorDetailsFragment
     }
 
     protected void refreshUI() {
-        if (getView() == null) return;
+        if (getView() == null || doctor == null) return;
 
         DynamicEntListView lv = (DynamicEntListView)getView().findViewById(R.id.lvGiveaways);
         // fillLocaction changes the items it is given, including flipping the sign of Quantity,
@@ -269,7 +269,7 @@ public class DoctorDetailsGiveawaysFragment extends DoctorDetailsFragment
                         c = CallDAL.getCallByID(item.FKCallID);
                     }
                     // get clinic group name
-                    if (c != null){
+                    if (c != null && DoctorClinicDAL.getDoctorClinicByID(c.FKDoctorClinic) != null){
                         // Only calls without an organization take their location from the clinic
                         // group of the doctor's clinic.
                         orgName = DoctorClinicDAL.getClinicGroupName(DoctorClinicDAL.getDoctorClinicByID(c.FKDoctorClinic).FK_ClinicGroupID);
