@@ -44,12 +44,13 @@ public class OrganizationLocationFragment extends Fragment {
         Organization organization = OrganizationDAL.getOrganizationByOrganizationID(intent.getIntExtra("OrganizationID", -1));
         if(organization.Latitude == null || organization.Longitude == null)
             return;
-        // Only plain non-negative decimals such as "31.95" pass; negative values and values in
-        // scientific notation skip the marker and the camera move.
-        boolean isLatatitueValid = Pattern.matches("([0-9]*)\\.([0-9]*)", organization.Latitude.toString());
-        boolean isLongatitueValid = Pattern.matches("([0-9]*)\\.([0-9]*)", organization.Longitude.toString());
+        // Only plain decimals such as "31.95" or "-31.95" pass; values in scientific notation
+        // skip the marker and the camera move.
+        boolean isLatatitueValid = Pattern.matches("-?([0-9]*)\\.([0-9]*)", organization.Latitude.toString());
+        boolean isLongatitueValid = Pattern.matches("-?([0-9]*)\\.([0-9]*)", organization.Longitude.toString());
         if(isLatatitueValid && isLongatitueValid) {
             //Adding marker ..
+            map.clear();
             MarkerOptions markerOptions = new MarkerOptions();
             MarkerOptions mo = markerOptions.position(new LatLng(organization.Latitude, organization.Longitude)).title(organization.OrganizationName);
             map.addMarker(mo);
@@ -110,6 +111,12 @@ public class OrganizationLocationFragment extends Fragment {
         super.onResume();
         FragmentManager fragmentManager = getChildFragmentManager();
         MapFragment mapFragment = (MapFragment) fragmentManager.findFragmentByTag(MapFragment.class.getSimpleName());
+        // The map fragment removed when state was saved is added again here.
+        if(mapFragment == null && currentOrganization != null && currentOrganization.Latitude != null && currentOrganization.Longitude != null) {
+            mapFragment = new MapFragment();
+            fragmentManager.beginTransaction().add(R.id.llMap, mapFragment, MapFragment.class.getSimpleName()).commit();
+            fragmentManager.executePendingTransactions();
+        }
         if(mapFragment != null) {
             // map is filled in asynchronously, so the marker is placed once the map is ready.
             mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -120,9 +127,9 @@ public class OrganizationLocationFragment extends Fragment {
                 }
             });
         }
-        // On later resumes the cached map is already set, so the marker is applied again right
-        // away; animateToLocation adds a new marker each time it runs.
-        if(map != null)
+        // Without a map fragment the cached map is used directly; animateToLocation clears
+        // earlier markers before adding one.
+        else if(map != null)
             animateToLocation();
     }
 
