@@ -91,13 +91,12 @@ public class OrganizationNoteFragment extends DoctorDetailsCommentsFragment {
         for (OrganizationNote note : records) {
 
             // Placeholder so the local file lookup below finds nothing for notes without a photo
-            if (note.PhotoUrl == null)
-                note.PhotoUrl = "sdaaaaaaasa";
+            String photoUrl = note.PhotoUrl == null ? "sdaaaaaaasa" : note.PhotoUrl;
 
 
             // The first two characters of PhotoUrl are dropped before it is joined to the app's
             // external files folder; a PhotoUrl shorter than two characters would throw here.
-            String path = Environment.getExternalStorageDirectory() + "/Android/data/com.caltabex.pharmatool/files/" + note.PhotoUrl.substring(2);
+            String path = Environment.getExternalStorageDirectory() + "/Android/data/com.caltabex.pharmatool/files/" + photoUrl.substring(2);
 
             File f = new File(path);
             if (f.exists())
@@ -340,12 +339,7 @@ public class OrganizationNoteFragment extends DoctorDetailsCommentsFragment {
                 // Globals.currentEmployeeId must hold an integer string or parseInt throws.
                 wc.FKEmployeeID = Integer.parseInt(Globals.currentEmployeeId);
                 wc.DateAdded = new Date();
-                // The note is saved once here and again just below, so a note with empty text is
-                // stored even when the later check reports nothing to save.
-                wc.save();
-
-                boolean success = wc.save();
-                Toast.makeText(context, success ? R.string.note_saved : R.string.note_not_saved, Toast.LENGTH_SHORT).show();
+                // The note is saved further below, only when it has text or a photo.
 
                 // The preview image is read back from the view; null means no photo was taken.
                 byte[] img = ImageUtil.getPhoto(dialogView.findViewById(R.id.ivPreview));
