@@ -50,16 +50,20 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     public static void commitTransaction() {
         getDatabaseForWrite().setTransactionSuccessful();
+        getInstance().close();
     }
     public static void deleteDatabase() {
         DBAdapter db = getInstance();
-        db.mOpenCounter.set(0);
+        db.mOpenCounter.set(1);
+        db.close();
         SQLiteDatabase.deleteDatabase(db.dbFile);
 
     }
 
     public static void endTransaction() {
         getDatabaseForWrite().endTransaction();
+        getInstance().close();
+        getInstance().close();
     }
 
     public static Context getContext() {
@@ -80,9 +84,9 @@ public class DBAdapter extends SQLiteOpenHelper {
         DBAdapter inst = getInstance();
         SQLiteDatabase db = inst.getWritableDatabase();
         Date d = new Date();
-        // Spins without sleeping while the current thread holds the lock; the limit is 2,000,000
-        // ms, about 33 minutes, so the loop effectively waits on this thread alone.
-        while (db.isDbLockedByCurrentThread()) {
+        // Spins without sleeping while another thread holds the lock; the limit is 2,000,000
+        // ms, about 33 minutes.
+        while (db.isDbLockedByOtherThreads()) {
             Log.i("LockDB", "isIntran :" + db.inTransaction() + " isOpen" + db.isOpen() + " ");
             if (new Date().getTime() - d.getTime() > 2000000)
                 break;
@@ -112,6 +116,7 @@ public class DBAdapter extends SQLiteOpenHelper {
             sqliteVersion = cursor.getString(0);
         }
         cursor.close();
+        mDb.close();
         return sqliteVersion;
     }
 
