@@ -199,10 +199,10 @@ public class RequestHandler {
     }
 
     /**
-     * The activity argument is ignored and the task runs non-silently with no activity attached.
+     * The task runs non-silently with the given activity attached.
      */
     public static PharmaSyncTask syncBoth(SyncingActivity activity, String[] tableNames) {
-        return sync(false, null, SyncTask.TaskType.SyncBoth, tableNames);
+        return sync(false, activity, SyncTask.TaskType.SyncBoth, tableNames);
     }
 
 
