@@ -880,7 +880,7 @@ public class AddEditNFADialog extends Dialog implements  PhotoAddedHandler, onAc
         int noOfShiftsPerLeave = getNoOfLeaveShiftsPerLeave(newEmployeeLeave, shiftsCountsPerDay, leaveType);
         int allowedShiftsPerLeave = getMaxNumberOfShiftsAllowed(leaveType);
 
-        if (leaveType.AllowShifts) {
+        if (leaveType.AllowShifts == null || leaveType.AllowShifts) {
             if (allowedShiftsPerLeave == -1) {
                 isValid.res_boolean = true;
             } else {
@@ -943,13 +943,13 @@ public class AddEditNFADialog extends Dialog implements  PhotoAddedHandler, onAc
     private int getMaxNumberOfShiftsAllowed(LeaveType leaveType) {
 
         if ((leaveType.MaxDays == null && leaveType.MaxShifts == null) ||
-                (leaveType.MaxDays == null && !leaveType.AllowShifts)) {
+                (leaveType.MaxDays == null && Boolean.FALSE.equals(leaveType.AllowShifts))) {
             return -1;
-        } else if (leaveType.MaxShifts != null && leaveType.MaxDays != null && leaveType.AllowShifts) {
+        } else if (leaveType.MaxShifts != null && leaveType.MaxDays != null && !Boolean.FALSE.equals(leaveType.AllowShifts)) {
             // Days are turned into shifts and added to the extra shifts. With MaxDays 2, MaxShifts
             // 1 and 3 shifts a day, the limit is 7 shifts.
             return (leaveType.MaxDays * shiftsCountsPerDay) + leaveType.MaxShifts;
-        } else if (leaveType.MaxShifts != null && leaveType.AllowShifts) {
+        } else if (leaveType.MaxShifts != null && !Boolean.FALSE.equals(leaveType.AllowShifts)) {
             return leaveType.MaxShifts;
         } else
             return leaveType.MaxDays * shiftsCountsPerDay;
