@@ -560,7 +560,8 @@ public class AddExpenseDialog extends Dialog implements PhotoAddedHandler, Synci
 			expense.save();
             // The attachments are keyed by the ID just assigned, so this must come after
             // populateExpenseFields and save.
-            attachmentsControllerView.insertAttachments(expense.ExpenseID.toString());
+            if (attachmentsControllerView != null)
+                attachmentsControllerView.insertAttachments(expense.ExpenseID.toString());
 
 			if (status == PENDING) {
 				Toast.makeText(context,
