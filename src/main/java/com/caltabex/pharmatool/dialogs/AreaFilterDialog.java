@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.ArrayDeque;
+
 import com.caltabex.pharmatool.Adapters.DynamicEntAdapter;
 import com.caltabex.pharmatool.DAL.GeographicalAreaDAL;
 import com.caltabex.pharmatool.DAL.Objects.GeographicalArea;
@@ -27,6 +29,7 @@ public class AreaFilterDialog extends DialogFragment {
 	// -----------------Objects ------------------
 	private GeographicalArea curArea;
 	private EntListView lvAreas;
+	private final ArrayDeque<GeographicalArea> selectedAreas = new ArrayDeque<GeographicalArea>();
 
 	// -----------------Events -------------
 	private DialogInterface.OnClickListener createCancelListener() {
@@ -73,6 +76,9 @@ public class AreaFilterDialog extends DialogFragment {
 					long id) {
 				// The tapped area becomes the selection even when it has no sub-areas. In that
 				// case the list does not change.
+				if (curArea != null) {
+					selectedAreas.push(curArea);
+				}
 				curArea = (GeographicalArea) parent.getItemAtPosition(position);
 				refreshList(lvAreas, curArea.GeographicalAreaID);
 			}
@@ -115,15 +121,26 @@ public class AreaFilterDialog extends DialogFragment {
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
 				// Trap back key here.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (event.getAction() != KeyEvent.ACTION_UP) {
+						return true;
+					}
 					// Back with no selection closes the dialog.
 					if (curArea == null){
 						dismiss();
 					}
 					else{
-						// Back shows the siblings of the current area, but curArea itself does not
-						// move up a level. Pressing Back again shows the same list and never
-						// dismisses the dialog.
-						refreshList(lvAreas, curArea.FKParentID);
+						// Back shows the siblings of the current area and curArea moves up to
+						// its parent, or to no selection at the top level.
+						Integer parentID = curArea.FKParentID;
+						refreshList(lvAreas, parentID);
+						GeographicalArea parentArea = null;
+						while (parentArea == null && !selectedAreas.isEmpty()) {
+							GeographicalArea area = selectedAreas.pop();
+							if (parentID != null && parentID.equals(area.GeographicalAreaID)) {
+								parentArea = area;
+							}
+						}
+						curArea = parentArea;
 					}
 					return true;
 				} // end if
