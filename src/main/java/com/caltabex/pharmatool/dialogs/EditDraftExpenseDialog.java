@@ -258,6 +258,12 @@ public class EditDraftExpenseDialog extends AddExpenseDialog implements PhotoAdd
             Toast.makeText(context, R.string.please_specify_the_amount, Toast.LENGTH_SHORT).show();
             return;
         }
+        try {
+            Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            Toast.makeText(context, R.string.please_specify_the_amount, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The placeholder entry's text counts as "no type chosen".
         if (StringUtil.IsNullOrEmpty(type) || type.equals(getContext().getString(R.string.selectType))) {
@@ -329,8 +335,8 @@ public class EditDraftExpenseDialog extends AddExpenseDialog implements PhotoAdd
         expense.ExpenseItem = item;
         expense.ExpenseStatus = expenseStatus;
         expense.ExpenseVendor = vendor;
-        // Throws NumberFormatException for non-numeric text such as "12,5". Only emptiness is
-        // checked before this.
+        // Throws NumberFormatException for non-numeric text such as "12,5". saveExpense checks
+        // that the text parses before this.
         expense.ExpenseAmount = Double.parseDouble(amount);
         // Minus one undoes the placeholder offset at spinner position 0, matching initSpinner.
         expense.FKExpenseTypeID = allExpenseTypes.get(spinnerType.getSelectedItemPosition() - 1).ExpenseTypeID;
