@@ -25,6 +25,7 @@ import com.caltabex.pharmatool.util.Globals;
 public class MyAccountPasswordFragment extends Fragment implements SyncingActivity {
 	private EditText current;
 	private EditText newPassword;
+	private String previousPassword;
 
 	private void initSaveButton(final  EditText current, final EditText newPassword, final EditText confirm) {
 		if (getView() == null) {
@@ -53,9 +54,9 @@ public class MyAccountPasswordFragment extends Fragment implements SyncingActivi
 					// The local password is changed only when a connection is available, so the
 					// sync that follows has a chance to succeed.
 					if (new NetworkController().connect()) {
+						previousPassword = currentPassword;
 						SystemUserDAL.updatePwd(pwd);
-						// On sync failure the typed current password is restored locally, so it
-						// must still be in the field at that point.
+						// On sync failure the current password kept here is restored locally.
 						RequestHandler.syncBack(false, MyAccountPasswordFragment.this, new String[]{"SystemUser"});
 					} else {
 						Toast.makeText(c, R.string.connet_to_internet, Toast.LENGTH_LONG).show();
@@ -99,7 +100,7 @@ public class MyAccountPasswordFragment extends Fragment implements SyncingActivi
 	@Override
 	public void handleSyncFailure(SyncTask.TaskType type) {
 		//recover database password
-		SystemUserDAL.updatePwd(current.getText().toString());
+		SystemUserDAL.updatePwd(previousPassword);
 		Toast.makeText(getActivity(), "Password Change Unsuccessful", Toast.LENGTH_LONG).show();
 	}
 
