@@ -112,7 +112,7 @@ public class MyAccountPersonalInfoFragment extends Fragment implements SyncingAc
 		Email = (TextView) v.findViewById(R.id.myAccountEmailEditText);
 		FullName = (TextView) v.findViewById(R.id.myAccountFullNameEditText);
 
-		Email.setText(currentSystemUser.Email);
+		if (currentSystemUser.Email != null && currentSystemUser.Email.compareTo("null") != 0) Email.setText(currentSystemUser.Email);
 		FullName.setText(currentSystemUser.FullName);
 		FullName.setGravity(Gravity.LEFT);
 
@@ -131,6 +131,8 @@ public class MyAccountPersonalInfoFragment extends Fragment implements SyncingAc
 			RequestHandler.syncBackUser(this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "Could not remove avatar", Toast.LENGTH_LONG).show();
+			loadLogo();
 		}
 	}
 
@@ -169,6 +171,7 @@ public class MyAccountPersonalInfoFragment extends Fragment implements SyncingAc
 			}
 
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
+			if (bitmap == null) return;
 
 			FileUtil.deleteDirectoryFiles(new File(UploadUtil.uploadFolderPath + "/Uploads/UserAvatars"));
 
