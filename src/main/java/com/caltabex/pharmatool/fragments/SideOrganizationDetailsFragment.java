@@ -27,13 +27,15 @@ public class SideOrganizationDetailsFragment extends SideDoctorDetailsFragment {
 
 	public SideOrganizationDetailsFragment() {
 		super();
+
+		menuItems = R.array.sideOrganizationTabsIndicators;
 	}
 
 	public SideOrganizationDetailsFragment(Integer containderId) {
 		super(containderId);
 
-		// Set only in this constructor, so a fragment recreated through the no-argument one shows
-		// the doctor tabs.
+		// Set in both constructors, so a fragment recreated through the no-argument one also shows
+		// the organization tabs.
 		menuItems = R.array.sideOrganizationTabsIndicators;
 	}
 
