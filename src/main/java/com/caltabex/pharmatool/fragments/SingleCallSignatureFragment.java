@@ -130,17 +130,21 @@ public class SingleCallSignatureFragment extends Fragment {
 			sig.getImage().compress(Bitmap.CompressFormat.PNG, 100, out);
 
 			try {
-				String path = new StringBuilder().append(Environment.getExternalStorageDirectory().toString())
+				String path = new StringBuilder().append(getActivity().getCacheDir().toString())
 						.append("/signature_").append(String.valueOf(System.currentTimeMillis())).append(".jpg")
 						.toString();
 				File f = new File(path);
 				FileOutputStream fout = new FileOutputStream(f);
-				fout.write(out.toByteArray());
-				fout.flush();
-				fout.close();
+				try {
+					fout.write(out.toByteArray());
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 				File fileToSave = new File(path);
 
 				File saveImageFile = UploadUtil.saveSignatureFileLocally(curCall.CallID, "signature", fileToSave);
+				fileToSave.delete();
 				// SignatureUrl must be set before PathUrl, which is built from it.
 				curCall.SignatureUrl = UploadUtil.getFileServerPath(saveImageFile.getPath());
 				curCall.PathUrl = UploadUtil.buildDownloadableUrl(curCall.SignatureUrl);
