@@ -216,6 +216,14 @@ public class TimeCallFragment  extends CallActivityFragment {
         outState.putLong("startTime", startTime);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timerHandler != null) {
+            timerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     private void setDuration(Call call){
         if (getView() == null) return;
 
@@ -420,7 +428,7 @@ public class TimeCallFragment  extends CallActivityFragment {
 
                 // The runnable reschedules itself every 500 ms for as long as the handler lives.
                 // Polling at half-second intervals keeps the seconds digit from skipping a value.
-                // No code here ever removes the callback.
+                // onDestroyView removes the callback.
                 timerHandler.postDelayed(this, 500);
             }
         };
