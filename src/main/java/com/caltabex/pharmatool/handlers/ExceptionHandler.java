@@ -78,16 +78,16 @@ class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // apply() writes asynchronously; the process is killed a moment later, so the flag may not
-        // reach disk.
+        // commit() writes synchronously, so the flag reaches disk before the process is killed a
+        // moment later.
         MyApplication.getInstance().getSharedPreferences(TAG, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(KEY_APP_CRASHED, true)
-                .apply();
-
-        extractLogToFile();
+                .commit();
 
         e.printStackTrace();
+
+        extractLogToFile();
         // Kills the process outright rather than returning, so the crashed thread never continues.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(10);
