@@ -73,6 +73,16 @@ public class CLMActivity extends Activity {
         }
     }
 
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     private static File findFirstPage(File folder) {
         File[] files = folder.listFiles();
         if (files == null) {
@@ -110,7 +120,12 @@ public class CLMActivity extends Activity {
         File folder = getPackageFolder(file);
         if (!folder.exists()) {
             folder.mkdirs();
-            unzip(file, folder);
+            try {
+                unzip(file, folder);
+            } catch (IOException e) {
+                deleteRecursively(folder);
+                throw e;
+            }
         }
         if (startingSlide != null && !startingSlide.isEmpty()) {
             File slide = new File(folder, startingSlide);
