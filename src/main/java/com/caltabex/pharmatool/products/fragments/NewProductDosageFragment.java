@@ -78,9 +78,14 @@ public class NewProductDosageFragment extends ProductSampleFragment {
         // Adding child data
         for (int i = 0; i < dosageForms.size(); ++i) {
             DosageForm form = dosageForms.get(i);
-            // Each header is also the key into listDataChild, so two forms with the same name
-            // share one entry and the later one's rows replace the earlier.
-            listDataHeader.add(form.DosageFormName);
+            // Each header is also the key into listDataChild, so a repeated name gets a numbered
+            // suffix and every form keeps its own rows.
+            String header = form.DosageFormName;
+            int n = 2;
+            while (listDataChild.containsKey(header)) {
+                header = form.DosageFormName + " (" + n++ + ")";
+            }
+            listDataHeader.add(header);
 
             List<String> children = new ArrayList<>();
             // "%%%" separates label from value in each child row.
