@@ -62,6 +62,11 @@ public class ProductSampleFragment extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
 
+                // The view was destroyed meanwhile; allow a reload on the next visibility change.
+                if (getView() == null) {
+                    first = true;
+                    return;
+                }
                 // setting list adapter
                 expListView.setAdapter(listAdapter);
                 listAdapter.notifyDataSetChanged();
