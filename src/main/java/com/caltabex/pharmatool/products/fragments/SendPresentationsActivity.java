@@ -218,8 +218,9 @@ public class SendPresentationsActivity extends BaseActivity {
      */
     void refreshList() {
         if (getIntent().hasExtra(DOCTORS_EXTRA)) {
-            doctors = getPassedDoctors();
-            doctorAdapter.notifyDataSetChanged();
+            doctors.clear();
+            doctors.addAll(getPassedDoctors());
+            doctorAdapter.applyFilter(createPredicate(), true);
         }
     }
 
@@ -254,9 +255,9 @@ public class SendPresentationsActivity extends BaseActivity {
             initUI();
             lvPresentations.setVisibility(View.GONE);
             lvDoctors.setVisibility(View.VISIBLE);
-            // Single-presentation mode opens straight on the doctor list with curPage already 2,
-            // so the next OK press makes it 3 and sends, skipping the presentation page.
-            curPage = 2;
+            // Single-presentation mode opens straight on the doctor list with curPage already 1,
+            // so the next OK press makes it 2 and sends, skipping the presentation page.
+            curPage = 1;
         }
     }
 
