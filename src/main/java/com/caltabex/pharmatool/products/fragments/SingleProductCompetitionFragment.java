@@ -98,10 +98,16 @@ public class SingleProductCompetitionFragment extends Fragment {
             ProductDAL.getProductById(product.FKCompetitionProductId);
             CompetitionProduct competitionProduct2 = CompetitionProductDAL.getCompetitionProductById(product.FKCompetitionProductId);
 
-            // Replaced on every loop pass, so after the loop the field holds only the last row's
-            // records, and every listener shares that one list.
+            // Each row's records are added to the field, so every listener shares one list that
+            // holds the records of all rows.
+            SmartList<CallCompetitionProduct> rowRecords = null;
             if (callProduct != null)
-                callCompetitionProductList = CallProductDAL.getCallCompetitionProduct(callProduct.CallProductID, product.FKCompetitionProductId);
+                rowRecords = CallProductDAL.getCallCompetitionProduct(callProduct.CallProductID, product.FKCompetitionProductId);
+            if (i == 0 || callCompetitionProductList == null)
+                callCompetitionProductList = rowRecords;
+            else if (rowRecords != null)
+                for (int r = 0; r < rowRecords.size(); r++)
+                    callCompetitionProductList.add(rowRecords.get(r));
 
             final TableRow productLayout = new TableRow(context);
 
@@ -162,9 +168,9 @@ public class SingleProductCompetitionFragment extends Fragment {
             try {
                 // Only the first saved record is shown when restoring the comment and loyalty
                 // level.
-                if (callCompetitionProductList != null && callCompetitionProductList.size() > 0) {
-                    comments.setText(callCompetitionProductList.get(0).Comment);
-                    setSpinner(spinner, callCompetitionProductList.get(0));
+                if (rowRecords != null && rowRecords.size() > 0) {
+                    comments.setText(rowRecords.get(0).Comment);
+                    setSpinner(spinner, rowRecords.get(0));
                 }
                 // Each focus change, gained or lost, saves every checked row, then checks this row
                 // if it has a comment.
@@ -213,14 +219,15 @@ public class SingleProductCompetitionFragment extends Fragment {
                             } catch (Exception ex) {
                             }
                             if (callCompetitionProductList.size() > 0) {
-                                // When the row position lies past the list, the record is found by
-                                // the competition product id stored on the row.
-                                if (index < callCompetitionProductList.size())
+                                // When the record at the row position is not this row's, the record
+                                // is found by the competition product id stored on the row.
+                                int productId = (int) productLayout.getTag(R.id.product);
+                                if (index < callCompetitionProductList.size() && callCompetitionProductList.get(index).FKCompetitionProductId == productId)
                                     unSaveProduct(callCompetitionProductList.get(index), productLayout);
                                 else {
-                                    int productId = (int) productLayout.getTag(R.id.product);
                                     int id = getIndexInCallComList(productId);
-                                    unSaveProduct(callCompetitionProductList.get(id), productLayout);
+                                    if (id != -1)
+                                        unSaveProduct(callCompetitionProductList.get(id), productLayout);
                                 }
                             }
                         }
@@ -247,14 +254,14 @@ public class SingleProductCompetitionFragment extends Fragment {
     }
 
     /**
-     * Returns 0 when no match is found, so the first record is used then.
+     * Returns -1 when no match is found.
      */
     private int getIndexInCallComList(int ProductID) {
         for (int i = 0; i < callCompetitionProductList.size(); i++) {
             if (callCompetitionProductList.get(i).FKCompetitionProductId == ProductID)
                 return i;
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -313,7 +320,7 @@ public class SingleProductCompetitionFragment extends Fragment {
                     listAdapter.notifyDataSetChanged();
                     container.addView(expListView);
                     // Shows the empty message when this product has no competition products.
-                    if (listAdapter.getGroupCount() <= 0)
+                    if (listAdapter.getGroupCount() <= 0 && getView() != null)
                         getView().findViewById(R.id.tvNoComp).setVisibility(View.VISIBLE);
 
                 }
