@@ -140,6 +140,14 @@ public class SingleProductFeedbackFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        // Keeps the typed text so onResume restores it instead of the older value.
+        if (feedbackTV != null && callProduct != null)
+            callProduct.Feedback = feedbackTV.getText().toString();
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
