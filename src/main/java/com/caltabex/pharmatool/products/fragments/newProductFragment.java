@@ -187,8 +187,8 @@ public  class newProductFragment extends Fragment implements productsEvents {
 }
 
     /**
-     * Only "Call" is read back from these arguments. "Product" and "inCall" are stored but not
-     * read, so the inCall field keeps its default false.
+     * Only "Call" and "inCall" are read back from these arguments. "Product" is stored but not
+     * read.
      */
     public static newProductFragment newInstance(Product filter, boolean inCall, Call call) {
 
@@ -347,8 +347,8 @@ public  class newProductFragment extends Fragment implements productsEvents {
                 }
             }
         } catch (Exception e) {
-
-            Toast.makeText(context, "File is missing. Sync may still be in progress.", Toast.LENGTH_LONG).show();
+            Log.e("newProductFragment", "Failed to open presentation", e);
+            Toast.makeText(context, "Unable to open the presentation.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -669,6 +669,7 @@ public  class newProductFragment extends Fragment implements productsEvents {
             return;
         }
         currentCall = (Call) getArguments().getSerializable("Call");
+        inCall = getArguments().getBoolean("inCall", false);
     }
 
 
@@ -692,8 +693,7 @@ public  class newProductFragment extends Fragment implements productsEvents {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Since inCall is never set from the arguments, this branch does not run, and the
-        // superclass method is skipped.
+        // The superclass method runs only when the fragment is shown during a call.
         if (inCall) {
             super.onPrepareOptionsMenu(menu);
         }
