@@ -59,14 +59,14 @@ public class DailyReportFragment extends Fragment implements ChildSelectionHandl
         query.addRaw("(fk_employeeid = ? OR exists( select * from callcoach where fk_callid = callid and fk_coachid = ?))");
         query.addRaw("CallDate between date(?) and date(?) and endtime is not null and fk_cancelcallreasonid is null");
         if (filterOptions.visitType != -1) {
-            query.addRaw(String.format(Locale.getDefault(), "IsSpotCall = %d", filterOptions.visitType));
+            query.addRaw(String.format(Locale.US, "IsSpotCall = %d", filterOptions.visitType));
         }
         if (filterOptions.visitStatus != -1) {
-            query.addRaw(String.format(Locale.getDefault(), "Status = %d", filterOptions.visitStatus));
+            query.addRaw(String.format(Locale.US, "Status = %d", filterOptions.visitStatus));
         }
         if (filterOptions.customerType != null) {
             if (filterOptions.customerType != -1) {
-                query.addRaw(String.format(Locale.getDefault(), "FK_OrganizationTypeID = %d", filterOptions.customerType));
+                query.addRaw(String.format(Locale.US, "FK_OrganizationTypeID = %d", filterOptions.customerType));
             }
         } else {
             // A null customerType is not the same as "no filter". It restricts the list to rows
@@ -74,12 +74,13 @@ public class DailyReportFragment extends Fragment implements ChildSelectionHandl
             query.addIsNull("FK_OrganizationTypeID");
         }
         if (filterOptions.planningStatus != -1)
-            query.addRaw(String.format(Locale.getDefault(), "CallIsPlanned = %d", filterOptions.planningStatus));
+            query.addRaw(String.format(Locale.US, "CallIsPlanned = %d", filterOptions.planningStatus));
         return query;
     }
 
     @Override
     public void handleChildSelection(int type) {
+        curSel = type;
         initList();
     }
 
@@ -166,9 +167,9 @@ public class DailyReportFragment extends Fragment implements ChildSelectionHandl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // start and end are only initialised on a fresh creation, so on a restored instance they
-        // stay null.
-        if (savedInstanceState == null) {
+        // start and end are initialised whenever they are not yet set, including on a restored
+        // instance.
+        if (start == null || end == null) {
             start = Calendar.getInstance();
             start.set(Calendar.DAY_OF_MONTH, 1);
             end = Calendar.getInstance();
