@@ -342,10 +342,9 @@ public class DayAnalysisFragment extends Fragment implements chartFilter {
         } else {
             getView().findViewById(R.id.fullConatiner).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.noEmployee).setVisibility(View.GONE);
-            // The charts reload on a background thread while the lower panels are filled on the
-            // calling thread, so the two can briefly show different data.
+            // The charts reload on a background thread, and the lower panels are filled once that
+            // work has finished, so both use the same period.
             replaceFragmentAsync();
-            initLowerPanelsData();
 
         }
 
@@ -381,6 +380,7 @@ public class DayAnalysisFragment extends Fragment implements chartFilter {
                 // Fragment transactions happen here on the UI thread, after the background work
                 // has finished.
                 replaceFragment(result[0], result[1]);
+                initLowerPanelsData();
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
@@ -848,7 +848,7 @@ public class DayAnalysisFragment extends Fragment implements chartFilter {
                 if (i == 0) {
                     shiftsforleaveInFirstDay = getShiftsCountAfter(employeeLeave.FKStartShiftID);
                     leaveDaysWithOutFirstDayAndLastDay += shiftsforleaveInFirstDay;
-                } else if (i == endTime) {
+                } else if (i == endTime && employeeLeave.EndDate.getTime() <= period.ToDate.getTime()) {
                     shiftsforleaveInLastDay = getShiftsCountBefore(employeeLeave.FKEndShiftID);
                     leaveDaysWithOutFirstDayAndLastDay += shiftsforleaveInLastDay;
                 } else {
