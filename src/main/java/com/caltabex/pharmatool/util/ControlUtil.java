@@ -445,7 +445,7 @@ public class ControlUtil
 
 		if (value instanceof Calendar)
 		{
-			value1 = DateUtil.formatUIDate((Calendar) value);
+			value1 = DateUtil.formatUIDateFull(((Calendar) value).getTime());
 		}
 
 		// examin the control
