@@ -391,6 +391,8 @@ public class DateUtil {
         }
 
         for (SimpleDateFormat dateFormat : dateFormats) {
+            // day-first text is not yyyy-MM-dd, which the lenient first pattern would still take
+            if (dateFormat == dateFormats[0] && datestr.indexOf('-') != 4) continue;
             try {
                 // SimpleDateFormat keeps parse state in the instance, and these instances are
                 // static and shared.
@@ -447,7 +449,7 @@ public class DateUtil {
 
     public static Date parseStringToDate(String datestr) throws ParseException {
 
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         return format.parse(datestr);
 
 
