@@ -439,8 +439,7 @@ public class UploadUtil {
                     Log.i("UploadFile", "serverPath=" + serverPath);
 
                     FileInfo fileInfo = new FileInfo(fileEntry, serverPath);
-                    // result is static and never cleared, so repeated getSavedFiles calls add
-                    // duplicate entries.
+                    // result is static; getSavedFiles clears it before each listing.
                     result.add(fileInfo);
 
                 }
@@ -456,6 +455,7 @@ public class UploadUtil {
     public static ArrayList<FileInfo> getSavedFiles() {
 
         File folder = new File(uploadFolderPath + "Uploads");
+        result.clear();
         listFilesForFolder(folder);
         return result;
     }
@@ -467,8 +467,8 @@ public class UploadUtil {
     public static void removeProfilePic() {
         File file = new File(uploadFolderPath + "/Uploads/UserAvatars");
         File[] files = file.listFiles();
-        // Throws NullPointerException when the avatar folder does not exist, since listFiles gives
-        // null.
+        // Nothing is queued when the avatar folder does not exist, since listFiles gives null.
+        if (files != null)
         for (File fe : files) {
             // Each file is queued for server deletion before the local files are removed.
             FileDownloadManagmentDAL.insertUplaodFileTOBeDeletedFromServer(UploadUtil.buildDownloadableUrl(UploadUtil.getFileServerPath(fe.getPath())));
@@ -478,6 +478,7 @@ public class UploadUtil {
 
         File fileEmp = new File(uploadFolderPath + "/Uploads/EmployeeAvatars");
         File[] filesEmp = fileEmp.listFiles();
+        if (filesEmp != null)
         for (File fe : filesEmp) {
             FileDownloadManagmentDAL.insertUplaodFileTOBeDeletedFromServer(UploadUtil.buildDownloadableUrl(UploadUtil.getFileServerPath(fe.getPath())));
         }
