@@ -85,6 +85,7 @@ public class WebServiceUtil {
 			String cookie) {
 		OutputStreamWriter wr = null;
 		InputStream inputStream = null;
+		HttpURLConnection urlCon = null;
 
 		try {
 			// The clock check runs before any connection is opened. A failure lands in the generic
@@ -93,7 +94,7 @@ public class WebServiceUtil {
 				throw new Exception("invalid time");
 			}
 
-			HttpURLConnection urlCon = initConnection(url, cookie);
+			urlCon = initConnection(url, cookie);
 			wr = writeRequest(urlCon, jsonObj);
 			// Reading the response code completes the request. Only 200 and 201 yield a stream;
 			// any other status returns null and appends a message.
@@ -132,6 +133,8 @@ public class WebServiceUtil {
 			resultString += "\n " + e.toString();
 			e.printStackTrace();
 		} finally {
+			if (inputStream == null && urlCon != null)
+				urlCon.disconnect();
 			if (wr != null) {
 				try {
 					wr.close();
@@ -142,8 +145,8 @@ public class WebServiceUtil {
 			}
 		}
 
-		// Null on every failure path. The connection is not disconnected here because the caller
-		// still reads the live stream and must close it.
+		// Null on every failure path, where the connection has been disconnected. On success it is
+		// not disconnected here because the caller still reads the live stream and must close it.
 		return inputStream;
 	}
 
@@ -223,10 +226,11 @@ public class WebServiceUtil {
 	// Writes the stream to a file and reopens it, so the content is kept byte for byte
 	private static InputStream saveStreamContent(InputStream is) {
 		InputStream result;
+		FileOutputStream fos = null;
 		
 		try {
 			// A fixed file name, so every call overwrites the previous response.
-			FileOutputStream fos = new FileOutputStream(new File(DBAdapter.DB_PATH+"response.pdf"));
+			fos = new FileOutputStream(new File(DBAdapter.DB_PATH+"response.pdf"));
 			byte[] b = new byte[10000];
 
 			while (true) {
@@ -241,6 +245,12 @@ public class WebServiceUtil {
 			result = new FileInputStream(DBAdapter.DB_PATH+"response.pdf");
 		} catch (Exception e) {
 			resultString += "\n " + e.toString();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			result = null;
 		}
 		
