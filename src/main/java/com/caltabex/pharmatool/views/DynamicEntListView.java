@@ -27,6 +27,7 @@ public class DynamicEntListView extends EntListView  {
     private String[] headers;
     private Double[] weights;
     private int headerResourceId;
+    private DataSetObserver dataObserver;
 
     public DynamicEntListView(Context context) {
         super(context);
@@ -116,6 +117,13 @@ public class DynamicEntListView extends EntListView  {
         }
     }
 
+    private void unregisterDataObserver() {
+        if (this.adapter != null && dataObserver != null) {
+            this.adapter.unregisterDataSetObserver(dataObserver);
+        }
+        dataObserver = null;
+    }
+
     public void setAdapter(DynamicEntAdapter<?> adapter,Integer[] headers) {
         setAdapter(adapter, R.layout.list_header, headers);
     }
@@ -132,13 +140,14 @@ public class DynamicEntListView extends EntListView  {
 
     public void setAdapter(EntAdapter<?> adapter, int headerResourceId2, String[] headers) {
         this.headerResourceId = headerResourceId2;
+        unregisterDataObserver();
         // The adapter must be a DynamicEntAdapter, otherwise this cast throws.
         this.adapter = (DynamicEntAdapter<?>) adapter;
         this.headers = headers;
         weights = this.adapter.getWeights();
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         createHeaderView(headerResourceId2, inflater);
-        // Each call registers another observer, and none is unregistered.
+        // The observer from a previous call is unregistered before a new one is registered.
         DataSetObserver mObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -147,6 +156,7 @@ public class DynamicEntListView extends EntListView  {
             }
         };
         this.adapter.registerDataSetObserver(mObserver);
+        dataObserver = mObserver;
         setAdapter(adapter);
     }
 
@@ -194,14 +204,17 @@ public class DynamicEntListView extends EntListView  {
         // This inflates headerRow but does not attach it. It is added on the first refresh that
         // finds rows.
         setHeaders(headers);
+        unregisterDataObserver();
         this.adapter = (DynamicEntAdapter<?>)adapter;
-        this.adapter.registerDataSetObserver(new DataSetObserver() {
+        DataSetObserver pagerObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
                 refreshList(DynamicEntListView.this.adapter, (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             }
-        });
+        };
+        this.adapter.registerDataSetObserver(pagerObserver);
+        dataObserver = pagerObserver;
         setAdapter(adapter);
         setPager(adapter, clazz,where,whereArgs,orderBy);
     }
