@@ -42,6 +42,7 @@ public class EntListView extends ListView implements AbsListView.OnScrollListene
         String[] whereArgs;
         String orderBy;
         boolean loading = false;
+        volatile int generation = 0;
 
         Pager(EntAdapter<?> adapter, Class<? extends EntObject> clazz, String where, String[] whereArgs, String orderBy) {
             this.adapter = adapter;
@@ -123,6 +124,7 @@ public class EntListView extends ListView implements AbsListView.OnScrollListene
 
     private void reload(final Pager p) {
         p.loading = true;
+        p.generation++;
         p.totalCount = p.count();
         final ArrayList<EntObject> firstPage = p.totalCount > 0 ? p.loadPage(0) : new ArrayList<EntObject>();
         p.loadedCount = firstPage.size();
@@ -139,6 +141,7 @@ public class EntListView extends ListView implements AbsListView.OnScrollListene
     private void loadNextPage(final Pager p) {
         p.loading = true;
         final int offset = p.loadedCount;
+        final int generation = p.generation;
         new AsyncTask<Void, Void, ArrayList<EntObject>>() {
             @Override
             protected ArrayList<EntObject> doInBackground(Void... voids) {
@@ -147,8 +150,8 @@ public class EntListView extends ListView implements AbsListView.OnScrollListene
 
             @Override
             protected void onPostExecute(ArrayList<EntObject> page) {
-                // A newer query replaced this pager meanwhile: drop the stale page.
-                if (p != pager || offset != p.loadedCount) {
+                // A newer query replaced this pager or its query meanwhile: drop the stale page.
+                if (p != pager || generation != p.generation || offset != p.loadedCount) {
                     p.loading = false;
                     return;
                 }
