@@ -229,7 +229,7 @@ public class AccountJobsTest {
         assertEquals(View.GONE, requestCard(screen, "Laptop battery replacement").findViewById(R.id.delete).getVisibility());
     }
 
-    /** A4: the employee requests list filtered by type and sorted by request date. */
+    /** A4: the employee requests list filtered by type and sorted by request date; the filter dialog outlives a rotation. */
     @Test
     public void employeeRequestsFilterAndSort() throws Exception {
         Activity screen = openAccountRow(4);
@@ -246,6 +246,13 @@ public class AccountJobsTest {
         Host.select(filter.findViewById(R.id.typeSpinner), "Laptop repair");
         filter.findViewById(R.id.applyButton).performClick();
         assertTrue(Host.waitFor(() -> requestDescriptions(screen).equals(List.of("Laptop battery replacement")), 10_000));
+
+        // the filter dialog is shown again after a rotation
+        Host.clickMenu(screen, R.id.ItemEmpReqFilter);
+        Dialog beforeRotation = Host.dialogWith(R.id.typeSpinner);
+        screen.recreate();
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != beforeRotation
+                && ShadowDialog.getLatestDialog().findViewById(R.id.typeSpinner) != null, 5_000));
     }
 
     // ------------------------------------------------------------------ helpers
