@@ -175,7 +175,7 @@ public class SurveyDAL {
 
         // The LEFT JOIN plus "CallDate is NULL" keeps only surveys with no qualifying earlier
         // answered call; LIMIT 1 takes an arbitrary one of them.
-        String query = String.format("SELECT DISTINCT survey.* FROM survey JOIN %s ON surveyid = %s.fk_surveyid LEFT JOIN (SurveyQuestion JOIN surveyquestionresponse ON fk_SurveyQuestionid = SurveyQuestionid JOIN CALL ON fk_callid = callid AND DATETIME(calldate) < DATETIME('%s') AND endtime IS NOT NULL AND fk_cancelcallreasonid IS NULL AND call.%s = %d) ON %s.fk_surveyid = surveyid WHERE CallDate is NULL AND %s.%s = %s LIMIT 1"
+        String query = String.format(java.util.Locale.US, "SELECT DISTINCT survey.* FROM survey JOIN %s ON surveyid = %s.fk_surveyid LEFT JOIN (SurveyQuestion JOIN surveyquestionresponse ON fk_SurveyQuestionid = SurveyQuestionid JOIN CALL ON fk_callid = callid AND DATETIME(calldate) < DATETIME('%s') AND endtime IS NOT NULL AND fk_cancelcallreasonid IS NULL AND call.%s = %d) ON %s.fk_surveyid = surveyid WHERE CallDate is NULL AND %s.%s = %s LIMIT 1"
                 , "SurveyAttendee", "SurveyAttendee", DateUtil.formatDBDate(call.CallDate), call.getCustTypeDBName(), call.getCustID()
                 , "SurveyQuestion", "SurveyAttendee", call.getCustTypeDBName(), call.getCustID());
         Cursor cursor = DBAdapter.getDatabase().rawQuery(query, null);
