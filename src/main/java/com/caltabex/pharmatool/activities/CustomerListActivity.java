@@ -153,7 +153,7 @@ public class CustomerListActivity extends AutoKeyboardHideActivity {
                 // For any other employee, both subqueries keep only rows whose fk_employeeid
                 // equals the selection. For example, EmployeeID 42 fills both %1$d placeholders
                 // with 42.
-                query.addRaw(String.format(Locale.getDefault(),
+                query.addRaw(String.format(Locale.US,
                         "(isdoctor AND DoctorClinicID in (SELECT FK_DoctorClinicID FROM employeecustomers WHERE fk_employeeid = %1$d) " +
                                 "OR NOT isdoctor AND id in (SELECT fk_organizationid FROM employeecustomers WHERE fk_employeeid = %1$d))",
                         empFilterSelection.EmployeeID
