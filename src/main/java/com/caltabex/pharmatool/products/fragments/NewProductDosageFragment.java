@@ -48,6 +48,10 @@ public class NewProductDosageFragment extends ProductSampleFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
 
+                if (getView() == null) {
+                    first = true;
+                    return;
+                }
                 // setting list adapter
                 expListView.setAdapter(listAdapter);
                 listAdapter.notifyDataSetChanged();
