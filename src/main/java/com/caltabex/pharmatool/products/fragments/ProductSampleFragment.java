@@ -96,8 +96,14 @@ public class ProductSampleFragment extends Fragment {
         // Adding child data
         for (int i = 0; i < dosageForms.size(); ++i) {
             DosageForm form = dosageForms.get(i);
-            // Group names double as map keys, so duplicate names share one child list.
-            listDataHeader.add(form.DosageFormName);
+            // Group names double as map keys, so a repeated name gets a numbered suffix and every
+            // form keeps its own rows.
+            String header = form.DosageFormName;
+            int n = 2;
+            while (listDataChild.containsKey(header)) {
+                header = form.DosageFormName + " (" + n++ + ")";
+            }
+            listDataHeader.add(header);
 
             List<String> children = new ArrayList<>();
             // Each row is "label %%% value", e.g. "Code %%% 12A".
