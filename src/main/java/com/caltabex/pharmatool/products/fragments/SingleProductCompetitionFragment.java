@@ -378,7 +378,12 @@ public class SingleProductCompetitionFragment extends Fragment {
                 break;
             CompetitionProduct competitionProduct2 = list.get(i);
 
-            listDataHeader.add(competitionProduct2.CompetitionProductName);
+            String header = competitionProduct2.CompetitionProductName;
+            int n = 2;
+            while (listDataChild.containsKey(header)) {
+                header = competitionProduct2.CompetitionProductName + " (" + n++ + ")";
+            }
+            listDataHeader.add(header);
 
             List<String> heading1 = new ArrayList<>();
             if (competitionProduct2.FKCompanyId != null) {
@@ -388,8 +393,8 @@ public class SingleProductCompetitionFragment extends Fragment {
             heading1.add("Advantages %%% " + PCP.Advantages);
             heading1.add("Disadvantages %%% " + PCP.Disadvantages);
 
-            // Keys are product names, so two competition products with the same name overwrite
-            // each other's children.
+            // Keys are product names, so a repeated name gets a numbered suffix and every
+            // competition product keeps its own children.
             listDataChild.put(listDataHeader.get(i), heading1);
 
         }
