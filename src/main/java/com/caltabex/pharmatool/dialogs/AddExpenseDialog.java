@@ -474,8 +474,8 @@ public class AddExpenseDialog extends Dialog implements PhotoAddedHandler, Synci
 		expense.ExpenseItem = item;
 		expense.ExpenseStatus = status;
 		expense.ExpenseVendor = vendor;
-		// The amount must parse as a double. Non-numeric text throws NumberFormatException,
-		// because saveExpense only checks that it is not empty.
+		// The amount must parse as a double. Non-numeric text throws NumberFormatException;
+		// saveExpense checks that the text is a plain decimal number before this.
 		expense.ExpenseAmount = Double.parseDouble(amount);
 		// Subtracts 1 to skip the placeholder at spinner index 0. saveExpense has already rejected
 		// the placeholder, so the index is at least 0.
@@ -551,7 +551,7 @@ public class AddExpenseDialog extends Dialog implements PhotoAddedHandler, Synci
 		} else if (StringUtil.IsNullOrEmpty(item)) {
 			Toast.makeText(context, R.string.please_specify_the_item,
 					Toast.LENGTH_SHORT).show();
-		} else if (StringUtil.IsNullOrEmpty(amount)) {
+		} else if (StringUtil.IsNullOrEmpty(amount) || !amount.matches("\\d*\\.?\\d+|\\d+\\.")) {
 			Toast.makeText(context, R.string.please_specify_the_amount,
 					Toast.LENGTH_SHORT).show();
 		} else {
