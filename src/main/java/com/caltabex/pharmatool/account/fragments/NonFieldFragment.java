@@ -279,6 +279,7 @@ public class NonFieldFragment extends Fragment implements AddEditNFADialog.AddDo
                         startActivityForResult(intent, PICK_FROM_CAMERA);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
                     }
                     // Here dialog is the DialogInterface parameter, which shadows the field, so
                     // only the chooser is cancelled.
