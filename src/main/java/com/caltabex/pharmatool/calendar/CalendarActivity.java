@@ -1665,6 +1665,7 @@ public class CalendarActivity extends FragmentActivity implements
 						startActivityForResult(intent, PICK_FROM_CAMERA);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(CalendarActivity.this, R.string.error, Toast.LENGTH_LONG).show();
 					}
 
 					// The source list dialog is dismissed only on the camera path.
