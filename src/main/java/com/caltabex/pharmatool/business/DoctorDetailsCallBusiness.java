@@ -160,7 +160,7 @@ public class DoctorDetailsCallBusiness {
                 "inner join EventAttendee On Event.EventId = EventAttendee.FK_EventId " +
                 "left join Employee on EventAttendee.FK_InvitedByID = Employee.UserId " +
                 "Where FK_doctorId = " + DatabaseUtils.sqlEscapeString(doctorId) + " " +
-                "ORDER BY 'Event Date'";
+                "ORDER BY Event.StartDate";
         Cursor c = DBAdapter.getDatabase().rawQuery(commandText, null);
 
         SmartList<VW_DoctorEvent> configs = EntObject.cursorToList(c, VW_DoctorEvent.class);
