@@ -328,8 +328,8 @@ public class DayAnalysisFragment extends Fragment implements chartFilter {
         fm = getChildFragmentManager();
         // The first display always uses the current period. Later reloads follow currentPeriod
         // through replaceFragmentAsync.
-        fm.beginTransaction().add(R.id.singleFragmentContainerForChart1, createDayAnalysisFragmentforPlanningDays(true), "currentPeriodChart1").commit();
-        fm.beginTransaction().add(R.id.singleFragmentContainerForChart2, createDayAnalysisFragmentforWorkingDays(true), "currentPeriodChart2").commit();
+        fm.beginTransaction().replace(R.id.singleFragmentContainerForChart1, createDayAnalysisFragmentforPlanningDays(true), "currentPeriodChart1").commit();
+        fm.beginTransaction().replace(R.id.singleFragmentContainerForChart2, createDayAnalysisFragmentforWorkingDays(true), "currentPeriodChart2").commit();
 
     }
 
