@@ -177,14 +177,12 @@ public class CustomerListAdapter2<T extends VW_EmployeeCustomerPeriod>
 			// The listener is set again on each bind so a recycled button acts on the current
 			// entity.
 			addCallPlan.setOnClickListener(v->{
-				if(iRefreshList != null){
-					// The count is decremented before addEvent runs, whether or not a slot is then
-					// found.
-					iRefreshList.updateListCount(-1);
-				}
-				// On success the entity's own PlanCount goes up by one and the entity leaves
-				// liveList.
+				// On success the count is decremented, the entity's own PlanCount goes up by one
+				// and the entity leaves liveList.
 				if(iAddEventCalendar.addEvent(entity)){
+					if(iRefreshList != null){
+						iRefreshList.updateListCount(-1);
+					}
 					++entity.PlanCount;
 					liveList.remove(entity);
 				}else{
