@@ -45,9 +45,8 @@ public class CutomerFieldAdapter extends RecyclerView.Adapter<CutomerFieldAdapte
     @NonNull
     @Override
     public CustomerFieldVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // A null parent means the item's root layout params are not taken from the RecyclerView
-        // when inflating.
-        View view = LayoutInflater.from(context).inflate(R.layout.recycle_item_cutomer_filed, null);
+        // Inflating against the parent without attaching applies the item root's layout parameters.
+        View view = LayoutInflater.from(context).inflate(R.layout.recycle_item_cutomer_filed, parent, false);
         return new CustomerFieldVH(view);
     }
 
