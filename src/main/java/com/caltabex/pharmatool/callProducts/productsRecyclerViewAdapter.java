@@ -337,9 +337,9 @@ public class productsRecyclerViewAdapter extends  RecyclerView.Adapter<productsR
     @Override
     public callProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater parentInflater =LayoutInflater.from(context);
-        // Inflated with a null parent, so the item's root layout parameters from XML are not
-        // applied.
-        View itemView=parentInflater.inflate(R.layout.recycle_item_product, null);
+        // Inflated against the parent without attaching, so the item's root layout parameters
+        // from XML are applied.
+        View itemView=parentInflater.inflate(R.layout.recycle_item_product, parent, false);
         callProductViewHolder viewHolder=new callProductViewHolder(itemView);
         return viewHolder;
      }
