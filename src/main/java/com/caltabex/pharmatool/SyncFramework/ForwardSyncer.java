@@ -430,6 +430,11 @@ class ForwardSyncer {
                 return new FileInfo(size, DateUtil.parseStringToDate(UpgradeDate));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    results.close();
+                } catch (IOException e) {
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -693,6 +698,11 @@ class ForwardSyncer {
             } catch (Exception e) {
                 e.printStackTrace();
                 return true;
+            } finally {
+                try {
+                    results.close();
+                } catch (IOException e) {
+                }
             }
         }
 
