@@ -193,6 +193,12 @@ try {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return true;
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
