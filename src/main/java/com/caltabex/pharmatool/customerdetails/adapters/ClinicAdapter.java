@@ -111,13 +111,15 @@ public class ClinicAdapter extends ArrayAdapter<DoctorClinic> implements Section
                 }
                 Bitmap result = null;
                 try {
-                    // Any failure while reading or decoding is logged and yields null; the stream
-                    // is closed only on the success path.
+                    // Any failure while reading or decoding is logged and yields null; the
+                    // connection is disconnected in every case, which also releases the stream.
                     InputStream i = connection.getInputStream();
                     result = BitmapFactory.decodeStream(i);
                     i.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    connection.disconnect();
                 }
                 return result;
             }
