@@ -6,6 +6,7 @@ import com.caltabex.pharmatool.DAL.Objects.WeekEnd;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class WeekEndDAL {
@@ -22,7 +23,9 @@ public class WeekEndDAL {
      * starting at startDate, the same days HolidayDAL counts.
      */
     public static Long getNoOfWeekendsBetweenTwoDates(Date startDate, Date endDate) {
-        long days = TimeUnit.DAYS.convert(endDate.getTime() - startDate.getTime(), TimeUnit.MILLISECONDS);
+        TimeZone timeZone = TimeZone.getDefault();
+        long days = TimeUnit.DAYS.convert((endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+                - (startDate.getTime() + timeZone.getOffset(startDate.getTime())), TimeUnit.MILLISECONDS);
         HashSet<Integer> weekEndDays = new HashSet<>();
         for (WeekEnd weekEnd : getAllWeekEnds())
             weekEndDays.add(weekEnd.WeekEndDay);
