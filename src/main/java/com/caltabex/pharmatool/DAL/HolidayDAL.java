@@ -6,6 +6,7 @@ import com.caltabex.pharmatool.util.DateUtil;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class HolidayDAL {
@@ -20,7 +21,9 @@ public class HolidayDAL {
      * and Oct 5.
      */
     public static Long getNoOfHolidaysBetweenTwoDates(Date startDate, Date endDate) {
-        long days = TimeUnit.DAYS.convert(endDate.getTime() - startDate.getTime(), TimeUnit.MILLISECONDS);
+        TimeZone timeZone = TimeZone.getDefault();
+        long days = TimeUnit.DAYS.convert((endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+                - (startDate.getTime() + timeZone.getOffset(startDate.getTime())), TimeUnit.MILLISECONDS);
         SmartList<Holiday> holidays = new Holiday().loadByQuery("date(StartDate) <= date(?) AND date(EndDate) >= date(?)",
                 new Object[]{DateUtil.formatDBDate(endDate), DateUtil.formatDBDate(startDate)});
 
