@@ -20,6 +20,7 @@ import com.caltabex.pharmatool.util.Globals;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class ShiftDAL {
@@ -84,7 +85,9 @@ public class ShiftDAL {
      */
     public static Long getNoOfDaysCustomizedForPharmaBetweenTwoDates(Date startDate, Date endDate, boolean isCountFestivaldays, boolean isCountWeekends) {
         //Calculate difference between the two dates ex Oct 4 - Oct 6 = 2 days
-        Long regularDateDiff = TimeUnit.DAYS.convert(endDate.getTime() - startDate.getTime(), TimeUnit.MILLISECONDS);
+        TimeZone timeZone = TimeZone.getDefault();
+        Long regularDateDiff = TimeUnit.DAYS.convert((endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+                - (startDate.getTime() + timeZone.getOffset(startDate.getTime())), TimeUnit.MILLISECONDS);
         Long publicHolidaysBetweenDates = Long.valueOf(0L);
         Long weekendsBetweenDates = Long.valueOf(0L);
 
