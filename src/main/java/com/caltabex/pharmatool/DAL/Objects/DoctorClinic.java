@@ -265,6 +265,8 @@ public class DoctorClinic extends EntObject implements Serializable, LocationObj
 	public Double getPhysicalSizeCategoryValue() {
 		// Falls back to the application-wide PhysicalCategory when the clinic has no own category;
 		// returns null if no category row is found.
+		if (FKPhysicalSizeCategoryID == null && (MyApplication.setting == null || MyApplication.setting.PhysicalCategory == null))
+			return null;
 		final PhysicalSizeCategory physicalSizeCategory = PhysicalSizeCategoryDAL.getPhysicalSizeCategoryById(FKPhysicalSizeCategoryID!=null?FKPhysicalSizeCategoryID:MyApplication.setting.PhysicalCategory);
 		return physicalSizeCategory==null?null:physicalSizeCategory.Radius;
 	}
