@@ -33,7 +33,7 @@ public class OrganizationNote extends EntObject implements Serializable {
     public Byte[] Photo;
     @DBName(dbname = "EmployeeName")
     public String EmployeeName;
-    public Bitmap NoteImage;
+    public transient Bitmap NoteImage;
 
     @Override
     public String getTableName() {
