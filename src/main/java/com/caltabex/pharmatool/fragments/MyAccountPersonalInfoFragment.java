@@ -87,6 +87,7 @@ public class MyAccountPersonalInfoFragment extends Fragment implements SyncingAc
 						startActivityForResult(intent, PICK_FROM_CAMERA);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
 					}
 
 					dialog.cancel();
@@ -204,9 +205,12 @@ public class MyAccountPersonalInfoFragment extends Fragment implements SyncingAc
 				String fullPath = file.getAbsolutePath() + "/" + "avater" + "_" + System.currentTimeMillis() + ".jpg";
 				File imgFile = new File(fullPath);
 				FileOutputStream fos = new FileOutputStream(imgFile);
-				fos.write(imagebytes);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(imagebytes);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				File avatarFile = new File(fullPath);
 				final int id = SystemUserDAL.getSystemUserID();
