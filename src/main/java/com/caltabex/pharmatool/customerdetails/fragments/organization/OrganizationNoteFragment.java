@@ -70,12 +70,14 @@ public class OrganizationNoteFragment extends DoctorDetailsCommentsFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the camera request with an OK result is handled here; the thumbnail arrives as the
-        // "data" extra and goes into the open add-note dialog, so dialogView must already be
-        // inflated by addComment().
+        // "data" extra and goes into the open add-note dialog; after a re-creation dialogView is
+        // null and the photo is dropped.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             Bitmap imageBitmap = (Bitmap) extras.get("data");
-            ((ImageView) dialogView.findViewById(R.id.ivPreview)).setImageBitmap(imageBitmap);
+            if (dialogView != null) {
+                ((ImageView) dialogView.findViewById(R.id.ivPreview)).setImageBitmap(imageBitmap);
+            }
 
         } else {
             super.onActivityResult(requestCode, resultCode, data);
