@@ -33,10 +33,14 @@ public class CallPlanDetailsDialog extends DialogFragment{
 
     /**
      * The date is held only in this field and not in arguments, so it is not restored if the
-     * fragment is recreated by the system.
+     * fragment is recreated by the system; the recreated dialog shows the current month.
      */
     public CallPlanDetailsDialog(Date date){
         this.date           = date;
+    }
+
+    public CallPlanDetailsDialog(){
+        this(new Date());
     }
 
     private DialogInterface.OnClickListener createOKListener(){
