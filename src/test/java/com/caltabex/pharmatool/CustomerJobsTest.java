@@ -217,6 +217,23 @@ public class CustomerJobsTest {
         walkTabs(details, R.id.sideOrgTabs, 9);
     }
 
+    /** An organization's objectives follow the filter's type. */
+    @Test
+    public void organizationObjectivesFollowTheFilter() throws Exception {
+        CustomerListActivity2 list = openList();
+        list.findViewById(R.id.switchPeriod).performClick();
+        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("Green Pharmacy"), 5_000);
+        CustomerDetailsActivity details = openCustomer(list, "Green Pharmacy");
+        ListView tabs = details.findViewById(R.id.sideOrgTabs);
+        tabs.performItemClick(tabs.getChildAt(8), 8, 8);
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(details).contains("Place Dermasoft on the shelf"), 10_000));
+        Host.clickMenu(details, R.id.ItemEmpReqFilter);
+        android.app.Dialog filter = Host.dialogWith(R.id.typeSpinner);
+        Host.select(filter.findViewById(R.id.typeSpinner), "Prescription growth");
+        filter.findViewById(R.id.applyButton).performClick();
+        assertTrue(Host.waitFor(() -> !Host.visibleTexts(details).contains("Place Dermasoft on the shelf"), 10_000));
+    }
+
     @Test
     public void startVisitOpensTheCallScreenWithTheDoctor() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
