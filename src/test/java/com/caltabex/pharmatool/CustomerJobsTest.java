@@ -234,6 +234,32 @@ public class CustomerJobsTest {
         assertTrue(Host.waitFor(() -> !Host.visibleTexts(details).contains("Place Dermasoft on the shelf"), 10_000));
     }
 
+    /** A comment on an organization, made without a doctor, is edited and submitted again. */
+    @Test
+    public void organizationCommentWithoutDoctorIsEditedAndSubmitted() throws Exception {
+        CustomerListActivity2 list = openList();
+        list.findViewById(R.id.switchPeriod).performClick();
+        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("Green Pharmacy"), 5_000);
+        CustomerDetailsActivity details = openCustomer(list, "Green Pharmacy");
+        ListView tabs = details.findViewById(R.id.sideOrgTabs);
+        tabs.performItemClick(tabs.getChildAt(7), 7, 7);
+        Host.waitFor(() -> false, 500);
+        Host.clickMenu(details, R.id.itemNewEmpReq);
+        android.app.Dialog editor = Host.dialogWith(R.id.textViewDesc);
+        Host.select(editor.findViewById(R.id.spinnerType), "Complaint");
+        ((android.widget.EditText) editor.findViewById(R.id.textViewDesc)).setText("Shelf space is short");
+        editor.findViewById(R.id.submitButton).performClick();
+        assertTrue(Host.waitFor(() -> Host.row("CustomerComment", "CommentText", "Shelf space is short") != null, 30_000));
+
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(details).contains("Shelf space is short"), 10_000));
+        androidx.recyclerview.widget.RecyclerView cards = details.findViewById(R.id.RV);
+        cards.getChildAt(0).findViewById(R.id.edit).performClick();
+        editor = Host.dialogWith(R.id.textViewDesc);
+        ((android.widget.EditText) editor.findViewById(R.id.textViewDesc)).setText("Shelf space is still short");
+        editor.findViewById(R.id.submitButton).performClick();
+        assertTrue(Host.waitFor(() -> Host.row("CustomerComment", "CommentText", "Shelf space is still short") != null, 30_000));
+    }
+
     @Test
     public void startVisitOpensTheCallScreenWithTheDoctor() throws Exception {
         CustomerDetailsActivity details = openCustomer(openList(), "Dr. Lina Khoury");
