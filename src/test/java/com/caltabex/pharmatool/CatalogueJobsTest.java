@@ -1,8 +1,10 @@
 package com.caltabex.pharmatool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +199,16 @@ public class CatalogueJobsTest {
         assertEquals(2, mailIntent.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
         ArrayList<Uri> files = mailIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
+
+        // one presentation's envelope opens on the doctors: OK sends nothing until a doctor is ticked
+        DynamicEntListView rows = productTab(products, 3).getView().findViewById(R.id.lvPresentations);
+        rows.getEntAdapter().getView(0, null, rows).findViewById(R.id.btnSendPresentation).performClick();
+        Activity single = StartApp.open(StartApp.nextScreen(products, 3_000));
+        single.findViewById(R.id.btnOK).performClick();
+        assertEquals(single.getString(R.string.at_least_one_doctor_must_be_selected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(single).getNextStartedActivity());
+        check(single.findViewById(R.id.lvDoctors), 0);
+        single.findViewById(R.id.btnOK).performClick();
+        assertArrayEquals(new String[]{"doctor1@clinic.test"}, started(single).getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }
