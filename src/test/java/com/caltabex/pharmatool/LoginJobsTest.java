@@ -2,8 +2,10 @@ package com.caltabex.pharmatool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,6 +46,12 @@ public class LoginJobsTest {
         GridView grid = findGrid(home.getWindow().getDecorView());
         assertEquals(12, grid.getAdapter().getCount());
         assertTrue(Host.visibleTexts(home).stream().anyMatch(t -> t.startsWith("Welcome")));
+        // started again, the app opens home once, not twice
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int homes = 0;
+        for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(LandingActivity.class.getName())) homes++;
+        assertEquals("home screens started", 1, homes);
     }
 
     /** L7: the login screen's menu "Sync" signs in with the typed account as the Login button does, and syncs the user the device holds. */
