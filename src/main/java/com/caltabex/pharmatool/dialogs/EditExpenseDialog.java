@@ -116,8 +116,7 @@ public class EditExpenseDialog extends Dialog implements PhotoAddedHandler {
                              public void onClick(DialogInterface dialog, int which) {
                                  temp.DateCancelled = new Date();
                                  temp.FK_CanceledByID = SystemUserDAL.getSystemUserID() ;
-                                 // 1 is the CANCELLED code.
-                                 temp.ExpenseStatus = 1;
+                                 temp.ExpenseStatus = CANCELLED;
                                  temp.save();
                                  Toast.makeText(context, R.string.expense_deleted, Toast.LENGTH_SHORT).show();
                                  expActivity.refreshList();
