@@ -42,8 +42,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs A1-A4 (leaves, activities, employee requests) and MA1-MA3, MA7 (my account), from home
- * tile 11 and the side list of the account screen (jobs.md §10, §15).
+ * Leaves, activities, employee requests and my account, from home
+ * tile 11 and the side list of the account screen.
  */
 @Config(qualifiers = "h4000dp")
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class AccountJobsTest {
         Host.stop();
     }
 
-    /** MA1: a new full name is saved and synced back as SystemUser. */
+    /** A new full name is saved and synced back as SystemUser. */
     @Test
     public void editMyNameSyncsBack() throws Exception {
         Activity screen = openAccountRow(0);
@@ -67,7 +67,7 @@ public class AccountJobsTest {
                 Host.row("SystemUser", "UserID", "1").get("FullName")), 30_000));
     }
 
-    /** MA2: a camera picture becomes the avatar, is synced and uploaded; removing it deletes it and its URL there. */
+    /** A camera picture becomes the avatar, is synced and uploaded; removing it deletes it and its URL there. */
     @Test
     public void changeAndRemoveAvatar() throws Exception {
         Activity screen = openAccountRow(0);
@@ -90,7 +90,7 @@ public class AccountJobsTest {
                 && Host.row("SystemUser", "UserID", "1").get("ProfilePhotoUrl") == null, 90_000));
     }
 
-    /** MA3: the new password is synced back; the back-end then authenticates with it. */
+    /** The new password is synced back; the back-end then authenticates with it. */
     @Test
     public void changePasswordThenBackEndAcceptsIt() throws Exception {
         Activity screen = openAccountRow(1);
@@ -102,7 +102,7 @@ public class AccountJobsTest {
         assertFalse(authenticates("rep1", "pass123"));
     }
 
-    /** MA3 rules: length, current password, confirmation; a failed sync puts the old password back. */
+    /** Password rules: length, current password, confirmation; a failed sync puts the old password back. */
     @Test
     public void passwordRulesAndFailedSync() throws Exception {
         Activity screen = openAccountRow(1);
@@ -121,7 +121,7 @@ public class AccountJobsTest {
         assertFalse(SystemUserDAL.isCorrectPwd("newpass9"));
     }
 
-    /** MA7: the about page shows the app, its version, the company and the copyright. */
+    /** The about page shows the app, its version, the company and the copyright. */
     @Test
     public void aboutShowsVersionAndCompany() throws Exception {
         Activity screen = openAccountRow(5);
@@ -130,7 +130,7 @@ public class AccountJobsTest {
         assertTrue(Host.visibleTexts(screen).stream().anyMatch(t -> t.contains("All rights reserved")));
     }
 
-    /** A1/A2: my leaves and my activities list the synced rows of their kind. */
+    /** My leaves and my activities list the synced rows of their kind. */
     @Test
     public void leavesAndActivitiesLists() throws Exception {
         Activity screen = openAccountRow(2);
@@ -141,7 +141,7 @@ public class AccountJobsTest {
         assertFalse(Host.visibleTexts(screen).contains("Annual leave"));
     }
 
-    /** A3: a leave is submitted (synced back as EmployeeLeave, status 1), then cancelled (status 4). */
+    /** A leave is submitted (synced back as EmployeeLeave, status 1), then cancelled (status 4). */
     @Test
     public void submitAndCancelLeave() throws Exception {
         Activity screen = openAccountRow(2);
@@ -163,7 +163,7 @@ public class AccountJobsTest {
         assertTrue(Host.waitFor(() -> leaveStatus("Cousin's wedding") == 4, 30_000));
     }
 
-    /** A3 rules: start after end is refused, an overlapping leave is refused, a draft stays local and can be deleted. */
+    /** Leave rules: start after end is refused, an overlapping leave is refused, a draft stays local and can be deleted. */
     @Test
     public void leaveRulesAndDrafts() throws Exception {
         Activity screen = openAccountRow(2);
@@ -200,7 +200,7 @@ public class AccountJobsTest {
         }, 10_000));
     }
 
-    /** A4: the employee requests list; a new request is added and synced back; a pending one is cancelled (the card's delete) and synced back. */
+    /** The employee requests list; a new request is added and synced back; a pending one is cancelled (the card's delete) and synced back. */
     @Test
     public void addAndCancelEmployeeRequestSyncBack() throws Exception {
         Activity screen = openAccountRow(4);
@@ -229,7 +229,7 @@ public class AccountJobsTest {
         assertEquals(View.GONE, requestCard(screen, "Laptop battery replacement").findViewById(R.id.delete).getVisibility());
     }
 
-    /** A4: the employee requests list filtered by type and sorted by request date; the filter dialog outlives a rotation. */
+    /** The employee requests list filtered by type and sorted by request date; the filter dialog outlives a rotation. */
     @Test
     public void employeeRequestsFilterAndSort() throws Exception {
         Activity screen = openAccountRow(4);

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Calendar jobs (jobs.md section 4) after a real login of rep1 against the stand-in back-end:
+ * Calendar jobs after a real login of rep1 against the stand-in back-end:
  * view the month, re-plan, open a day, add customers into free slots, submit, and the rules the day
  * plan rests on (free slots, conflicts with plans, coaching plans and leaves, Draft/Rejected only).
  */
@@ -118,7 +118,7 @@ public class CalendarJobsTest {
         assertEquals(CallBusiness.CallPlanStatus.Draft, CallPlanDAL.getMonthStatus(System.currentTimeMillis()));
     }
 
-    /** P1: the month shows the synced plans. */
+    /** The month shows the synced plans. */
     @Test
     public void monthShowsSyncedPlans() {
         RadCalendarView view = calendar.findViewById(R.id.calendarView);
@@ -131,7 +131,7 @@ public class CalendarJobsTest {
         assertTrue(found);
     }
 
-    /** P6, P3, P4: re-plan, open a day and add two target customers into the first free slots. */
+    /** Re-plan, open a day and add two target customers into the first free slots. */
     @Test
     public void addTwoCustomersToADay() {
         replan();
@@ -152,7 +152,7 @@ public class CalendarJobsTest {
         assertEquals(Integer.valueOf(CallBusiness.CallPlanStatus.Draft.code), plans.get(0).Status);
     }
 
-    /** P7: submitting the month sends the plans to the back-end as Submitted. */
+    /** Submitting the month sends the plans to the back-end as Submitted. */
     @Test
     public void submitSendsPlansToBackEnd() {
         replan();
@@ -262,7 +262,7 @@ public class CalendarJobsTest {
         assertTrue(rejected.addEvent(doctor(1, 11)));
         assertEquals("08:00", time(plansOf(day).get(0).StartTime));
     }
-    /** P2: a Draft plan is deleted from the week list of the calendar. */
+    /** A Draft plan is deleted from the week list of the calendar. */
     @Test
     public void deleteDraftPlanFromWeekList() {
         replan();
@@ -295,7 +295,7 @@ public class CalendarJobsTest {
         assertTrue(plansOf(day).isEmpty());
     }
 
-    /** P5: the month statistics dialog fills in. */
+    /** The month statistics dialog fills in. */
     @Test
     public void monthStatistics() {
         shadowOf(calendar).clickMenuItem(R.id.menu_details);
@@ -306,7 +306,7 @@ public class CalendarJobsTest {
         assertFalse(((TextView) dialog.findViewById(R.id.lblStatus)).getText().toString().isEmpty());
     }
 
-    /** P8: a leave saved from the calendar's menu stays on the device as a draft. */
+    /** A leave saved from the calendar's menu stays on the device as a draft. */
     @Test
     public void leaveSavedFromTheCalendarIsKeptAsDraft() {
         shadowOf(calendar).clickMenuItem(R.id.itemNewLeave);
@@ -330,7 +330,7 @@ public class CalendarJobsTest {
         assertEquals(Integer.valueOf(0), saved.get(0).Status);
     }
 
-    /** P9: a manager plans coaching of a subordinate on a day. */
+    /** A manager plans coaching of a subordinate on a day. */
     @Test
     public void managerAddsCoachingPlan() throws Exception {
         ShadowToast.reset();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs EV1 and PR1-PR5: events by date, the product catalogue, presentations and images. */
+/** Events by date, the product catalogue, presentations and images. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
 

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Jobs C1-C7: the customer lists, doctor and organization details with their tabs, starting a visit. */
+/** The customer lists, doctor and organization details with their tabs, starting a visit. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
 
@@ -459,7 +459,7 @@ public class CustomerJobsTest {
         shadowOf(visit).clickMenuItem(R.id.itemDoctorDetails);
         Host.waitFor(() -> visit.findViewById(R.id.lvMenu) != null, 2_000);
         ListView tabs = visit.findViewById(R.id.lvMenu);
-        // V9: every row the panel lists opens its tab; the last is the notes
+        // Every row the panel lists opens its tab; the last is the notes
         assertEquals(8, tabs.getAdapter().getCount());
         for (int i = 0; i < 8; i++) {
             tabs.performItemClick(null, i, i);

@@ -56,7 +56,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** Home and background jobs: H2, H3 with SV2, H4 with SV1, SV3, SV4, X4, and the paging of lists. */
+/** Home and background jobs, and the paging of lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServicesJobsTest {
 

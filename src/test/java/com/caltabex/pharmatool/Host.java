@@ -136,7 +136,7 @@ public final class Host {
      * Brings the app to a logged-in state after a first login and full sync from the stand-in
      * back-end. The first call does it for real through the login screen; later calls (each test
      * runs in a fresh app) put back that state (database, files and preferences) and start the
-     * app, which then logs in by itself from the stored session (job L1). Returns the home screen.
+     * app, which then logs in by itself from the stored session. Returns the home screen.
      */
     public static Activity loggedIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs L1, L2, L7 and H1: login with a company code and a full sync, auto-login, the home grid, the login screen's Sync. */
+/** Login with a company code and a full sync, auto-login, the home grid, the login screen's Sync. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -54,7 +54,7 @@ public class LoginJobsTest {
         assertEquals("home screens started", 1, homes);
     }
 
-    /** L7: the login screen's menu "Sync" signs in with the typed account as the Login button does, and syncs the user the device holds. */
+    /** The login screen's menu "Sync" signs in with the typed account as the Login button does, and syncs the user the device holds. */
     @Test
     public void syncMenuOnTheLoginScreenLogsIn() throws Exception {
         Host.start();

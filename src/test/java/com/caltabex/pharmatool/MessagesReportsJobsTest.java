@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs G1 (message centre, with the home badge of H3), RP0-RP3 (reports); G2 is in HomeServicesJobsTest. */
+/** The message centre, with the home badge, and the reports; the message service is in HomeServicesJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesReportsJobsTest {
 

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs M1 (movement map), S1/S2 (stock balance and movement), E1-E3 (expenses). */
+/** The movement map, stock balance and movement, and expenses. */
 @RunWith(RobolectricTestRunner.class)
 public class MovementStockExpenseJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs R1-R5: customer requests and objectives outside visits (jobs.md §6), from the home tiles. */
+/** Customer requests and objectives outside visits, from the home tiles. */
 // a tall screen, so that every card of a list is laid out
 @Config(qualifiers = "h4000dp")
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class RequestsJobsTest {
         Host.stop();
     }
 
-    /** R1: tile 2 lists the requests of the status picked in the left menu. */
+    /** Tile 2 lists the requests of the status picked in the left menu. */
     @Test
     public void requestsTileListsRequestsByStatus() throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 2);
@@ -57,7 +57,7 @@ public class RequestsJobsTest {
         assertFalse(Host.visibleTexts(screen).contains("Sponsor a seat at the symposium"));
     }
 
-    /** R2: tile 3 lists the objectives of the status picked. */
+    /** Tile 3 lists the objectives of the status picked. */
     @Test
     public void objectivesTileListsObjectivesByStatus() throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 3);
@@ -68,7 +68,7 @@ public class RequestsJobsTest {
         assertFalse(Host.visibleTexts(screen).contains("Raise Pedicalm prescriptions"));
     }
 
-    /** R3: the filter menu narrows the list to one type; the sort menu orders by request date. */
+    /** The filter menu narrows the list to one type; the sort menu orders by request date. */
     @Test
     public void filterByTypeAndSortByDate() throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 2);
@@ -94,7 +94,7 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> descriptions(screen).equals(List.of("Sponsor a seat at the symposium")), 10_000));
     }
 
-    /** R4: a draft request is edited, saved and submitted from the list; the back-end receives the draft, then the pending request. */
+    /** A draft request is edited, saved and submitted from the list; the back-end receives the draft, then the pending request. */
     @Test
     public void editAndSubmitDraftRequestReachesBackEnd() throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 2); // Draft is the first status
@@ -120,7 +120,7 @@ public class RequestsJobsTest {
         assertTrue(shows(screen, "Detail aids and leaflets"));
     }
 
-    /** R4: a request with its products and a target date is added from a doctor's requests tab and reaches the back-end. */
+    /** A request with its products and a target date is added from a doctor's requests tab and reaches the back-end. */
     @Test
     public void addRequestFromDoctorDetailsReachesBackEnd() throws Exception {
         Activity home = Host.loggedIn();
@@ -175,7 +175,7 @@ public class RequestsJobsTest {
         assertTrue(Host.waitFor(() -> Host.uploaded(url.substring(url.indexOf("Uploads"))), 30_000));
     }
 
-    /** R5: complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too, with its products. */
+    /** Complete, re-open and cancel an objective; each change reaches the back-end. A draft request is deleted there too, with its products. */
     @Test
     public void statusChangesReachBackEnd() throws Exception {
         Activity screen = Host.openTile(Host.loggedIn(), 3);

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs L4, L5, L6, ST3, ST4, ST5, X1 and X5: the login screen's settings and the checks every screen makes. */
+/** The login screen's settings and the checks every screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Jobs L3, L8, L9, L10 (with the X2 diagnostics), L11 and L12: offline login and its refusals, log out, and the syncs from home. */
+/** Offline login and its refusals, log out, and the syncs from home. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 
@@ -204,7 +204,7 @@ public class SyncJobsTest {
         assertTrue(Host.waitFor(() -> toastIs("Sync Back Successful"), 60_000));
         assertTrue(serverHas("DoctorNote", "DoctorNoteID", local));
         assertTrue(serverHas("Call", "CallID", call.CallID));
-        // the diagnostics (X2): the sync's trace and the visits it sent, kept in app storage
+        // the diagnostics: the sync's trace and the visits it sent, kept in app storage
         assertTrue(Files.readString(syncLog.toPath()).substring((int) logged).contains("$$$ Start sync with SyncBack$$$"));
         assertTrue(Files.readString(new File(storage, "calls.json").toPath()).contains("\"CallID\":\"" + call.CallID + "\""));
         try (Cursor c = DBAdapter.getDatabase().rawQuery("SELECT ROW_STATE FROM DoctorNote WHERE DoctorNoteID = ?", new String[]{local})) {

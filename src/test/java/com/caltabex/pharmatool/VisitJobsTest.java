@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Jobs V0-V8 and V10-V13: the visit, from a customer's details screen to Done, Cancel and the read-only view. */
+/** The visit, from a customer's details screen to Done, Cancel and the read-only view. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
 

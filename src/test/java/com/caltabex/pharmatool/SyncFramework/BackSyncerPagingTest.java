@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 /**
- * L10 with more than one page: 2600 changed rows go back in two SyncBack pages of at most 2500
+ * Sync back with more than one page: 2600 changed rows go back in two SyncBack pages of at most 2500
  * rows, and every row ends up on the server and marked synced back.
  */
 @RunWith(RobolectricTestRunner.class)

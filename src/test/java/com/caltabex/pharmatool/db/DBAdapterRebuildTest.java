@@ -18,7 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * X1: the database is built from the schema script on first open; a file left by an older app
+ * The database is built from the schema script on first open; a file left by an older app
  * version is kept as the ".old" backup and the database is rebuilt empty.
  */
 @RunWith(RobolectricTestRunner.class)
