@@ -71,6 +71,13 @@ public class CustomerJobsTest {
         return (CustomerListActivity2) list;
     }
 
+    /** Switches the list to the customers of the whole period and opens the named one. */
+    private static CustomerDetailsActivity openFromPeriod(Activity list, String name) throws Exception {
+        list.findViewById(R.id.switchPeriod).performClick();
+        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains(name), 5_000);
+        return openCustomer(list, name);
+    }
+
     private static long counter(Activity list) {
         CharSequence text = ((TextView) list.findViewById(R.id.tvCount)).getText();
         return text.length() == 0 ? 0 : Long.parseLong(text.toString());
@@ -143,9 +150,7 @@ public class CustomerJobsTest {
         // the Events tab reads its view
         assertFalse(logged.toString().contains("no such table: VW_DoctorEvent"));
         // and names the response as the visit's event page does
-        list.findViewById(R.id.switchPeriod).performClick();
-        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("Samir"), 5_000);
-        CustomerDetailsActivity samir = openCustomer(list, "Dr. Samir Aziz");
+        CustomerDetailsActivity samir = openFromPeriod(list, "Dr. Samir Aziz");
         ListView tabs = samir.findViewById(R.id.sideTabs);
         tabs.performItemClick(tabs.getChildAt(5), 5, 5);
         assertTrue(Host.waitFor(() -> samir.findViewById(R.id.lvDoctorEvents) != null, 5_000));
@@ -211,9 +216,7 @@ public class CustomerJobsTest {
     @Test
     public void organizationDetailsOpenEveryTab() throws Exception {
         CustomerListActivity2 list = openList();
-        list.findViewById(R.id.switchPeriod).performClick();
-        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("City Hospital"), 5_000);
-        CustomerDetailsActivity details = openCustomer(list, "City Hospital");
+        CustomerDetailsActivity details = openFromPeriod(list, "City Hospital");
         walkTabs(details, R.id.sideOrgTabs, 9);
     }
 
@@ -221,9 +224,7 @@ public class CustomerJobsTest {
     @Test
     public void organizationObjectivesFollowTheFilter() throws Exception {
         CustomerListActivity2 list = openList();
-        list.findViewById(R.id.switchPeriod).performClick();
-        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("Green Pharmacy"), 5_000);
-        CustomerDetailsActivity details = openCustomer(list, "Green Pharmacy");
+        CustomerDetailsActivity details = openFromPeriod(list, "Green Pharmacy");
         ListView tabs = details.findViewById(R.id.sideOrgTabs);
         tabs.performItemClick(tabs.getChildAt(8), 8, 8);
         assertTrue(Host.waitFor(() -> Host.visibleTexts(details).contains("Place Dermasoft on the shelf"), 10_000));
@@ -238,9 +239,7 @@ public class CustomerJobsTest {
     @Test
     public void organizationCommentWithoutDoctorIsEditedAndSubmitted() throws Exception {
         CustomerListActivity2 list = openList();
-        list.findViewById(R.id.switchPeriod).performClick();
-        Host.waitFor(() -> String.join("|", Host.texts(list.findViewById(R.id.customerListListView))).contains("Green Pharmacy"), 5_000);
-        CustomerDetailsActivity details = openCustomer(list, "Green Pharmacy");
+        CustomerDetailsActivity details = openFromPeriod(list, "Green Pharmacy");
         ListView tabs = details.findViewById(R.id.sideOrgTabs);
         tabs.performItemClick(tabs.getChildAt(7), 7, 7);
         Host.waitFor(() -> false, 500);
