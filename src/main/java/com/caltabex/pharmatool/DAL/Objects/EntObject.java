@@ -742,8 +742,10 @@ public class EntObject implements Cloneable {
         // limits "0, 100", "100, 100" and "200, 100".
         int start = -100;
 
-        // without a limit, rows are read in pages of 100, each page on its own thread
+        // without a limit, rows are read in pages of 100, each page on its own thread into its
+        // own list
         ExecutorService pool = Executors.newCachedThreadPool();
+        final List<List<T>> pages = new ArrayList<>();
         while (count > 0) {
             start += 100;
             // In paging mode each pass consumes one page of the count. With a limit the loop runs
@@ -753,6 +755,8 @@ public class EntObject implements Cloneable {
             final String[] finalParams = params;
             final String finalLimit = limit;
             final int finalStart = start;
+            final List<T> page = new ArrayList<>();
+            pages.add(page);
             pool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -761,7 +765,7 @@ public class EntObject implements Cloneable {
                     Cursor c;
                     try {
                         c = loadCursor(getTableName(), finalQ, finalParams, orderBy, l, cols);
-                        cursorToList(c, synchronizedList);
+                        cursorToList(c, page);
                     } finally {
                         DBAdapter.getInstance().close();
                     }
@@ -775,8 +779,9 @@ public class EntObject implements Cloneable {
         } catch (InterruptedException ignored) {
         }
 
-        // Pages may finish in any order, so the list order is not guaranteed to follow orderBy
-        // across pages.
+        // Pages may finish in any order, so they are joined in page order to follow orderBy.
+        for (List<T> page : pages)
+            synchronizedList.addAll(page);
         convToEnts(rs, synchronizedList);
         return list;
     }
