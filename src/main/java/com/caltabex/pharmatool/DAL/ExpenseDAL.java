@@ -2,6 +2,7 @@ package com.caltabex.pharmatool.DAL;
 
 import com.caltabex.pharmatool.DAL.Objects.EntityAttachment;
 import com.caltabex.pharmatool.DAL.Objects.Expense;
+import com.caltabex.pharmatool.DAL.Objects.ExpenseAttachment;
 import com.caltabex.pharmatool.util.EnumUtil;
 import com.caltabex.pharmatool.util.Globals;
 
@@ -43,6 +44,8 @@ public class ExpenseDAL {
         Expense expense = new Expense().loadByPrimaryKey2(expenseID);
         ArrayList<EntityAttachment> attachments = EntityAttachmentDAL.getAttachmentsByEntityID(expenseID.toString());
         for (EntityAttachment attachment : attachments)
+            attachment.Delete();
+        for (ExpenseAttachment attachment : ExpenseAttachmentDAL.getExpenseAttachmentByExpenseId(expenseID.toString()))
             attachment.Delete();
         expense.Delete();
     }

@@ -82,6 +82,16 @@ public class NewDalQueriesTest {
     }
 
     @Test
+    public void rowsReadInPagesFollowTheOrder() {
+        for (int i = 600; i > 0; i--)
+            exec("INSERT INTO DoctorOrganization (DoctorOrganizationID, FK_OrganizationID, FK_DoctorID, DoctorName, ROW_STATE) VALUES (?,?,?,?,?)", i, 30, i, String.format("Dr. %03d", i), 0);
+        List<DoctorOrganization> links = new DoctorOrganization().loadByQuery("FK_OrganizationID = ?", new Object[]{30}, "DoctorName");
+        assertEquals(600, links.size());
+        for (int i = 0; i < links.size(); i++)
+            assertEquals(String.format("Dr. %03d", i + 1), links.get(i).DoctorName);
+    }
+
+    @Test
     public void notesAndDepartments() {
         DoctorNote note = new DoctorNote();
         note.DoctorNoteID = "n1";
@@ -110,8 +120,10 @@ public class NewDalQueriesTest {
         UUID expenseID = UUID.randomUUID();
         exec("INSERT INTO Expense (ExpenseID, ExpenseItem, ExpenseStatus, FK_ExpenseTypeID, FK_EmployeeID, ExpenseDate, ROW_STATE) VALUES (?,?,?,?,?,?,?)",
                 expenseID.toString(), "Taxi", 0, 1, 10, "2026-01-02 00:00:00", 0);
+        exec("INSERT INTO ExpenseAttachment (ExpenseAttachmentID, FK_ExpenseID, FileName, ROW_STATE) VALUES (?,?,?,?)", "a1", expenseID.toString(), "receipt.jpg", 0);
         ExpenseDAL.deleteExpense(expenseID);
         assertEquals(0, ExpenseDAL.getExpenseByExpenseStatus(ExpenseDAL.ExpenseStatus.Pending.code).size());
+        assertEquals(0, ExpenseAttachmentDAL.getExpenseAttachmentByExpenseId(expenseID.toString()).size());
 
         String url = "http://127.0.0.1/Uploads/DoctorNotes/n1/p.jpg";
         FileDownloadManagmentDAL.insertUplaodFile(url);
