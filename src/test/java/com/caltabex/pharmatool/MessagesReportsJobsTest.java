@@ -155,6 +155,12 @@ public class MessagesReportsJobsTest {
         Host.clickRow(side, 2);
         Host.waitFor(() -> Host.shows(reports, "Target Visits"), 5_000);
         assertTrue(Host.shows(reports, "Total Visits"));
+
+        // the screen is re-created while the performance chart is still loading
+        Host.clickRow(side, 0);
+        Host.clickRow(side, 2);
+        reports.recreate();
+        Host.waitFor(() -> false, 1_000);
     }
 
     @Test

@@ -676,10 +676,19 @@ public class PerformanceFragment extends Fragment implements chartFilter {
     }
 
     /**
-     * An empty tag is used. The container always holds exactly one chart fragment.
+     * An empty tag is used. The container always holds exactly one chart fragment. A chart that
+     * arrives after the screen saved its state is dropped; the re-created screen loads its own.
      */
     private void replaceFragment(Fragment fragment) {
-        fm.beginTransaction().replace(R.id.singleFragmentContainer, fragment, "").commit();
+        fm.beginTransaction().replace(R.id.singleFragmentContainer, fragment, "").commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     private void initPeriodSpinner(Menu menu) {
