@@ -88,6 +88,10 @@ public class CatalogueJobsTest {
             String first = rows(list).get(0);
             assertTrue(Host.visibleTexts(events).stream().filter(s -> s.equals(first)).count() >= 2);
         }
+        // the screen is re-created while the first tab's events load
+        pager.setCurrentItem(0);
+        events.recreate();
+        Host.waitFor(() -> false, 500);
     }
 
     @Test

@@ -44,8 +44,8 @@ public class ListOfEventsFragment extends Fragment implements EventsListAdapterE
 	
 	
 	/**
-	 * The hoster is kept only in a field, not in the arguments, so a fragment recreated by the
-	 * framework through the empty constructor has a null hoster.
+	 * The hoster is kept only in a field, not in the arguments; a fragment recreated by the
+	 * framework through the empty constructor takes its activity as the hoster.
 	 */
 	public ListOfEventsFragment(EventsTabsI hoster) {
 		this.hoster = hoster;
@@ -70,6 +70,9 @@ public class ListOfEventsFragment extends Fragment implements EventsListAdapterE
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		adapterEventsI = this;
+		if (hoster == null) {
+			hoster = (EventsTabsI) getActivity();
+		}
 
 		if (getArguments()!= null) {
 			// Any other tab value matches no case below, so events keeps its earlier value, which
@@ -156,6 +159,10 @@ public class ListOfEventsFragment extends Fragment implements EventsListAdapterE
 			if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 				}
+			// The screen was left during the load; its re-created fragment loads again.
+			if (getView() == null) {
+				return;
+			}
 			
 			// events is read here without a null check, unlike the check at the end of this
 			// method.
@@ -187,6 +194,14 @@ public class ListOfEventsFragment extends Fragment implements EventsListAdapterE
 	  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 	}
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
 
 	@Override
 	public void onItemClick(int pos) {
