@@ -233,6 +233,9 @@ public class CustomerJobsTest {
         Host.select(filter.findViewById(R.id.typeSpinner), "Prescription growth");
         filter.findViewById(R.id.applyButton).performClick();
         assertTrue(Host.waitFor(() -> !Host.visibleTexts(details).contains("Place Dermasoft on the shelf"), 10_000));
+        // the screen is re-created with the filter dialog open, and comes back on its first tab
+        Host.clickMenu(details, R.id.ItemEmpReqFilter);
+        Host.recreateWith(details, Host.dialogWith(R.id.typeSpinner));
     }
 
     /** A comment on an organization, made without a doctor, is edited and submitted again. */
@@ -257,6 +260,9 @@ public class CustomerJobsTest {
         ((android.widget.EditText) editor.findViewById(R.id.textViewDesc)).setText("Shelf space is still short");
         editor.findViewById(R.id.submitButton).performClick();
         assertTrue(Host.waitFor(() -> Host.row("CustomerComment", "CommentText", "Shelf space is still short") != null, 30_000));
+        // the screen is re-created with the comment's dialog open, and comes back on its first tab
+        cards.getChildAt(0).findViewById(R.id.edit).performClick();
+        Host.recreateWith(details, Host.dialogWith(R.id.textViewDesc));
     }
 
     @Test

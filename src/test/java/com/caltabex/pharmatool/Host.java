@@ -366,6 +366,18 @@ public final class Host {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * Re-creates the screen while the dialog shown is open, and returns the dialog showing after
+     * that in its place, or null when there is none.
+     */
+    public static android.app.Dialog recreateWith(Activity screen, android.app.Dialog shown) {
+        screen.recreate();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != shown
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 2_000);
+        android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return latest != shown && latest.isShowing() ? latest : null;
+    }
+
     /** The back-end's row of the table whose column holds value, or null. */
     public static Map<String, Object> row(String table, String column, String value) {
         for (Map<String, Object> row : server.rows(table)) {

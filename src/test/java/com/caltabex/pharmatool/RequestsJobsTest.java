@@ -76,22 +76,27 @@ public class RequestsJobsTest {
         assertTrue(shows(screen, "Posters for the waiting room"));
         assertEquals(List.of("Posters for the waiting room", "Sponsor a seat at the symposium"), descriptions(screen));
 
+        // the sort and filter dialogs come back when the screen is re-created, and act on its list
         Host.clickMenu(screen, R.id.itemSortEmpReq);
-        Dialog sort = Host.dialogWith(R.id.sortBySpinner);
+        Dialog sort = Host.recreateWith(screen, Host.dialogWith(R.id.sortBySpinner));
+        Activity sorted = sort.getOwnerActivity();
         ((Spinner) sort.findViewById(R.id.sortBySpinner)).setSelection(0); // request date
         ((android.widget.RadioGroup) sort.findViewById(R.id.sortDirectionGroup)).check(R.id.sortAscending);
         sort.findViewById(R.id.applyButton).performClick();
-        assertTrue(Host.waitFor(() -> descriptions(screen).equals(
+        pickStatus(sorted, 1); // the re-created screen starts on Draft
+        assertTrue(Host.waitFor(() -> descriptions(sorted).equals(
                 List.of("Sponsor a seat at the symposium", "Posters for the waiting room")), 10_000));
 
-        Host.clickMenu(screen, R.id.ItemEmpReqFilter);
-        Dialog filter = Host.dialogWith(R.id.typeSpinner);
+        Host.clickMenu(sorted, R.id.ItemEmpReqFilter);
+        Dialog filter = Host.recreateWith(sorted, Host.dialogWith(R.id.typeSpinner));
+        Activity filtered = filter.getOwnerActivity();
         Spinner types = filter.findViewById(R.id.typeSpinner);
         for (int i = 0; i < types.getCount(); i++) {
             if (types.getItemAtPosition(i).toString().equals("Sponsorship")) types.setSelection(i);
         }
         filter.findViewById(R.id.applyButton).performClick();
-        assertTrue(Host.waitFor(() -> descriptions(screen).equals(List.of("Sponsor a seat at the symposium")), 10_000));
+        pickStatus(filtered, 1);
+        assertTrue(Host.waitFor(() -> descriptions(filtered).equals(List.of("Sponsor a seat at the symposium")), 10_000));
     }
 
     /** A draft request is edited, saved and submitted from the list; the back-end receives the draft, then the pending request. */
@@ -100,24 +105,26 @@ public class RequestsJobsTest {
         Activity screen = Host.openTile(Host.loggedIn(), 2); // Draft is the first status
         assertTrue(shows(screen, "Detail aids for the clinic"));
         card(screen, "Detail aids for the clinic").findViewById(R.id.edit).performClick();
-        Dialog editor = Host.dialogWith(R.id.textViewDesc);
+        // the editor comes back when the screen is re-created
+        Dialog editor = Host.recreateWith(screen, Host.dialogWith(R.id.textViewDesc));
+        Activity edited = editor.getOwnerActivity();
         ((EditText) editor.findViewById(R.id.textViewDesc)).setText("Detail aids and leaflets");
         editor.findViewById(R.id.submitButton).performClick(); // refused: a request needs a product
-        assertEquals(screen.getString(R.string.checkOnMandatoryFields), ShadowToast.getTextOfLatestToast());
+        assertEquals(edited.getString(R.string.checkOnMandatoryFields), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isShowing());
         ((android.widget.CheckBox) editor.findViewById(R.id.allProductsCB)).setChecked(true);
         editor.findViewById(R.id.saveButton).performClick(); // the draft reaches the back-end too
         assertTrue(Host.waitFor(() -> Host.row("CustomerRequest", "RequestDescription", "Detail aids and leaflets") != null
                 && Host.row("CustomerRequestProduct", "FK_CustomerRequestID", "creq-0003") != null, 30_000));
-        assertTrue(shows(screen, "Detail aids and leaflets"));
-        card(screen, "Detail aids and leaflets").findViewById(R.id.edit).performClick();
+        assertTrue(shows(edited, "Detail aids and leaflets"));
+        card(edited, "Detail aids and leaflets").findViewById(R.id.edit).performClick();
         Host.dialogWith(R.id.submitButton).findViewById(R.id.submitButton).performClick();
         assertTrue(Host.waitFor(() -> {
             Map<String, Object> row = Host.row("CustomerRequest", "CustomerRequestID", "creq-0003");
             return row != null && ((Number) row.get("ApprovalStatus")).intValue() == 1;
         }, 30_000));
-        pickStatus(screen, 1);
-        assertTrue(shows(screen, "Detail aids and leaflets"));
+        pickStatus(edited, 1);
+        assertTrue(shows(edited, "Detail aids and leaflets"));
     }
 
     /** A request with its products and a target date is added from a doctor's requests tab and reaches the back-end. */

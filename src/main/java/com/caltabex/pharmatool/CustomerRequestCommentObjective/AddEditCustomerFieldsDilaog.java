@@ -140,6 +140,36 @@ public class AddEditCustomerFieldsDilaog extends DialogFragment implements Filte
     }
 
 
+    public AddEditCustomerFieldsDilaog() {
+    }
+
+    /**
+     * A dialog the framework re-creates takes its target fragment as the hoster, and the entity,
+     * place and owner ids from the saved state.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (hoster == null && savedInstanceState != null) {
+            hoster = (CustomerFieldEventsInterface) getTargetFragment();
+            FK_EnttityID = (Integer) savedInstanceState.getSerializable("FK_EnttityID");
+            FragmentPlace = savedInstanceState.getInt("FragmentPlace");
+            call = (Call) savedInstanceState.getSerializable("call");
+            genericID = savedInstanceState.getString("genericID");
+            doctorClinicID = (Integer) savedInstanceState.getSerializable("doctorClinicID");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("FK_EnttityID", FK_EnttityID);
+        outState.putInt("FragmentPlace", FragmentPlace);
+        outState.putSerializable("call", call);
+        outState.putString("genericID", genericID);
+        outState.putSerializable("doctorClinicID", doctorClinicID);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());

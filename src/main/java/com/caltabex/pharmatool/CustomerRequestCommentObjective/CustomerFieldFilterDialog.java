@@ -34,9 +34,9 @@ public class CustomerFieldFilterDialog extends DialogFragment {
 
     private static final int REQ_FROM = 0, REQ_TO = 1, TARGET_FROM = 2, TARGET_TO = 3;
 
-    private final CustomerFieldEventsInterface hoster;
-    private final Integer FK_EntityID;
-    private final int Fragment_Place;
+    private CustomerFieldEventsInterface hoster;
+    private Integer FK_EntityID;
+    private int Fragment_Place;
     private CustomerReqFilterOptions reqFilterOptions;
     private CustomerCommentFilterOptions commentFilterOptions;
     private CustomerObjectiveFilterOptions objectiveFilterOptions;
@@ -69,6 +69,36 @@ public class CustomerFieldFilterDialog extends DialogFragment {
         this.objectiveFilterOptions = filterOptions == null ? new CustomerObjectiveFilterOptions() : filterOptions;
         this.FK_EntityID = FK_EntityID;
         this.Fragment_Place = Fragment_Place;
+    }
+
+    public CustomerFieldFilterDialog() {
+    }
+
+    /**
+     * A dialog the framework re-creates takes its target fragment as the hoster, and its entity,
+     * place and options from the saved state.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (hoster == null && savedInstanceState != null) {
+            hoster = (CustomerFieldEventsInterface) getTargetFragment();
+            FK_EntityID = savedInstanceState.getInt("FK_EntityID");
+            Fragment_Place = savedInstanceState.getInt("Fragment_Place");
+            reqFilterOptions = (CustomerReqFilterOptions) savedInstanceState.getSerializable("reqFilterOptions");
+            commentFilterOptions = (CustomerCommentFilterOptions) savedInstanceState.getSerializable("commentFilterOptions");
+            objectiveFilterOptions = (CustomerObjectiveFilterOptions) savedInstanceState.getSerializable("objectiveFilterOptions");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("FK_EntityID", FK_EntityID);
+        outState.putInt("Fragment_Place", Fragment_Place);
+        outState.putSerializable("reqFilterOptions", reqFilterOptions);
+        outState.putSerializable("commentFilterOptions", commentFilterOptions);
+        outState.putSerializable("objectiveFilterOptions", objectiveFilterOptions);
     }
 
     @Override

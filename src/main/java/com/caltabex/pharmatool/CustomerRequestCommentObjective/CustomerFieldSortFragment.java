@@ -19,14 +19,38 @@ import com.caltabex.pharmatool.R;
  */
 public class CustomerFieldSortFragment extends DialogFragment {
 
-    private final CustomerFieldEventsInterface hoster;
-    private final CustomerSortOptions sortOptions;
-    private final Integer FK_EntityID;
+    private CustomerFieldEventsInterface hoster;
+    private CustomerSortOptions sortOptions;
+    private Integer FK_EntityID;
 
     public CustomerFieldSortFragment(CustomerFieldEventsInterface hoster, CustomerSortOptions sortOptions, Integer FK_EntityID) {
         this.hoster = hoster;
         this.sortOptions = sortOptions == null ? new CustomerSortOptions() : sortOptions;
         this.FK_EntityID = FK_EntityID;
+    }
+
+    public CustomerFieldSortFragment() {
+    }
+
+    /**
+     * A dialog the framework re-creates takes its target fragment as the hoster, and its entity
+     * and options from the saved state.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (hoster == null && savedInstanceState != null) {
+            hoster = (CustomerFieldEventsInterface) getTargetFragment();
+            FK_EntityID = savedInstanceState.getInt("FK_EntityID");
+            sortOptions = (CustomerSortOptions) savedInstanceState.getSerializable("sortOptions");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("FK_EntityID", FK_EntityID);
+        outState.putSerializable("sortOptions", sortOptions);
     }
 
     @Override

@@ -258,6 +258,7 @@ public class CustomerReqCommentObjFragment extends Fragment implements CustomerF
         }
         ft.addToBackStack(null);
         CustomerFieldSortFragment sortDialog = new CustomerFieldSortFragment(this,sortOptions,FK_EntityID);
+        sortDialog.setTargetFragment(this, 0);
         sortDialog.show(ft, CustomerFieldSortFragment.class.getSimpleName());
     }
 
@@ -275,14 +276,17 @@ public class CustomerReqCommentObjFragment extends Fragment implements CustomerF
         switch (FK_EntityID) {
             case 8:
                 filterDialog = new CustomerFieldFilterDialog(this, customerReqFilterOptions,FK_EntityID,Fragment_Place);
+                filterDialog.setTargetFragment(this, 0);
                 filterDialog.show(ft, CustomerFieldFilterDialog.class.getSimpleName());
                 break;
             case 9:
                 filterDialog = new CustomerFieldFilterDialog(this, customerCommentFilterOptions,FK_EntityID,Fragment_Place);
+                filterDialog.setTargetFragment(this, 0);
                 filterDialog.show(ft, CustomerFieldFilterDialog.class.getSimpleName());
                 break;
             case 10:
                 filterDialog = new CustomerFieldFilterDialog(this, customerObjectiveFilterOptions,FK_EntityID,Fragment_Place);
+                filterDialog.setTargetFragment(this, 0);
                 filterDialog.show(ft, CustomerFieldFilterDialog.class.getSimpleName());
                 break;
         }
@@ -302,14 +306,17 @@ public class CustomerReqCommentObjFragment extends Fragment implements CustomerF
         // clinic place.
         if(Fragment_Place==InsideVisit){
             AddEditCustomerFieldsDilaog newEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,call,Fragment_Place);
+            newEntry.setTargetFragment(this, 0);
             newEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
         }
         else if(Fragment_Place==InsideDoctorDetails){
             AddEditCustomerFieldsDilaog newEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,doctor.DoctorID.toString(),DoctorClinicID,Fragment_Place);
+            newEntry.setTargetFragment(this, 0);
             newEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
         }
         else if(Fragment_Place==InsideOrganizationDetails){
             AddEditCustomerFieldsDilaog newEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,organization.OrganizationID.toString(),Fragment_Place);
+            newEntry.setTargetFragment(this, 0);
             newEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
         }
     }
@@ -332,16 +339,19 @@ public class CustomerReqCommentObjFragment extends Fragment implements CustomerF
         if(Fragment_Place==InsideVisit){
             editEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,call,Fragment_Place);
             editEntry.setArguments(bundle);
+            editEntry.setTargetFragment(this, 0);
             editEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
         }
         else if(Fragment_Place==InsideDoctorDetails){
             editEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,doctor.DoctorID.toString(),DoctorClinicID,Fragment_Place);
             editEntry.setArguments(bundle);
+            editEntry.setTargetFragment(this, 0);
             editEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
         }
         else if(Fragment_Place==InsideOrganizationDetails){
             editEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,organization.OrganizationID.toString(),Fragment_Place);
             editEntry.setArguments(bundle);
+            editEntry.setTargetFragment(this, 0);
             editEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
         }
         else if(Fragment_Place==InsideListingAll){
@@ -352,6 +362,7 @@ public class CustomerReqCommentObjFragment extends Fragment implements CustomerF
                 organization = data.getOrganization(FK_EntityID);
                 editEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,organization.OrganizationID.toString(),Fragment_Place);
                 editEntry.setArguments(bundle);
+                editEntry.setTargetFragment(this, 0);
                 editEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
             }
             else{
@@ -359,6 +370,7 @@ public class CustomerReqCommentObjFragment extends Fragment implements CustomerF
                  DoctorClinicID = data.getDoctorClinicID(FK_EntityID);
                 editEntry = new AddEditCustomerFieldsDilaog(this,FK_EntityID,doctor.DoctorID.toString(),DoctorClinicID,Fragment_Place);
                 editEntry.setArguments(bundle);
+                editEntry.setTargetFragment(this, 0);
                 editEntry.show(ft, AddEditCustomerFieldsDilaog.class.getSimpleName());
             }
         }
