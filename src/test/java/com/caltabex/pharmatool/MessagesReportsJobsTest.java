@@ -174,20 +174,22 @@ public class MessagesReportsJobsTest {
         assertTrue(all >= 2);
 
         Host.clickMenu(reports, R.id.itemFilter);
-        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the filter dialog comes back when the screen is re-created, and filters its report
+        AlertDialog filter = (AlertDialog) Host.recreateWith(reports, ShadowDialog.getLatestDialog());
+        Activity report = filter.getOwnerActivity();
         Host.select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "Check");
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1f, number(reports, "Visits"), 0);
+        assertEquals(1f, number(report, "Visits"), 0);
 
-        Host.clickMenu(reports, R.id.itemFilter);
+        Host.clickMenu(report, R.id.itemFilter);
         filter = (AlertDialog) ShadowDialog.getLatestDialog();
         Host.select((Spinner) filter.findViewById(R.id.visitTypeSpinner), "All");
         Host.select((Spinner) filter.findViewById(R.id.planningStatusSpinner), "Planned");
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // the two rows of the group visit count once
-        assertEquals(1f, number(reports, "Visits"), 0);
+        assertEquals(1f, number(report, "Visits"), 0);
     }
 
     @Test

@@ -33,9 +33,13 @@ import java.util.HashMap;
 
 public class DailyReportFilter extends DialogFragment {
 
-    private final DailyReportFilterInterface parent;
-    private final DailyReportFilterOptions filterOptions;
+    private DailyReportFilterInterface parent;
+    private DailyReportFilterOptions filterOptions;
     private View dialogView;
+
+    public DailyReportFilter()
+    {
+    }
 
     public DailyReportFilter(DailyReportFilterInterface parent, DailyReportFilterOptions filterOptions)
     {
@@ -282,6 +286,12 @@ public class DailyReportFilter extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the framework re-creates takes its target fragment as the parent, with the
+        // parent's options.
+        if (parent == null) {
+            parent = (DailyReportFilterInterface) getTargetFragment();
+            filterOptions = parent.getFilterOptions();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

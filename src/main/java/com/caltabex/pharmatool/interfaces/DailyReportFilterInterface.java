@@ -1,5 +1,7 @@
 package com.caltabex.pharmatool.interfaces;
 
+import com.caltabex.pharmatool.activities.DailyReportFilterOptions;
+
 /**
  * The daily report, as the filter dialog sees it.
  */
@@ -14,4 +16,9 @@ public interface DailyReportFilterInterface {
      * Go back to the default options and reload.
      */
     void clearFilter();
+
+    /**
+     * The options the report is filtered by, which the dialog edits.
+     */
+    DailyReportFilterOptions getFilterOptions();
 }

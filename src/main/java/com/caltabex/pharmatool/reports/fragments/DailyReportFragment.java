@@ -209,6 +209,7 @@ public class DailyReportFragment extends Fragment implements ChildSelectionHandl
         fragmentTransaction.addToBackStack(null);
 
         DailyReportFilter newFragment = new DailyReportFilter(this, filterOptions);
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(fragmentTransaction, DailyReportFilter.class.getSimpleName());
 
 
@@ -246,5 +247,10 @@ public class DailyReportFragment extends Fragment implements ChildSelectionHandl
         // fields.
         this.filterOptions = new DailyReportFilterOptions();
         this.initList();
+    }
+
+    @Override
+    public DailyReportFilterOptions getFilterOptions() {
+        return filterOptions;
     }
 }
