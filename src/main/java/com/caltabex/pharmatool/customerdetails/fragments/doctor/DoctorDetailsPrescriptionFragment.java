@@ -198,10 +198,9 @@ public class DoctorDetailsPrescriptionFragment extends DoctorDetailsFragment imp
     @Override
     public void processFilterSelectionEnhanced(SparseBooleanArray sel, String LocationChosen) {
         this.sel = sel;
-        initViewPager(sel);
-        // LocationChosen is assigned after initViewPager, so the pages built in that call still
-        // get the old location.
+        // LocationChosen is assigned before initViewPager, so the pages built there get it.
         this.LocationChosen = LocationChosen;
+        initViewPager(sel);
     }
 
 }
