@@ -178,13 +178,14 @@ public class CustomerListAdapter2<T extends VW_EmployeeCustomerPeriod>
 			// entity.
 			addCallPlan.setOnClickListener(v->{
 				// On success the count is decremented, the entity's own PlanCount goes up by one
-				// and the entity leaves liveList.
+				// and the entity leaves liveList, so its row leaves the list.
 				if(iAddEventCalendar.addEvent(entity)){
 					if(iRefreshList != null){
 						iRefreshList.updateListCount(-1);
 					}
 					++entity.PlanCount;
 					liveList.remove(entity);
+					notifyDataSetChanged();
 				}else{
 					Toast.makeText(context, "No available slots", Toast.LENGTH_LONG).show();
 				}
