@@ -56,8 +56,7 @@ public class DoctorClinicDAL {
 	}
 
     /**
-     * The current period ID is compared with orgId as plain numbers, not against a column, so the
-     * condition does not depend on the row.
+     * The doctor's clinics assigned in the current period under the organization orgId.
      */
     public static ArrayList<DoctorClinic> getDoctorClinicsAvailableByDoctorID(String docID, Integer orgId) {
 
@@ -67,9 +66,9 @@ public class DoctorClinicDAL {
                 .loadByQuery(
                         "FK_DoctorID = ? AND EXISTS (Select * from EmployeeCustomers  WHERE FK_DoctorClinicID = DoctorClinicID AND "
 
-                                + PeriodDAL.getCurrentPeriod().PeriodID + " = " + orgId + " ) "
+                                + "FK_PeriodID = ? AND FK_OrganizationID = ? ) "
 
-                        , new Object[]{docID}, "Address");
+                        , new Object[]{docID, PeriodDAL.getCurrentPeriod().PeriodID, orgId}, "Address");
     }
 
 
