@@ -16,16 +16,14 @@ import java.text.MessageFormat;
  * clinic does not work show as not working.
  */
 public class WorkingHourDialog extends DialogFragment {
-    private DoctorClinic doctorClinic;
 
     public WorkingHourDialog() {
     }
 
     /**
-     * The clinic is kept in the arguments too, so a dialog the framework re-creates shows it again.
+     * The clinic is kept in the arguments, so a dialog the framework re-creates shows it again.
      */
     public WorkingHourDialog(DoctorClinic doctorClinic) {
-        this.doctorClinic = doctorClinic;
         Bundle args = new Bundle();
         args.putSerializable("doctorClinic", doctorClinic);
         setArguments(args);
@@ -33,7 +31,7 @@ public class WorkingHourDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        doctorClinic = (DoctorClinic) getArguments().getSerializable("doctorClinic");
+        DoctorClinic doctorClinic = (DoctorClinic) getArguments().getSerializable("doctorClinic");
         String[] rows = new String[DoctorClinic.days.length];
         for (int i = 0; i < DoctorClinic.days.length; i++) {
             // Day i of days is kept at hours[i + 1].
